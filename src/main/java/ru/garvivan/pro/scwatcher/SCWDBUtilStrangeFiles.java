@@ -1,0 +1,160 @@
+package ru.garvivan.pro.scwatcher;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import ru.garvivan.pro.lib.GarviVanItemInfo;
+
+public class SCWDBUtilStrangeFiles {
+
+	public static final String TABLE_STRANGEFILES_NAME = "TABLE_STRANGEFILES_NAME";
+	   
+	public static final String COLUMN_ID = "ID";
+	public static final String COLUMN_TYPE = "TYPE";
+	public static final String COLUMN_NAME = "NAME";
+	public static final String COLUMN_PATH = "PATH";
+	public static final String COLUMN_PARENT = "PARENT";
+	public static final String COLUMN_SIZE = "SIZE";
+	public static final String COLUMN_INFO = "INFO";
+	public static final String COLUMN_LASTMODIFIED = "LAST_MODIFIED";
+	public static final String COLUMN_ICON = "ICON"; 
+	
+	public static final String CMD_CREATE_STRANGEFILES = "CREATE TABLE IF NOT EXISTS "+TABLE_STRANGEFILES_NAME+" (" +
+                                                                          COLUMN_ID+" INTEGER PRIMARY KEY AUTOINCREMENT, "+
+                                                                          COLUMN_TYPE+" INTEGER, "+
+	    		                                                          COLUMN_NAME+" TEXT, "+
+	    		                                                          COLUMN_PATH+" TEXT, "+
+                                                                          COLUMN_PARENT+" TEXT, "+
+                                                                          COLUMN_SIZE+" INTEGER, "+
+                                                                          COLUMN_INFO+" TEXT, "+
+                                                                          COLUMN_LASTMODIFIED+" INTEGER, "+       		                                                         
+	    		                                                          COLUMN_ICON+" BLOB);"; 
+	 
+	private SQLiteDatabase db; 
+	private Context context; 
+	   	    
+	public SCWDBUtilStrangeFiles(Context _context){
+		 context = _context;
+		 db = SQLiteDatabase.openOrCreateDatabase(getDBFilePath(context), null);
+		 createTables(); 
+	}	 
+	
+	public static String getDBFilePath(Context context){
+		StringBuilder sb = new StringBuilder();
+		sb.append(context.getApplicationInfo().dataDir).append(File.separator);
+		sb.append("scw_strangefiles.sqlite");
+    	return sb.toString();
+	}
+	
+	private void createTables(){
+       db.execSQL(CMD_CREATE_STRANGEFILES);
+    } 
+	
+	public SQLiteDatabase getDatabase(){
+		if (db != null){
+			return db;
+		}
+		return null;
+	}
+	
+    public void clearTable(String table_name){
+    	db.execSQL("DELETE FROM "+table_name+";");
+    	db.execSQL("DELETE FROM sqlite_sequence WHERE name='"+table_name+"';");
+    }
+ 
+    private ContentValues createContentValue(GarviVanItemInfo sii){
+    	ContentValues values = new ContentValues();
+        values.put(COLUMN_TYPE, Integer.valueOf(sii.getType()));
+        values.put(COLUMN_NAME, sii.getName());
+        values.put(COLUMN_PATH, sii.getPath());
+        values.put(COLUMN_PARENT, sii.getParent());
+        values.put(COLUMN_SIZE, Long.valueOf(sii.getSize()));
+        values.put(COLUMN_INFO, sii.getInfo());
+        values.put(COLUMN_LASTMODIFIED, Long.valueOf(sii.getLastModifiedDate())); 
+        values.put(COLUMN_ICON, sii.getIconBytes());
+    	return values;
+    }
+    	 
+    public void insertItem(String table_name, GarviVanItemInfo _item){
+       	   ContentValues cv = createContentValue(_item);   	   	   
+           db.insert(table_name, null , cv);
+    }
+
+    public void updateItem(String table_name, String column_id, GarviVanItemInfo _item){
+          ContentValues cv = createContentValue(_item);          
+          db.update(table_name,cv,column_id+"='"+_item.getDBID()+"'", null); 
+    }   
+
+    public void removeItem(String table_name, String column_id, GarviVanItemInfo _item){
+ 	       db.delete(table_name, column_id+"='"+_item.getDBID()+"'", null);   
+    }
+ 
+    public ArrayList<GarviVanItemInfo> getItems(boolean is_distinctive, String table_name, String column_sort){   
+        ArrayList<GarviVanItemInfo> list = new ArrayList<GarviVanItemInfo>(); 
+        String[] columns = new String[] {COLUMN_ID, 
+   			                             COLUMN_TYPE,
+                                         COLUMN_NAME,
+									     COLUMN_PATH,
+					                     COLUMN_PARENT,
+                                         COLUMN_SIZE,
+                                         COLUMN_INFO, 
+                                         COLUMN_LASTMODIFIED,
+                                         COLUMN_ICON};  
+        Cursor cur = db.query(is_distinctive,table_name, columns,null,null,null,null,column_sort,null);
+   	    if (cur != null){   	          
+   	          while (cur.moveToNext()){  
+      	    	   int ID = cur.getInt(0);
+      	    	   int TYPE = cur.getInt(1);
+        		   String NAME = cur.getString(2);
+                   String PATH = cur.getString(3);
+                   String PARENT = cur.getString(4);
+                   long SIZE = cur.getLong(5);
+                   String INFO = cur.getString(6);
+                   long LAST_MOD = cur.getLong(7);
+                   byte[] ICON_BYTES = cur.getBlob(8);
+                   GarviVanItemInfo sii = new GarviVanItemInfo(PATH, NAME, 0);
+                   if (TYPE == 1){
+                	   sii.setType(1);
+                   }else{
+               	       sii.setType(2);
+                   }
+                   sii.setDBID(ID);
+                   sii.setParent(PARENT);
+                   sii.setSize(SIZE);
+                   sii.setInfo(INFO);
+                   sii.setLastModifiedDate(LAST_MOD);
+                   sii.setIcon(ICON_BYTES);
+          	       list.add(sii);
+   	    	}  
+   	   	  cur.close();
+    	} 
+        return list;
+    } 
+  
+    public long getSumOfSizes(String table){
+ 	  long size = 0;
+ 	  Cursor cur = db.query(false, table, new String[]{"SUM("+COLUMN_SIZE+") AS "+COLUMN_SIZE},null,null,null,null,null,null);
+ 	  if (cur != null){   	          
+ 	      while (cur.moveToNext()){  
+    	    size = cur.getLong(0);	 	            
+            }  
+ 	    cur.close();
+     }  
+      return size;
+    }  
+  
+    public void close() { 
+     if (db != null ) {
+	     try{
+ 	    	 db.close();
+		 }catch(Exception ex){
+			ex.printStackTrace();
+		 }
+      } 
+    }
+}
