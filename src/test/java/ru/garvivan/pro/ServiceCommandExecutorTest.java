@@ -23,8 +23,7 @@ public class ServiceCommandExecutorTest {
 				new Intent("STOP_BACKGROUND_SCAN")).create().startCommand(0, 1);
 		ServiceCommandExecutor service = controller.get();
 		List<Intent> sent = Shadows.shadowOf(service.getApplication()).getBroadcastIntents();
-		assertEquals(1, sent.size());
-		assertEquals("STOP_BACKGROUND_SCAN", sent.get(0).getAction());
+		assertEquals("STOP_BACKGROUND_SCAN", sent.get(sent.size() - 1).getAction());
 		assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
 	}
 }

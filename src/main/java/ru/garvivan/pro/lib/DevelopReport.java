@@ -22,6 +22,7 @@ import ru.garvivan.pro.R;
 public class DevelopReport {
 	private Context context = null;
 	private String REPORT_FILE = null;
+	private static final String BLOCK_STYLES = "<style>\nbody { background: #25303b; font-family: sans-serif; }\n.title_background, .user_info_background { background: #303e4b; border-radius: 8px; }\n.img_title, .img_info, .img_disk, .img_usb, .img_folder, .img_file { background: #44b0bc; border-radius: 8px; }\n.txt_shadow_main { text-shadow: 1px 1px 2px #000000; }\n.conteiner { background: #303e4b; border-radius: 8px; padding: 4px; margin: 4px 0; clear: both; }\n.bar_wrap { background: #435363; height: 8px; border-radius: 4px; }\n.bar { background: #4fdee6; height: 8px; border-radius: 4px; }\n</style>";
 	
 	public DevelopReport(Context _context, String _path) {
 		context = _context;

@@ -173,7 +173,7 @@ public class WidgetCleaner {
 				updateNoActivationInfo();
 			}
 			
-			if (FLAG_VIEW == ID_VIEW_INFO) {
+			else if (FLAG_VIEW == ID_VIEW_INFO) {
 				WidgetsDBUtil db_util = new WidgetsDBUtil(this.context);
 				WidgetCleanerInfoConteiner wmic = db_util.getCleanerInfo();
 				db_util.close();

@@ -145,7 +145,7 @@ public class WidgetFSScanner {
 		}
 		
 		// Обновление View с информацией о сканировании
-		if(this.FLAG_VIEW == WidgetFSScanner.ID_VIEW_INFO){
+		else if(this.FLAG_VIEW == WidgetFSScanner.ID_VIEW_INFO){
 			
 			WidgetsDBUtil db_util = new WidgetsDBUtil(this.context);
 			WidgetFSScannerInfoConteiner wmic = db_util.getFSScannerInfo();           

@@ -1,0 +1,26 @@
+package ru.garvivan.pro.lib;
+
+import android.graphics.drawable.Drawable;
+import android.view.View.OnClickListener;
+
+public class ToolsBarItem {
+
+	private Drawable icon;
+	private OnClickListener listener;
+	
+	public void seticon( Drawable _icon ) {
+		icon = _icon;
+	}
+	
+	public Drawable getIcon() {
+		return icon;
+	}
+	
+	public void setOnClickListener( OnClickListener _listener ) {
+		listener = _listener;
+	}
+	
+	public OnClickListener getOnClickListener() {
+		return listener;
+	}
+}
