@@ -127,7 +127,7 @@ public class GarviVanItemInfo {
 		return BitmapFactory.decodeByteArray(ICON_BYTES, 0, ICON_BYTES.length);
 	}
 
-	private static byte[] toBytes(Bitmap _bmp) {
+	static byte[] toBytes(Bitmap _bmp) {
 		if(_bmp == null || _bmp.isRecycled()) {
 			return null;
 		}
@@ -138,7 +138,7 @@ public class GarviVanItemInfo {
 		return _bos.toByteArray();
 	}
 
-	private static Bitmap toBitmap(Drawable _drawable) {
+	static Bitmap toBitmap(Drawable _drawable) {
 		if(_drawable == null) {
 			return null;
 		}

@@ -1,14 +1,10 @@
 package ru.garvivan.pro.lib;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 public class RecycleItemInfo {
@@ -96,11 +92,11 @@ public class RecycleItemInfo {
 	}
 
 	public void setIcon(Bitmap _icon) {
-		ICON_BYTES = toBytes(_icon);
+		ICON_BYTES = GarviVanItemInfo.toBytes(_icon);
 	}
 
 	public void setIcon(Drawable _icon) {
-		ICON_BYTES = toBytes(toBitmap(_icon));
+		ICON_BYTES = GarviVanItemInfo.toBytes(GarviVanItemInfo.toBitmap(_icon));
 	}
 
 	public byte[] getIconBytes() {
@@ -112,36 +108,5 @@ public class RecycleItemInfo {
 			return null;
 		}
 		return BitmapFactory.decodeByteArray(ICON_BYTES, 0, ICON_BYTES.length);
-	}
-
-	private static byte[] toBytes(Bitmap _bmp) {
-		if(_bmp == null || _bmp.isRecycled()) {
-			return null;
-		}
-		ByteArrayOutputStream _bos = new ByteArrayOutputStream();
-		if(!_bmp.compress(Bitmap.CompressFormat.PNG, 100, _bos)) {
-			return null;
-		}
-		return _bos.toByteArray();
-	}
-
-	private static Bitmap toBitmap(Drawable _drawable) {
-		if(_drawable == null) {
-			return null;
-		}
-		if(_drawable instanceof BitmapDrawable && ((BitmapDrawable) _drawable).getBitmap() != null) {
-			return ((BitmapDrawable) _drawable).getBitmap();
-		}
-		int _w = _drawable.getIntrinsicWidth();
-		int _h = _drawable.getIntrinsicHeight();
-		if(_w <= 0) _w = 1;
-		if(_h <= 0) _h = 1;
-		Bitmap _bmp = Bitmap.createBitmap(_w, _h, Bitmap.Config.ARGB_8888);
-		Canvas _canvas = new Canvas(_bmp);
-		Rect _bounds = new Rect(_drawable.getBounds());
-		_drawable.setBounds(0, 0, _w, _h);
-		_drawable.draw(_canvas);
-		_drawable.setBounds(_bounds);
-		return _bmp;
 	}
 }
