@@ -210,6 +210,9 @@ public class ServiceMain extends Service {
 						else if (ACTION.equals("RUN_BACKGROUND_AUTOSTART_DUBLICATES_SCAN")){
 							startDublicatesSearch();
 						}
+						else if (ACTION.equals("RUN_BACKGROUND_AUTOSTART_APKFILES_SCAN")){
+							startAPKFilesSearch();
+						}
 						else if (ACTION.equals("RUN_BACKGROUND_FSSCANNER_SCAN")){
 							startFSScannerSearchChanges();
 						}

@@ -21,10 +21,7 @@ public class WidgetProviderFSScanner extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		if (intent != null && "INTENT_SCP_ACTION_UPDATEWIDGET_FSSCANNER_INFO".equals(intent.getAction())) {
 			if (!SCPlib.isRunApplication(context)) {
-				// setActivationMessageToAllWidgets updates the cleaner widget only
-				WidgetFSScanner widgetFSScanner = new WidgetFSScanner(context, WidgetFSScanner.ID_VIEW_NOACTIVATION);
-				widgetFSScanner.setFlag(WidgetFSScanner.ID_VIEW_NOACTIVATION);
-				widgetFSScanner.update();
+				SCPlib.setActivationMessageToAllWidgets(context);
 			} else if (!isTaskShowingProgress(context)) {
 				new WidgetFSScanner(context, WidgetFSScanner.ID_VIEW_INFO).update();
 			}

@@ -2345,5 +2345,8 @@ public class SCPlib {
 		WidgetCleaner widgetMain = new WidgetCleaner(context, 0);
 		widgetMain.setFlag(0);
 		widgetMain.update();
+		WidgetFSScanner widgetFSScanner = new WidgetFSScanner(context, 0);
+		widgetFSScanner.setFlag(0);
+		widgetFSScanner.update();
 	}
 }
