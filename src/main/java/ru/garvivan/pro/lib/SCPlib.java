@@ -426,7 +426,7 @@ public class SCPlib {
 		public static void removeApp(String _file, String package_name) {
 			ArrayList<String> list = getAppExceptions(_file);
 			if(!(list.size() == 0)) {
-				if(list.contains(package_name)) {
+				if(list.contains(package_name.toLowerCase())) {
 					list.remove(list.indexOf(package_name.toLowerCase()));					
 				}
 			}
@@ -862,7 +862,7 @@ public class SCPlib {
 			try {
 				BufferedWriter ff = new BufferedWriter(new FileWriter(file));
 				ff.write("ru.garvivan.pro\n");
-				ff.write("ru.scp.pro\n");
+				ff.write("ru.scp.pro");
 				ff.close();
 			}
 			catch(Exception e) {
