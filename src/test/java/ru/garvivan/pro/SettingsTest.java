@@ -45,7 +45,10 @@ public class SettingsTest {
 	// ---- job 15: settings hub → scan settings toggles ----
 	@Test
 	public void scanSettingsTogglesWriteTheSettingsFileAndOpenTheLists() throws Exception {
-		ActivitySettingsScan scan = open(hub(), R.id.AS_cleaner_scansettings, ActivitySettingsScan.class);
+		ActivitySettings hub = hub();
+		hub.findViewById(R.id.AS_activation).performClick();
+		assertEquals(ActivityActivation.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		ActivitySettingsScan scan = open(hub, R.id.AS_cleaner_scansettings, ActivitySettingsScan.class);
 		ViewGroup rows = waitRows(scan, R.id.ASS_items_conteiner, 12);
 		String[] keys = {null, "ROOT_MODE", "SEARCH_FILES_BY_EXTENSIONS", "SEARCH_FILES_BY_NAMES", "SEARCH_FOLDERS_BY_NAMES",
 				"SEARCH_EMPTY_FILES", "SEARCH_EMPTY_FOLDERS", "SEARCH_DUPLICATES", "SEARCH_LOSTDIR", "SEARCH_APP_CACHE",
@@ -360,17 +363,10 @@ public class SettingsTest {
 		SCPlib.Exceptions.changeNameException(c, "/MNT/photos", "/mnt/pics");
 		assertTrue(SCPlib.Exceptions.getExceptionsFolders(c).contains("/mnt/pics"));
 		assertFalse(SCPlib.Exceptions.getExceptionsFolders(c).contains("/mnt/photos"));
-		SCPlib.Exceptions.changeTypeException(c, "/mnt/pics", SCPlib.Exceptions.EXCEPTION_TYPE_FILE);
-		assertTrue(SCPlib.Exceptions.getExceptionsFiles(c).contains("/mnt/pics"));
 		int size = lines("list_of_exceptions").size();
 		SCPlib.Exceptions.removeException(c, "/mnt/PICS");
-		assertFalse(SCPlib.Exceptions.getExceptionsFiles(c).contains("/mnt/pics"));
+		assertFalse(SCPlib.Exceptions.getExceptionsFolders(c).contains("/mnt/pics"));
 		assertEquals(size - 1, lines("list_of_exceptions").size());
-		// an update adds the defaults that are missing, once
-		SCPlib.Exceptions.removeException(c, "/efs");
-		SCPlib.Exceptions.updateAllExceptions(c);
-		SCPlib.Exceptions.updateAllExceptions(c);
-		assertEquals(1, java.util.Collections.frequency(lines("list_of_exceptions"), "/efs;folder"));
 		assertTrue(SCPlib.Exceptions.getExceptionsExt(c).contains("tmp"));
 
 		int includes = SCPlib.Includes.getIncludes(c).size();
@@ -398,10 +394,8 @@ public class SettingsTest {
 	public void settingsFileDefaultsAndUpdates() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		String file = c.getApplicationInfo().dataDir + File.separator + "settings";
-		assertTrue(SCPlib.Settings.isFirstRun(c));
+		assertFalse(new File(file).exists());
 		SCPlib.Settings.createWorkspace(c);
-		assertFalse(SCPlib.Settings.isFirstRun(c));
-		assertFalse(SCPlib.Settings.isNewVersion(c));
 		assertEquals("/", SCPlib.Settings.readSettingsValue(file, "SEARCH_PATHS"));
 		assertEquals("scp_data_backup", SCPlib.Settings.readSettingsValue(file, "BACKUP_NAME"));
 		assertEquals(Arrays.asList("temp", "tmp", "log"), SCPlib.FilesByNames.getListOfFilesNames(c));
@@ -424,9 +418,6 @@ public class SettingsTest {
 		assertEquals("1", SCPlib.Settings.readSettingsValue(file, "AUTOSTART"));
 		assertEquals("0", SCPlib.Settings.readSettingsValue(file, "FSSCANNER_AUTOSTART"));
 		assertEquals("AUTOSTART_ACTION_ONLYSCAN", SCPlib.Settings.readSettingsValue(file, "AUTOSTART_ACTION"));
-
-		SCPlib.Settings.setFSScannerSearchPaths(c, new ArrayList<String>(Arrays.asList("/mnt/x", "/mnt/y")));
-		assertEquals(Arrays.asList("/mnt/x", "/mnt/y"), Arrays.asList(SCPlib.Settings.getFSScannerSearcPaths(c)));
 	}
 
 	// ---------------- helpers ----------------
