@@ -641,6 +641,7 @@ public class TopManager {
 			tmp = topOldestDataViewAdapter.getItem(pos);
 			break;
 		}
+		tmp.setData(page_index);
 		final GarviVanItemInfo sii = tmp;
 		final VerticalQuickAction popup_window = new VerticalQuickAction(mainActivity);
 		popup_window.setTitle(sii.getName());

@@ -1,0 +1,125 @@
+package ru.garvivan.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.garvivan.pro.lib.AppItemInfo;
+import ru.garvivan.pro.lib.GarviVanItemInfo;
+import ru.garvivan.pro.lib.SCPlib;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsTopsTest {
+
+	private static File file(File dir, String name, int size, long date) throws Exception {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[size]);
+		out.close();
+		f.setLastModified(date);
+		return f;
+	}
+
+	private static List<String> names(GridView list) {
+		List<String> names = new ArrayList<String>();
+		for(int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(((GarviVanItemInfo) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	private static View withText(View view, String text) {
+		if(view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+		if(view instanceof ViewGroup) {
+			for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if(found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a list item, picks the popup's action and confirms its dialog. */
+	private static void itemAction(GridView list, int position, int action) {
+		list.performItemClick(list, position, position);
+		Host.idle();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((View) withText(popup, list.getContext().getString(action)).getParent()).performClick();
+		Host.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.D_btn_positive).performClick();
+	}
+
+	private static String settings() {
+		return RuntimeEnvironment.getApplication().getApplicationInfo().dataDir + "/settings";
+	}
+
+	private static ActivityMain startTops() throws Exception {
+		ActivityMain main = Host.start().get();
+		SCPlib.Settings.writeSettingsValue(settings(), "LOG", "0");
+		main.findViewById(R.id.AM_btn_top).performClick();
+		Host.idle();
+		main.findViewById(R.id.VT_options_btn_startscan).performClick();
+		final GridView biggest = (GridView) main.findViewById(R.id.VTB_list);
+		Host.waitFor(() -> names(biggest).size() > 0);
+		return main;
+	}
+
+	@Test
+	public void topsListBiggestAndOldestAndItemIsRemovedIncludedExcepted() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "tops");
+		File big = file(dir, "big.bin", 3000, 1500000000000L);
+		File mid = file(dir, "mid.bin", 2000, 1000000000000L);
+		File old = file(dir, "old.bin", 10, 900000000000L);
+		ActivityMain main = startTops();
+		final GridView biggest = (GridView) main.findViewById(R.id.VTB_list);
+		final GridView oldest = (GridView) main.findViewById(R.id.VTO_list);
+		assertEquals(Arrays.asList("big.bin", "mid.bin", "old.bin"), names(biggest));
+		assertEquals(Arrays.asList("old.bin", "mid.bin", "big.bin"), names(oldest));
+		assertTrue(Host.screen(biggest.getAdapter().getView(0, null, biggest)).startsWith("big.bin\n" + big.getPath() + "\n2.9\nKb\n"));
+
+		itemAction(biggest, 0, R.string.str307);
+		Host.waitFor(() -> names(biggest).equals(Arrays.asList("mid.bin", "old.bin")));
+		assertEquals(main.getString(R.string.str118), ShadowToast.getTextOfLatestToast());
+		assertTrue(big.exists());
+		assertEquals(3, names(oldest).size());
+
+		itemAction(biggest, 0, R.string.str094);
+		Host.waitFor(() -> main.getString(R.string.str120).equals(ShadowToast.getTextOfLatestToast()));
+		List<String[]> includes = SCPlib.Includes.getIncludes(main);
+		assertEquals(mid.getPath().toLowerCase(), includes.get(includes.size() - 1)[0]);
+
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.VT_viewpager)).setCurrentItem(1);
+		itemAction(oldest, 0, R.string.str095);
+		Host.waitFor(() -> names(oldest).equals(Arrays.asList("mid.bin", "big.bin")));
+		assertEquals(main.getString(R.string.str122), ShadowToast.getTextOfLatestToast());
+		assertTrue(SCPlib.Exceptions.getExceptionsFiles(main).contains(old.getPath().toLowerCase()));
+	}
+}
