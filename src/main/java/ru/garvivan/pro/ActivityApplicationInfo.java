@@ -972,15 +972,15 @@ public class ActivityApplicationInfo extends Activity{
 						}
 					});
 					
-					TOTAL_SIZE = DATA_SIZE + SDDATA_SIZE + SDOTHER_SIZE + APKFILE_SIZE + ASEC_SIZE;
-					String t_size = SCPlib.getSizeString(TOTAL_SIZE);
-					if(t_size == null || t_size.length() == 0){
-						t_size = "0 b";
-					}
-					final String[] array_t_size = t_size.split(" ");
 					mHandler.post(new Runnable(){
 						@Override
 						public void run(){
+							TOTAL_SIZE = DATA_SIZE + SDDATA_SIZE + SDOTHER_SIZE + APKFILE_SIZE + ASEC_SIZE;
+							String t_size = SCPlib.getSizeString(TOTAL_SIZE);
+							if(t_size == null || t_size.length() == 0){
+								t_size = "0 b";
+							}
+							final String[] array_t_size = t_size.split(" ");
 							APPMAN_APPLICATIONINFOACTIVITY_TOTALSIZE_DIGIT.setText(array_t_size[0]);
 							APPMAN_APPLICATIONINFOACTIVITY_TOTALSIZE_WORD.setText(array_t_size[1]);
 						}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -29,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.garvivan.pro.lib.AppItemInfo;
@@ -121,5 +122,88 @@ public class AppsTopsTest {
 		Host.waitFor(() -> names(oldest).equals(Arrays.asList("mid.bin", "big.bin")));
 		assertEquals(main.getString(R.string.str122), ShadowToast.getTextOfLatestToast());
 		assertTrue(SCPlib.Exceptions.getExceptionsFiles(main).contains(old.getPath().toLowerCase()));
+	}
+
+	private static PackageInfo pkg(String name, int flags, File apk) {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = name;
+		pi.versionName = "2.5";
+		pi.versionCode = 25;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = name;
+		pi.applicationInfo.flags = flags;
+		pi.applicationInfo.sourceDir = apk.getPath();
+		pi.applicationInfo.uid = 10123;
+		pi.applicationInfo.targetSdkVersion = 30;
+		return pi;
+	}
+
+	@Test
+	public void appsListUserAndSystemAndTapShowsAppInfo() throws Exception {
+		File apks = Files.createTempDirectory("apks").toFile();
+		PackageInfo pi = pkg("com.example.notes", 0, file(apks, "notes.apk", 2048, 1500000000000L));
+		pi.requestedPermissions = new String[] {"android.permission.INTERNET", "android.permission.CAMERA"};
+		ActivityInfo activity = new ActivityInfo();
+		activity.name = "com.example.notes.MainActivity";
+		activity.packageName = pi.packageName;
+		activity.applicationInfo = pi.applicationInfo;
+		pi.activities = new ActivityInfo[] {activity};
+		ServiceInfo service = new ServiceInfo();
+		service.name = "com.example.notes.SyncService";
+		service.packageName = pi.packageName;
+		service.applicationInfo = pi.applicationInfo;
+		pi.services = new ServiceInfo[] {service};
+		ActivityInfo receiver = new ActivityInfo();
+		receiver.name = "com.example.notes.BootReceiver";
+		receiver.packageName = pi.packageName;
+		receiver.applicationInfo = pi.applicationInfo;
+		pi.receivers = new ActivityInfo[] {receiver};
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(pi);
+		packages.installPackage(pkg("com.example.system", ApplicationInfo.FLAG_SYSTEM, file(apks, "system.apk", 10, 1500000000000L)));
+		File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.notes");
+		file(new File(data, "cache"), "c.tmp", 512, 1500000000000L);
+		file(new File(data, "files"), "f.dat", 512, 1500000000000L);
+
+		ActivityMain main = Host.start().get();
+		main.findViewById(R.id.AM_btn_apps).performClick();
+		Host.idle();
+		final GridView user = (GridView) main.findViewById(R.id.VAU_list);
+		final GridView system = (GridView) main.findViewById(R.id.VAS_list);
+		Host.waitFor(() -> user.getAdapter() != null && system.getAdapter() != null);
+		List<String> users = new ArrayList<String>();
+		for(int i = 0; i < user.getAdapter().getCount(); i++) {
+			users.add(((AppItemInfo) user.getAdapter().getItem(i)).getPackageName());
+		}
+		List<String> systems = new ArrayList<String>();
+		for(int i = 0; i < system.getAdapter().getCount(); i++) {
+			systems.add(((AppItemInfo) system.getAdapter().getItem(i)).getPackageName());
+		}
+		assertTrue(users.contains("com.example.notes") && !users.contains("com.example.system"));
+		assertEquals(Arrays.asList("com.example.system"), systems);
+		int position = users.indexOf("com.example.notes");
+		String row = Host.screen(user.getAdapter().getView(position, null, user));
+		assertTrue(row.startsWith("com.example.notes\n2.5\n") && row.endsWith("\n2.0 Kb\n"));
+
+		user.performItemClick(user, position, position);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		// the info's worker runs while the main thread is busy (its looper runs after)
+		final List<Runnable> workers = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(workers::add);
+		final ActivityApplicationInfo info = Robolectric.buildActivity(ActivityApplicationInfo.class, intent).setup().get();
+		Thread worker = new Thread(workers.get(0));
+		worker.start();
+		worker.join();
+		Host.waitFor(() -> !"--".equals(((TextView) info.findViewById(R.id.AM_AAI_totalsize_digital)).getText().toString()));
+		for(int id : new int[] {R.id.AM_AAI_app_permissions_header, R.id.AM_AAI_app_activityes_header, R.id.AM_AAI_app_services_header,
+				R.id.AM_AAI_app_receivers_header, R.id.AM_AAI_sd_cache_header}) {
+			info.findViewById(id).performClick();
+		}
+		String screen = Host.screen(info.getWindow().getDecorView());
+		assertTrue(screen, screen.startsWith("com.example.notes\n2.5\n"));
+		assertTrue(screen, screen.contains("\n10123\n25\n30\n2\nINTERNET\nCAMERA\n1\ncom.example.notes.MainActivity\n"
+				+ "1\ncom.example.notes.SyncService\n1\ncom.example.notes.BootReceiver\n2.0 Kb\n" + new File(apks, "notes.apk") + "\n"));
+		assertTrue(screen, screen.contains("\n1.0 Kb\n" + data + "\n512.0 b\nc.tmp\n" + data + "/cache/c.tmp\n512.0 b\n1.0 Kb\n"));
+		assertTrue(screen, screen.endsWith("\n3.0\nKb\n"));
 	}
 }
