@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -17,12 +18,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import ru.garvivan.pro.lib.SCPlib;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsTopsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static File file(File dir, String name, int size, long date) throws Exception {
 		dir.mkdirs();
@@ -124,6 +129,37 @@ public class AppsTopsTest {
 		assertTrue(SCPlib.Exceptions.getExceptionsFiles(main).contains(old.getPath().toLowerCase()));
 	}
 
+	@Test
+	public void topsKeepTenBiggestAndOldestAndSkipExceptionsWhileTheyAreOn() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "tops");
+		List<String> expectedBiggest = new ArrayList<String>();
+		List<String> expectedOldest = new ArrayList<String>();
+		for(int i = 1; i <= 11; i++) {
+			file(dir, "f" + i + ".bin", 100 * i, 1000000000000L + i * 86400000L);
+			if(i > 1) expectedBiggest.add(0, "f" + i + ".bin");
+			if(i < 11) expectedOldest.add("f" + i + ".bin");
+		}
+		File secret = file(dir, "secret.bin", 9000, 900000000000L);
+		file(new File(dir, "skip"), "huge.bin", 9100, 900000000000L);
+		file(dir, "movie.avi", 9200, 900000000000L);
+		Context context = RuntimeEnvironment.getApplication();
+		SCPlib.Exceptions.addException(context, secret.getPath(), "file");
+		SCPlib.Exceptions.addException(context, new File(dir, "skip").getPath(), "folder");
+		SCPlib.Exceptions.addException(context, "avi", "ext");
+		ActivityMain main = startTops();
+		final GridView biggest = (GridView) main.findViewById(R.id.VTB_list);
+		final GridView oldest = (GridView) main.findViewById(R.id.VTO_list);
+		assertEquals(expectedBiggest, names(biggest));
+		assertEquals(expectedOldest, names(oldest));
+
+		SCPlib.Settings.writeSettingsValue(settings(), "USE_EXCEPTIONS", "0");
+		main.findViewById(R.id.VT_options_btn_startscan).performClick();
+		Host.waitFor(() -> names(biggest).get(0).equals("movie.avi"));
+		assertEquals(Arrays.asList("movie.avi", "huge.bin", "secret.bin", "f11.bin"), names(biggest).subList(0, 4));
+		assertEquals(10, names(oldest).size());
+		assertTrue(names(oldest).containsAll(Arrays.asList("movie.avi", "huge.bin", "secret.bin")));
+	}
+
 	private static PackageInfo pkg(String name, int flags, File apk) {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = name;
@@ -140,7 +176,7 @@ public class AppsTopsTest {
 
 	@Test
 	public void appsListUserAndSystemAndTapShowsAppInfo() throws Exception {
-		File apks = Files.createTempDirectory("apks").toFile();
+		File apks = tmp.newFolder("apks");
 		PackageInfo pi = pkg("com.example.notes", 0, file(apks, "notes.apk", 2048, 1500000000000L));
 		pi.requestedPermissions = new String[] {"android.permission.INTERNET", "android.permission.CAMERA"};
 		ActivityInfo activity = new ActivityInfo();
