@@ -20,9 +20,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.garvivan.pro.lib.Dublicate;
 import ru.garvivan.pro.lib.GarviVanItemInfo;
@@ -124,6 +126,19 @@ public class FSScannerMiscTest {
 			assertEquals(page[1], ((ViewPager) container.findViewById(R.id.VFSC_viewpager)).getCurrentItem());
 			assertEquals(Arrays.asList(expected[page[1]]), names(((GridView) container.findViewById(page[2])).getAdapter()));
 		}
+	}
+
+	/** The FS scanner page built while the service works opens on the FS scanner's step, whatever the cleaner does. */
+	@Test
+	public void fsScannerOpensOnTheStepOfTheFSScannerNotOfTheCleaner() throws Exception {
+		Host.start();
+		ReflectionHelpers.setField(Host.service, "CLEANER_MODE", 1);
+		ReflectionHelpers.setField(Host.service, "FSSCANNER_MODE", 3);
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		Host.idle();
+		main.findViewById(R.id.AM_btn_fsscaner).performClick();
+		Host.idle();
+		assertNotNull(main.findViewById(R.id.AM_container).findViewById(R.id.VFSSC_options_btn_cancel));
 	}
 
 	/** Job 12: strange files are listed; remove from list, add to includes, add to exceptions. */

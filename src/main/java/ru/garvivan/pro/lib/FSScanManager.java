@@ -328,7 +328,7 @@ public class FSScanManager {
 		ServiceMain serviceMain = mainActivity.getMainService();
 		if (serviceMain != null) {
 			serviceMain.setFSScannerManager(this);
-			switch (serviceMain.getCleanerMode()) {
+			switch (serviceMain.getFSScannerMode()) {
 				case 1:
 					VIEWMODE = VIEWMODE_CREATENEWIMAGE;
 					mainActivity.setTitleIconAnimated(true);
