@@ -2,9 +2,11 @@ package ru.garvivan.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -128,6 +130,42 @@ public class FSScannerMiscTest {
 		}
 	}
 
+	/** Rule of job 11: folders count as new and deleted too, a file of another size as changed, an untouched file as nothing. */
+	@Test
+	public void changesAgainstTheImageTakeFoldersAndSizes() throws Exception {
+		ActivityMain main = Host.start().get();
+		File dir = new File(Environment.getExternalStorageDirectory(), "fsrules");
+		write(new File(dir, "same.txt"), "same");
+		File shrink = write(new File(dir, "shrink.txt"), "long text");
+		File x = write(new File(dir, "old/x.txt"), "x");
+		SCPlib.Settings.setFSScannerSearchPaths(main, new ArrayList<String>(Arrays.asList(dir.getPath())));
+		final ViewGroup container = (ViewGroup) main.findViewById(R.id.AM_container);
+		main.findViewById(R.id.AM_btn_fsscaner).performClick();
+		Host.idle();
+		container.findViewById(R.id.VFSS_btn_createnewimage).performClick();
+		Host.waitFor(() -> container.findViewById(R.id.VFSS_info_image_files_text) != null
+				&& text(container, R.id.VFSS_info_image_files_text).startsWith("3 "));
+
+		write(shrink, "short");
+		assertTrue(x.delete() && x.getParentFile().delete());
+		write(new File(dir, "new/y.txt"), "y");
+		container.findViewById(R.id.VFSS_options_btn_startscan).performClick();
+		Host.waitFor(() -> container.findViewById(R.id.VFSS_newfiles_count) != null
+				&& text(container, R.id.VFSS_newfiles_count).contains(" 2 ("));
+		container.findViewById(R.id.VFSS_btn_newfiles).performClick();
+		Host.idle();
+		final int[] lists = {R.id.VFSVN_list, R.id.VFSVC_list, R.id.VFSVD_list};
+		String[][] expected = {{"new", "y.txt"}, {"shrink.txt"}, {"old", "x.txt"}};
+		for(int i = 0; i < lists.length; i++) {
+			final int page = i;
+			((ViewPager) container.findViewById(R.id.VFSC_viewpager)).setCurrentItem(page);
+			Host.waitFor(() -> container.findViewById(lists[page]) != null && ((GridView) container.findViewById(lists[page])).getAdapter() != null);
+			ArrayList<String> found = names(((GridView) container.findViewById(lists[i])).getAdapter());
+			java.util.Collections.sort(found);
+			assertEquals(Arrays.asList(expected[i]), found);
+		}
+	}
+
 	/** The FS scanner page built while the service works opens on the FS scanner's step, whatever the cleaner does. */
 	@Test
 	public void fsScannerOpensOnTheStepOfTheFSScannerNotOfTheCleaner() throws Exception {
@@ -161,7 +199,7 @@ public class FSScannerMiscTest {
 		assertTrue(SCPlib.Exceptions.getExceptionsFiles(main).contains(exe.getPath().toLowerCase()));
 	}
 
-	/** Job 13: APK files are listed; remove from list, add to exceptions. */
+	/** Job 13: APK files are listed; remove from list, then select all and add to exceptions from the selection bar. */
 	@Test
 	public void miscApkFilesSearchListsThemAndItsActionsWork() throws Exception {
 		ActivityMain main = Host.start().get();
@@ -170,11 +208,22 @@ public class FSScannerMiscTest {
 		write(new File(dir, "sub/Tool.APK"), "apk2");
 		write(new File(dir, "apk.txt"), "txt");
 
-		GridView list = search(main, dir, 1, R.id.VAF_options_btn_startscan, R.id.VAF_list);
+		final GridView list = search(main, dir, 1, R.id.VAF_options_btn_startscan, R.id.VAF_list);
 		assertEquals(Arrays.asList("Tool.APK", "game.apk"), names(list.getAdapter()));
 
 		assertEquals(Arrays.asList("game.apk"), names(act(list, 0, main.getString(R.string.str307))));
-		assertEquals(Arrays.asList(), names(act(list, 0, main.getString(R.string.str095))));
+		Dialog removeDialog = ShadowDialog.getLatestDialog();
+
+		View page = (View) list.getParent();
+		((ViewGroup) page.findViewById(R.id.toolsbar_conteiner)).getChildAt(0).performClick();
+		ViewGroup selection = (ViewGroup) page.findViewById(R.id.selman_conteiner);
+		selection.getChildAt(1).findViewById(R.id.SMI_icon).performClick();
+		selection.getChildAt(4).findViewById(R.id.SMI_icon).performClick();
+		final ListAdapter before = list.getAdapter();
+		assertNotSame(removeDialog, ShadowDialog.getLatestDialog());
+		ShadowDialog.getLatestDialog().findViewById(R.id.D_btn_positive).performClick();
+		Host.waitFor(() -> list.getAdapter() != before);
+		assertEquals(Arrays.asList(), names(list.getAdapter()));
 		assertTrue(SCPlib.Exceptions.getExceptionsFiles(main).contains(game.getPath().toLowerCase()));
 	}
 

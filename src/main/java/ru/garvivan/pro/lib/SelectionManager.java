@@ -87,6 +87,7 @@ public class SelectionManager {
 	
 	
 	private void firstInit() {
+		clearItems();
 		selected_items = new ArrayList<GarviVanItemInfo>();
 		selected_groups = new ArrayList<FolderByName>();
 		selected_dublicates = new ArrayList<Dublicate>();

@@ -58,6 +58,7 @@ public class ToolsBar {
 	private void firstInit() {
 		TOOLSBAR.setVisibility( View.INVISIBLE );
 		TOOLSBAR_CONTEINER.setVisibility( View.GONE );
+		TOOLSBAR_CONTEINER.removeAllViews();
 		TOOLSBAR_BTN.setOnClickListener( listenerBtn );
 	}
 	
