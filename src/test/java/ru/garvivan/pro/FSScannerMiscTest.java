@@ -227,7 +227,7 @@ public class FSScannerMiscTest {
 		assertTrue(SCPlib.Exceptions.getExceptionsFiles(main).contains(game.getPath().toLowerCase()));
 	}
 
-	/** Job 14: two files with one MD5 are listed as original and dublicate; add to includes, remove from list. */
+	/** Job 14: two files with one MD5 are listed as original and dublicate (the APK page keeps its tools bar); add to includes, remove from list. */
 	@Test
 	public void miscDublicatesSearchListsThemAndItsActionsWork() throws Exception {
 		ActivityMain main = Host.start().get();
@@ -240,6 +240,9 @@ public class FSScannerMiscTest {
 
 		GridView list = search(main, dir, 2, R.id.VD_options_btn_startscan, R.id.VD_list);
 		assertEquals(Arrays.asList("photo.jpg=photo copy.jpg"), names(list.getAdapter()));
+		View apkPage = (View) main.findViewById(R.id.VAF_list).getParent();
+		assertEquals(View.VISIBLE, apkPage.findViewById(R.id.toolsbar).getVisibility());
+		assertEquals(2, ((ViewGroup) apkPage.findViewById(R.id.toolsbar_conteiner)).getChildCount());
 
 		assertEquals(1, names(act(list, 0, main.getString(R.string.str094))).size());
 		assertTrue(SCPlib.Includes.getIncludesOnlyOn(main).contains(copy.getPath().toLowerCase()));

@@ -1149,8 +1149,8 @@ public class MiscManager {
 			this.items = list;
 			
 			this.SELECTION_MODE = false;
-			this.sm = new SelectionManager(mainActivity.getApplicationContext(), viewAPKFiles);
-			this.tb = new ToolsBar(mainActivity.getApplicationContext(), viewAPKFiles);
+			this.sm = new SelectionManager(mainActivity.getApplicationContext(), viewDublicates);
+			this.tb = new ToolsBar(mainActivity.getApplicationContext(), viewDublicates);
 			
 			this.initToolsBar();
 			this.initSelectionManager();
