@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,7 +162,7 @@ public class FSScannerMiscTest {
 			((ViewPager) container.findViewById(R.id.VFSC_viewpager)).setCurrentItem(page);
 			Host.waitFor(() -> container.findViewById(lists[page]) != null && ((GridView) container.findViewById(lists[page])).getAdapter() != null);
 			ArrayList<String> found = names(((GridView) container.findViewById(lists[i])).getAdapter());
-			java.util.Collections.sort(found);
+			Collections.sort(found);
 			assertEquals(Arrays.asList(expected[i]), found);
 		}
 	}
@@ -259,7 +260,7 @@ public class FSScannerMiscTest {
 
 		GridView list = search(main, dir, 0, R.id.VSF_options_btn_startscan, R.id.VSF_list);
 		ArrayList<String> found = names(list.getAdapter());
-		java.util.Collections.sort(found);
+		Collections.sort(found);
 		assertEquals(Arrays.asList("a.EXE", "b.bat", "c.Cdr", "d.psd", "e.ico", "f.dll", "g.sys", "h.msi", "i.inf"), found);
 	}
 
@@ -287,7 +288,7 @@ public class FSScannerMiscTest {
 			assertEquals(d.getOriginal().getParent(), d.getDublicate().getParent());
 			pairs.add(new File(d.getOriginal().getParent()).getName());
 		}
-		java.util.Collections.sort(pairs);
+		Collections.sort(pairs);
 		assertEquals(Arrays.asList("newer-first", "older-first"), pairs);
 	}
 }
