@@ -3562,20 +3562,20 @@ public class ServiceMain extends Service {
 								if (recycleManager!=null) {
 									recycleManager.setViewMode(2); //set view in restore mode
 									
-									backupsManager.setRestoreProgress(total, current);
-									backupsManager.setRestoreProgressbarText(SCPlib.getPercents(total, current)+" %");
+									recycleManager.setRestoreProgress(total, current);
+									recycleManager.setRestoreProgressbarText(SCPlib.getPercents(total, current)+" %");
 									
 									if (item_path!=null) {
-										backupsManager.setRestoreCurrentItem(item_path);
+										recycleManager.setRestoreCurrentItem(item_path);
 									}
 									
 									if (action!=null) {
-										backupsManager.setRestoreCurrentAction(action);
+										recycleManager.setRestoreCurrentAction(action);
 									}
 									
-									backupsManager.setRestoreCountCurrent(Integer.toString(current));
-									backupsManager.setRestoreCountTotal("/"+Integer.toString(total));
-									backupsManager.setRestoreTime(SCPlib.getTimeString(System.currentTimeMillis()-TIME_START));
+									recycleManager.setRestoreCountCurrent(Integer.toString(current));
+									recycleManager.setRestoreCountTotal("/"+Integer.toString(total));
+									recycleManager.setRestoreTime(SCPlib.getTimeString(System.currentTimeMillis()-TIME_START));
 								}
 							}
 							

@@ -283,7 +283,7 @@ public class BackupsManager {
 	public void onBackPressed() {
 		switch(VIEWMODE) {
 			case VIEWMODE_BACKUPSINFO:
-				if(viewInfoDataViewAdapter.getSelectionMode()) {
+				if(viewInfoDataViewAdapter != null && viewInfoDataViewAdapter.getSelectionMode()) {
 					viewInfoDataViewAdapter.changeSelectionMode();
 				}else{
 					if(tb != null) {

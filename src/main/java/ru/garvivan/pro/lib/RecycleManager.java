@@ -265,7 +265,7 @@ public class RecycleManager {
 		ServiceMain serviceMain = mainActivity.getMainService();
 		if (serviceMain != null) {
 			serviceMain.setRecycleManager(this);
-			switch (serviceMain.getBackupsMode()) {
+			switch (serviceMain.getRecycleMode()) {
 			case 1:
 				VIEWMODE = VIEWMODE_RECYCLEINFO;
 				break;
@@ -309,7 +309,7 @@ public class RecycleManager {
 	public void onBackPressed() {
 		switch (VIEWMODE) {
 		case VIEWMODE_RECYCLEINFO:
-			if (viewInfoDataViewAdapter.getSelectionMode()) {
+			if (viewInfoDataViewAdapter != null && viewInfoDataViewAdapter.getSelectionMode()) {
 				viewInfoDataViewAdapter.changeSelectionMode();
 			} else if (tb != null) {
 				if (tb.isConteinerShow()) {
