@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,13 @@ public class RecycleBackupsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File root = new File(Environment.getExternalStorageDirectory(), "data");
+
+	/** Threads left running by an earlier test may keep that test's external storage: start from an empty one. */
+	@Before
+	public void emptyStorage() {
+		File[] items = Environment.getExternalStorageDirectory().listFiles();
+		if(items != null) for(File item : items) delete(item);
+	}
 
 	// ---- job 7: recycle bin ----
 
@@ -71,8 +79,8 @@ public class RecycleBackupsTest {
 		grid.performItemClick(null, position(grid, "pics"), 0);
 		bar(list, R.id.selman_conteiner, R.id.SMI_icon, 3);
 		confirm();
-		Host.waitFor(() -> main.findViewById(R.id.VRRR_info_text) != null && grid.getCount() == 2);
-		assertEquals(main.getString(R.string.str320), text(main, R.id.VRRR_info_text));
+		Host.waitFor(() -> main.findViewById(R.id.VRRR_info_text) != null && grid.getCount() == 2
+				&& main.getString(R.string.str320).equals(text(main, R.id.VRRR_info_text)));
 		assertEquals("aaa", read(a));
 		assertEquals("yyyyy", read(new File(root, "pics/sub/y.jpg")));
 		assertPanel(main, 2 + 1, 2, 0);
@@ -98,6 +106,51 @@ public class RecycleBackupsTest {
 		assertPanel(main, 0, 0, 0);
 		assertEquals(0, widget().getRecycleFilesCount());
 	}
+
+	// ---- job 8: backups ----
+
+	@Test
+	public void backupsPanelListsZipsAndRestoresAndRemoves() throws Exception {
+		File a = put("docs/a.txt", "aaa"), b = put("docs/sub/b.txt", "bb");
+		File zip = backup("scp_data_backup", a, b);
+		assertTrue(new File(zip.getParent(), "notes.txt").createNewFile());
+		a.delete();
+		b.delete();
+		b.getParentFile().delete();
+
+		ActivityMain main = Host.start().get();
+		main.findViewById(R.id.AM_backupsinfo_btn).performClick();
+		Host.idle();
+		final GridView grid = (GridView) main.findViewById(R.id.VBI_list);
+		Host.waitFor(() -> grid.getAdapter() != null && grid.getCount() == 1);
+		assertEquals("1", text(main, R.id.AM_backupsinfo_count_value));
+		assertEquals(SCPlib.getSizeString(zip.length()), text(main, R.id.AM_backupsinfo_size_digital) + " " + text(main, R.id.AM_backupsinfo_size_word));
+
+		// restore the backup through its item's menu
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		popupRow(main.getString(R.string.str305)).performClick();
+		confirm();
+		Host.waitFor(() -> main.findViewById(R.id.VRBR_info_text) != null && b.exists());
+		Host.waitFor(() -> main.getString(R.string.str320).equals(text(main, R.id.VRBR_info_text)));
+		assertEquals("aaa", read(a));
+		assertEquals("bb", read(b));
+		assertTrue(zip.exists());
+
+		// back to the list; remove the backup
+		main.onBackPressed();
+		Host.waitFor(() -> main.findViewById(R.id.VBI_list) != null);
+		View list = main.findViewById(R.id.AM_container);
+		bar(list, R.id.toolsbar_conteiner, R.id.TBI_icon, 0);
+		grid.performItemClick(null, 0, 0);
+		bar(list, R.id.selman_conteiner, R.id.SMI_icon, 2);
+		confirm();
+		Host.waitFor(() -> grid.getCount() == 0);
+		assertFalse(zip.exists());
+		assertEquals("0", text(main, R.id.AM_backupsinfo_count_value));
+		assertEquals(0, widget().getBackupsCount());
+	}
+
+	// ---- restores in progress, back before the lists load, RecycleUtil and BackupsUtil branches ----
 
 	@Test
 	public void recycleRestoreShowsItsProgress() throws Exception {
@@ -235,48 +288,6 @@ public class RecycleBackupsTest {
 		assertEquals("blocked.txt", bu.getBadItems().get(0).getName());
 		assertEquals(3, bu.getMaxProgress());
 		assertEquals(3, bu.getCurrentProgress());
-	}
-
-	// ---- job 8: backups ----
-
-	@Test
-	public void backupsPanelListsZipsAndRestoresAndRemoves() throws Exception {
-		File a = put("docs/a.txt", "aaa"), b = put("docs/sub/b.txt", "bb");
-		File zip = backup("scp_data_backup", a, b);
-		a.delete();
-		b.delete();
-		b.getParentFile().delete();
-
-		ActivityMain main = Host.start().get();
-		main.findViewById(R.id.AM_backupsinfo_btn).performClick();
-		Host.idle();
-		final GridView grid = (GridView) main.findViewById(R.id.VBI_list);
-		Host.waitFor(() -> grid.getAdapter() != null && grid.getCount() == 1);
-		assertEquals("1", text(main, R.id.AM_backupsinfo_count_value));
-		assertEquals(SCPlib.getSizeString(zip.length()), text(main, R.id.AM_backupsinfo_size_digital) + " " + text(main, R.id.AM_backupsinfo_size_word));
-
-		// restore the backup through its item's menu
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		popupRow(main.getString(R.string.str305)).performClick();
-		confirm();
-		Host.waitFor(() -> main.findViewById(R.id.VRBR_info_text) != null && b.exists());
-		Host.waitFor(() -> main.getString(R.string.str320).equals(text(main, R.id.VRBR_info_text)));
-		assertEquals("aaa", read(a));
-		assertEquals("bb", read(b));
-		assertTrue(zip.exists());
-
-		// back to the list; remove the backup
-		main.onBackPressed();
-		Host.waitFor(() -> main.findViewById(R.id.VBI_list) != null);
-		View list = main.findViewById(R.id.AM_container);
-		bar(list, R.id.toolsbar_conteiner, R.id.TBI_icon, 0);
-		grid.performItemClick(null, 0, 0);
-		bar(list, R.id.selman_conteiner, R.id.SMI_icon, 2);
-		confirm();
-		Host.waitFor(() -> grid.getCount() == 0);
-		assertFalse(zip.exists());
-		assertEquals("0", text(main, R.id.AM_backupsinfo_count_value));
-		assertEquals(0, widget().getBackupsCount());
 	}
 
 	// ---- helpers ----
