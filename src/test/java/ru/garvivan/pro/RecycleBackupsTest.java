@@ -244,7 +244,7 @@ public class RecycleBackupsTest {
 	}
 
 	@Test
-	public void binRestoreRecreatesGoneFoldersOverwritesTakenPlacesAndSkipsUnknownItems() throws Exception {
+	public void binRestoreRecreatesGoneFoldersFillsTakenPlacesAndKeepsWhatFails() throws Exception {
 		File gone = put("gone/deep/a.txt", "a"), taken = put("taken.txt", "old"), blocked = put("blocked.txt", "b");
 		File folder = put("dirs/f/x.txt", "x").getParentFile();
 		toRecycle(gone);
@@ -252,7 +252,7 @@ public class RecycleBackupsTest {
 		toRecycle(blocked);
 		toRecycle(folder);
 		delete(new File(root, "gone"));
-		delete(new File(root, "dirs"));
+		delete(new File(folder, "x.txt"));
 		put("taken.txt", "new");
 		assertTrue(blocked.mkdirs());
 		String bin = RecycleUtil.getRecyclePath();
@@ -266,6 +266,7 @@ public class RecycleBackupsTest {
 		assertTrue(stray.exists());
 		assertEquals(1, rm.getBadItems().size());
 		assertEquals("blocked.txt", rm.getBadItems().get(0).getName());
+		assertTrue(new File(bin, "blocked.txt").isFile());
 		assertEquals(rm.getMaxProgress(), rm.getCurrentProgress());
 	}
 

@@ -1192,8 +1192,9 @@ public class RecycleUtil {
 				
 				if(CAN_COPY_NORMAL) {
 					if(_rii.isFile()) {
+						int BAD_COUNT=bad_items.size();
 						copyFile(new File(_rii.getPath()),target);
-						removeFromRecycle(_rii.getPath());
+						if(bad_items.size()==BAD_COUNT) removeFromRecycle(_rii.getPath());
 						CURRENT_PROGRESS++;
 					} else {	
 						copyFolder(_rii,target);	
@@ -1264,7 +1265,7 @@ public class RecycleUtil {
 	
 	private void copyFolder(RecycleItemInfo _rii,File target) {
 		//create target folder
-		boolean result=target.mkdirs();
+		boolean result=target.mkdirs() || target.isDirectory();
 		if(result) {
 			ArrayList<File> files=_rii.getFilesList();
 			ArrayList<File> folders=_rii.getFoldersList();
