@@ -1265,22 +1265,23 @@ public class ActivityViewAppDataItem extends Activity {
 
         @Override
         protected Integer doInBackground(Void... params) {
+            String sort = COLUMN_SORT.equals("ID") || COLUMN_SORT.equals("TYPE") ? COLUMN_SORT : "NAME";
             switch (DB_TYPE) {
             case DB_TYPE_SC: {
                 DBUtil db_util = new DBUtil(getApplicationContext());
-                items = db_util.getAppCacheItems(false, "NAME", "APP_CACHE", "APPCACHE_CONTENT");
+                items = db_util.getAppCacheItems(false, sort, "APP_CACHE", "APPCACHE_CONTENT");
                 db_util.close();
                 break;
             }
             case DB_TYPE_APPCACHE: {
                 SCWDBUtilAppCache db_util = new SCWDBUtilAppCache(getApplicationContext());
-                items = db_util.getAppCacheItems(false, "NAME", "APP_CACHE", "APPCACHE_CONTENT");
+                items = db_util.getAppCacheItems(false, sort, "APP_CACHE", "APPCACHE_CONTENT");
                 db_util.close();
                 break;
             }
             case DB_TYPE_APPTRASH: {
                 SCWDBUtilAppTrashFiles db_util = new SCWDBUtilAppTrashFiles(getApplicationContext());
-                items = db_util.getAppTrashItems(false, "NAME", "APP_TRASH", "APPTRASH_CONTENT");
+                items = db_util.getAppTrashItems(false, sort, "APP_TRASH", "APPTRASH_CONTENT");
                 db_util.close();
                 break;
             }

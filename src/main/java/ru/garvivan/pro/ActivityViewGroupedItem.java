@@ -1048,7 +1048,7 @@ public class ActivityViewGroupedItem extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
 			if(SELECTION_MODE) {
-				GarviVanItemInfo sii = items.get(pos).getFolder();
+				FolderByName sii = items.get(pos);
 				if(selectionManager.isItemContains(sii)) selectionManager.removeItem(sii);
 				else selectionManager.addItem(sii);
 				dvadapter.notifyDataSetChanged();
@@ -1075,7 +1075,7 @@ public class ActivityViewGroupedItem extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			if(SELECTION_MODE) {
-				GarviVanItemInfo sii = items.get(arg2).getFolder();
+				FolderByName sii = items.get(arg2);
 				if(selectionManager.isItemContains(sii)) selectionManager.removeItem(sii);
 				else selectionManager.addItem(sii);
 				dvadapter.notifyDataSetChanged();

@@ -843,7 +843,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 			
 			// ViewHolder
 			ViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null || (owner.isFile() ? ((ViewHolder) convertView.getTag()).name_file == null : ((ViewHolder) convertView.getTag()).name_folder == null)) {
 				
 				holder = new ViewHolder();
 				
@@ -1192,7 +1192,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 				}
 				else if(CURRENT_ACTION.equals(ACTION_ADDTOEXCEPTION)){
 					if(ITEM!=null){
-						SCPlib.Exceptions.addException(getApplicationContext(), ITEM.getItem().getPath(), "folder");
+						SCPlib.Exceptions.addException(getApplicationContext(), ITEM.getItem().getPath(), ITEM.getItem().isFile() ? "file" : "folder");
 						removeItemFromDB(ITEM);
 					}
 				}
@@ -1201,7 +1201,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 						for(int i=0; i<ITEMS_LIST.size(); i++){
 							UserIncludeItem uii = ITEMS_LIST.get(i);
 							GarviVanItemInfo owner = uii.getItem();
-							SCPlib.Exceptions.addException(getApplicationContext(), owner.getPath(), "folder");
+							SCPlib.Exceptions.addException(getApplicationContext(), owner.getPath(), owner.isFile() ? "file" : "folder");
 						}
 						removeItemsListFromDB(ITEMS_LIST);
 					}

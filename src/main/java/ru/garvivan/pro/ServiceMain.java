@@ -335,7 +335,9 @@ public class ServiceMain extends Service {
 	}
 	
 	private void init(){
+		String _ACTION = ACTION;
 		startCleanerScan();
+		ACTION = _ACTION;
 	}
 	
 	private void updateWidgets(){
@@ -557,6 +559,7 @@ public class ServiceMain extends Service {
 	}
     
     public void startCleanerScan(){
+		ACTION = null;
 		if (threadCleanerSearch!=null){
 			if (threadCleanerSearch.ALIVE)
 				Toast.makeText(getApplicationContext(), "Search Task already run", Toast.LENGTH_SHORT).show();
@@ -1305,11 +1308,12 @@ public class ServiceMain extends Service {
     			//let user know about creation func finished
         		if(cleanerManager != null){
         			cleanerManager.onFinishedCreateBackup(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
-        		}
+        		}else{
         		//start delete process
         		threadCleanerDelete = new ThreadCleanerDelete();
         		threadCleanerDelete.setDataToDelete(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
         		threadCleanerDelete.start();
+        		}
     		}else{
     			//stop service if UI is dead and cleaner run in background
         		if(cleanerManager == null){

@@ -1092,7 +1092,11 @@ public class CleanerManager {
 			});
 		}
 		
-		(new RefreshScanResultTask()).execute();
+		handler.post(new Runnable() {
+			public void run() {
+				(new RefreshScanResultTask()).execute();
+			}
+		});
 	}
 	
 
@@ -1284,6 +1288,8 @@ public class CleanerManager {
 								mdi.setTitle(mainActivity.getString(R.string.str032));
 							mdi.setIcon(mainActivity.getResources().getDrawable(R.drawable.scanstart_mounteditem_other));
 							items.add(mdi);
+							mounted_paths.add(PATH);
+							mounted_trash.add(0L);
 						}
 					} else {
 						if (PATH != null && PATH.equalsIgnoreCase("/data")) {
@@ -2810,7 +2816,7 @@ public class CleanerManager {
 				
 				vDRBadInfoBackground.setVisibility(View.VISIBLE);
 				btnDRBadInfoView.setVisibility(View.VISIBLE);
-				tvDRBadInfoText.setText(mainActivity.getString(R.string.str136));
+				tvDRInfoText.setText(mainActivity.getString(R.string.str136));
 				tvDRBadInfoText.setText(mainActivity.getString(R.string.str137));
 				
 				String size_text = SCPlib.getSizeString(SIZE);
@@ -2843,7 +2849,7 @@ public class CleanerManager {
 			} else {
 				vDRBadInfoBackground.setVisibility(View.INVISIBLE);
 				btnDRBadInfoView.setVisibility(View.INVISIBLE);
-				tvDRBadInfoText.setText(mainActivity.getString(R.string.str135));
+				tvDRInfoText.setText(mainActivity.getString(R.string.str135));
 			}
 		}
 		
