@@ -1712,6 +1712,7 @@ public class Searcher {
                   if (dublicate.lastModified() < original.lastModified()) {
                     original = item;
                     dublicate = this.fs.get(md5);
+                  }
 
                     //данные для дубликата
                     GarviVanItemInfo sii_dublicate = new GarviVanItemInfo(dublicate.getPath(), dublicate.getName(), 1);
@@ -1733,7 +1734,6 @@ public class Searcher {
                     dublicates.add(d);
 
                     this.fs.remove(md5);
-                  }
                 }
                 else {
                   this.fs.put(md5, item);

@@ -1,0 +1,289 @@
+package ru.garvivan.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.garvivan.pro.lib.Deleter;
+import ru.garvivan.pro.lib.Dublicate;
+import ru.garvivan.pro.lib.GarviVanItemInfo;
+import ru.garvivan.pro.lib.MountItem;
+import ru.garvivan.pro.lib.MountsParser;
+import ru.garvivan.pro.lib.RecycleUtil;
+import ru.garvivan.pro.lib.SCPlib;
+import ru.garvivan.pro.lib.Searcher;
+import ru.garvivan.pro.lib.UserIncludeItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class CleanerJobsTest {
+
+	/** The device's mount table (/proc/mounts of an Android device): "/" rootfs, the memory card, /data. */
+	@Implements(MountsParser.class)
+	public static class ShadowMountsParser {
+		@Implementation
+		protected ArrayList<MountItem> getItems() {
+			ArrayList<MountItem> items = new ArrayList<MountItem>();
+			items.add(new MountItem("/", "rootfs", 1000, 400));
+			items.add(new MountItem(Environment.getExternalStorageDirectory().getPath(), "/dev/fuse", 8192, 2048));
+			items.add(new MountItem("/data", "/dev/block/dm-0", 4096, 1024));
+			return items;
+		}
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ActivityMain main;
+	private String SETTINGS_FILE;
+	private File ext;
+
+	@Before
+	public void start() throws Exception {
+		main = Host.start().get();
+		SETTINGS_FILE = main.getApplicationInfo().dataDir + "/settings";
+		ext = Environment.getExternalStorageDirectory();
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(tmp.getRoot().getPath());
+		SCPlib.Settings.setSearchPaths(main, paths);
+		setting("FILES_EXTENSIONS", "tmp");
+		setting("FILES_NAMES", "trash");
+		setting("FOLDERS_NAMES", "cache");
+	}
+
+	private void setting(String key, String value) {
+		SCPlib.Settings.writeSettingsValue(SETTINGS_FILE, key, value);
+	}
+
+	private static File write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f;
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private String screen() {
+		return Host.screen(main.findViewById(R.id.AM_container));
+	}
+
+	/** Start scan on the cleaner's start screen, wait for the scan result. */
+	private void scan() throws Exception {
+		main.findViewById(R.id.VSS_options_btn_startscan).performClick();
+		Host.waitFor(() -> Host.service.getCleanerMode() == -1 && main.findViewById(R.id.VSR_info_files_value) != null
+				&& text(R.id.VSR_info_files_value).length() > 0 && main.findViewById(R.id.VSR_content_wait).getVisibility() != View.VISIBLE);
+	}
+
+	/** The trash of every kind that the scan settings ask for, in the test's folder and on the memory card. */
+	private void makeTrash() throws Exception {
+		File dir = tmp.getRoot();
+		write(new File(dir, "a.tmp"), "12345");
+		write(new File(dir, "trash.dat"), "123");
+		write(new File(dir, "cache/c.bin"), "1234567");
+		write(new File(dir, "empty.txt"), "");
+		new File(dir, "emptydir").mkdirs();
+		write(new File(dir, "d1.bin"), "dub");
+		write(new File(dir, "d2.bin"), "dub");
+		write(new File(dir, "inc/i.bin"), "1234");
+		write(new File(ext, "LOST.DIR/l.bin"), "12");
+		write(new File(ext, "Android/data/com.example.app/cache/x.bin"), "123456");
+		write(new File(dir, "keep.tmp"), "kept");
+		SCPlib.Exceptions.addException(main, new File(dir, "keep.tmp").getPath(), "file");
+		SCPlib.Includes.addInclude(main, new File(dir, "inc").getPath());
+		setting("SEARCH_EMPTY_FILES", "1");
+		setting("SEARCH_EMPTY_FOLDERS", "1");
+		setting("SEARCH_DUPLICATES", "1");
+	}
+
+	@Test
+	@Config(shadows = ShadowMountsParser.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
+	public void startScreenShowsStoragesAndLastScanAndClean() throws Exception {
+		setting("LAST_SEARCH_DATE", "0");
+		setting("LAST_SEARCH_FILES", "7");
+		setting("LAST_SEARCH_FOLDERS", "2");
+		setting("LAST_SEARCH_SIZE", "3072");
+		setting("LAST_DELETE_FILES", "5");
+		setting("LAST_DELETE_FOLDERS", "1");
+		setting("LAST_DELETE_SIZE", "2048");
+		main.findViewById(R.id.AM_btn_cleaner).performClick();
+		Host.waitFor(() -> ((ViewGroup) main.findViewById(R.id.VSS_mounteditems_conteiner)).getChildCount() == 3);
+		String screen = screen();
+		System.out.println(screen);
+		assertTrue(screen.contains("System\n"));
+		assertTrue(screen.contains("Memory card\n75.0 %\n2.0 Kb\n8.0 Kb\n"));
+		assertTrue(screen.contains("Application data\n75.0 %\n1.0 Kb\n4.0 Kb\n"));
+		assertEquals("7 files", text(R.id.VSS_info_lastscan_files_text));
+		assertEquals("2 folders", text(R.id.VSS_info_lastscan_folders_text));
+		assertEquals("3.0 Kb", text(R.id.VSS_info_lastscan_size_text));
+		assertEquals("5 files", text(R.id.VSS_info_lastclean_files_text));
+		assertEquals("1 folders", text(R.id.VSS_info_lastclean_folders_text));
+		assertEquals("2.0 Kb", text(R.id.VSS_info_lastclean_size_text));
+	}
+
+	@Test
+	@Config(shadows = ShadowMountsParser.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
+	public void scanFindsTrashOfEachKindAndShowsCountsAndSizes() throws Exception {
+		makeTrash();
+		scan();
+		System.out.println(screen());
+		assertEquals("8", text(R.id.VSR_info_files_value));
+		assertEquals("3", text(R.id.VSR_info_folders_value));
+		assertEquals("30.0", text(R.id.VSR_info_size_digital));
+		// the memory card's row: what the scan found there (LOST.DIR and the app cache)
+		assertTrue(screen().contains("Memory card\n6.0 Kb\nCan be freed\n8.0 b\n"));
+		assertTrue(new File(tmp.getRoot(), "keep.tmp").exists());
+	}
+
+	/** Clean on the scan result, confirm, wait for the delete result. */
+	private void clean() throws Exception {
+		main.findViewById(R.id.VSR_options_btn_startclean).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.D_btn_positive).performClick();
+		Host.waitFor(() -> Host.service.getCleanerMode() == -1 && main.findViewById(R.id.VDR_info_text) != null
+				&& text(R.id.VDR_info_text).length() > 0);
+	}
+
+	@Test
+	public void cleanMovesTrashToRecycleBinAndListsWhatFailed() throws Exception {
+		File a = write(new File(tmp.getRoot(), "a.tmp"), "12345");
+		File gone = write(new File(tmp.getRoot(), "trash.dat"), "123");
+		setting("USE_RECYCLE", "1");
+		setting("CREATE_BACKUP", "0");
+		scan();
+		assertTrue(gone.delete());
+		clean();
+		assertFalse(a.exists());
+		assertTrue(new File(RecycleUtil.getRecyclePath(), "a.tmp").exists());
+		assertEquals("Some items were not deleted", text(R.id.VDR_info_text));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.VDR_badinfo_btn_view).getVisibility());
+		assertEquals("1", text(R.id.VDR_badinfo_files_value));
+		assertEquals("1", SCPlib.Settings.readSettingsValue(SETTINGS_FILE, "LAST_DELETE_FILES"));
+
+		main.findViewById(R.id.VDR_badinfo_btn_view).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityViewBadItems.class.getName(), intent.getComponent().getClassName());
+		ActivityViewBadItems bad = Robolectric.buildActivity(ActivityViewBadItems.class, intent).setup().get();
+		Host.idle();
+		assertTrue(Host.screen(bad.getWindow().getDecorView()).contains("trash.dat"));
+	}
+
+	@Test
+	public void cleanWithBackupZipsTheItemsFirstThenDeletesThemOnce() throws Exception {
+		File a = write(new File(tmp.getRoot(), "a.tmp"), "12345");
+		File b = write(new File(tmp.getRoot(), "trash.dat"), "123");
+		File backups = new File(tmp.getRoot(), "backups");
+		setting("USE_RECYCLE", "0");
+		setting("CREATE_BACKUP", "1");
+		setting("BACKUP_PATH", backups.getPath());
+		scan();
+		clean();
+		assertFalse(a.exists());
+		assertFalse(b.exists());
+		// a second delete would find the items gone and list them as not deleted
+		assertEquals("All items were deleted", text(R.id.VDR_info_text));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.VDR_badinfo_btn_view).getVisibility());
+		ZipFile zip = new ZipFile(new File(backups, "scp_data_backup.zip"));
+		ArrayList<String> names = new ArrayList<String>();
+		for (ZipEntry e : Collections.list(zip.entries())) names.add(new File(e.getName()).getName());
+		zip.close();
+		assertTrue(names.toString(), names.contains("a.tmp") && names.contains("trash.dat"));
+	}
+
+	@Test
+	public void searchKeepsExceptionsAddsIncludesAndKeepsTheOlderDublicateAsOriginal() throws Exception {
+		File dir = tmp.getRoot();
+		File found = write(new File(dir, "a.tmp"), "1");
+		write(new File(dir, "keep.tmp"), "2");
+		write(new File(dir, "skip/b.tmp"), "3");
+		write(new File(dir, "c.tmp"), "4");
+		SCPlib.Exceptions.addException(main, new File(dir, "keep.tmp").getPath(), "file");
+		SCPlib.Exceptions.addException(main, new File(dir, "skip").getPath(), "folder");
+		SCPlib.Exceptions.addException(main, "c", "filename");
+		File incFile = write(new File(dir, "inc.bin"), "5");
+		File incDir = new File(dir, "incdir");
+		write(new File(incDir, "i.bin"), "6");
+		SCPlib.Includes.addInclude(main, incFile.getPath());
+		SCPlib.Includes.addInclude(main, incDir.getPath());
+		// two pairs with the same names and opposite ages: one of them is listed newer first
+		long now = System.currentTimeMillis();
+		File[] older = {write(new File(dir, "p/x.bin"), "pp"), write(new File(dir, "q/y.bin"), "qq")};
+		File[] newer = {write(new File(dir, "p/y.bin"), "pp"), write(new File(dir, "q/x.bin"), "qq")};
+		for (File f : older) f.setLastModified(now - 100000);
+		for (File f : newer) f.setLastModified(now);
+
+		Searcher searcher = new Searcher(main);
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(dir.getPath());
+		searcher.setSearchPaths(paths);
+		searcher.setUseExceptions(true);
+		searcher.setSearchFilesByExtensions(true);
+		searcher.setSearchDublicates(true);
+		searcher.setSearchIncludes(true);
+		searcher.start();
+
+		ArrayList<String> byExt = new ArrayList<String>();
+		for (GarviVanItemInfo i : searcher.getFilesByExtensions()) byExt.add(i.getPath());
+		assertEquals("[" + found.getPath() + "]", byExt.toString());
+
+		ArrayList<String> includes = new ArrayList<String>();
+		for (UserIncludeItem i : searcher.getIncludes()) includes.add(i.getItem().getPath());
+		assertTrue(includes.toString(), includes.contains(incFile.getPath()) && includes.contains(incDir.getPath()));
+
+		ArrayList<String> originals = new ArrayList<String>();
+		for (Dublicate d : searcher.getDublicates()) {
+			originals.add(d.getOriginal().getPath());
+			assertTrue(d.getOriginal().getLastModifiedDate() < d.getDublicate().getLastModifiedDate());
+		}
+		assertEquals(2, originals.size());
+		assertTrue(originals.contains(older[0].getPath()) && originals.contains(older[1].getPath()));
+	}
+
+	@Test
+	public void deleteWithoutRecycleRemovesTheFileAndListsAMissingOneAsBad() throws Exception {
+		File a = write(new File(tmp.getRoot(), "a.tmp"), "12345");
+		GarviVanItemInfo there = new GarviVanItemInfo(a.getPath(), a.getName(), 1);
+		there.setSize(a.length());
+		GarviVanItemInfo missing = new GarviVanItemInfo(new File(tmp.getRoot(), "gone.tmp").getPath(), "gone.tmp", 1);
+		ArrayList<GarviVanItemInfo> list = new ArrayList<GarviVanItemInfo>();
+		list.add(there);
+		list.add(missing);
+		Deleter deleter = new Deleter(main);
+		deleter.deleteToRecycle(false);
+		deleter.setFilesByExtensions(list);
+		deleter.start();
+		assertFalse(a.exists());
+		assertFalse(new File(RecycleUtil.getRecyclePath(), "a.tmp").exists());
+		assertEquals(1, deleter.getDeletedFilesCount());
+		assertEquals(1, deleter.getBadItems().size());
+		assertEquals(missing.getPath(), deleter.getBadItems().get(0).getPath());
+	}
+}
