@@ -170,6 +170,8 @@ public class CleanerJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.D_btn_positive).performClick();
 		Host.waitFor(() -> Host.service.getCleanerMode() == -1 && main.findViewById(R.id.VDR_info_text) != null
 				&& text(R.id.VDR_info_text).length() > 0);
+		Thread.sleep(500); // a second delete thread, if any, ends too
+		Host.idle();
 	}
 
 	@Test
@@ -182,7 +184,7 @@ public class CleanerJobsTest {
 		assertTrue(gone.delete());
 		clean();
 		assertFalse(a.exists());
-		assertTrue(new File(RecycleUtil.getRecyclePath(), "a.tmp").exists());
+		assertEquals("[a.tmp]", recycled().toString());
 		assertEquals("Some items were not deleted", text(R.id.VDR_info_text));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.VDR_badinfo_btn_view).getVisibility());
 		assertEquals("1", text(R.id.VDR_badinfo_files_value));
@@ -196,19 +198,29 @@ public class CleanerJobsTest {
 		assertTrue(Host.screen(bad.getWindow().getDecorView()).contains("trash.dat"));
 	}
 
+	private ArrayList<String> recycled() {
+		ArrayList<String> names = new ArrayList<String>();
+		for (String name : new File(RecycleUtil.getRecyclePath()).list()) {
+			if (!name.startsWith(".")) names.add(name);
+		}
+		Collections.sort(names);
+		return names;
+	}
+
 	@Test
 	public void cleanWithBackupZipsTheItemsFirstThenDeletesThemOnce() throws Exception {
 		File a = write(new File(tmp.getRoot(), "a.tmp"), "12345");
 		File b = write(new File(tmp.getRoot(), "trash.dat"), "123");
 		File backups = new File(tmp.getRoot(), "backups");
-		setting("USE_RECYCLE", "0");
+		setting("USE_RECYCLE", "1");
 		setting("CREATE_BACKUP", "1");
 		setting("BACKUP_PATH", backups.getPath());
 		scan();
 		clean();
 		assertFalse(a.exists());
 		assertFalse(b.exists());
-		// a second delete would find the items gone and list them as not deleted
+		// a second delete would put the items into the recycle bin twice or find them gone
+		assertEquals("[a.tmp, trash.dat]", recycled().toString());
 		assertEquals("All items were deleted", text(R.id.VDR_info_text));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.VDR_badinfo_btn_view).getVisibility());
 		ZipFile zip = new ZipFile(new File(backups, "scp_data_backup.zip"));
