@@ -231,6 +231,22 @@ public class CleanerJobsTest {
 	}
 
 	@Test
+	public void screenScanAfterABackgroundCleanWaitsForTheCleanConfirmation() throws Exception {
+		final File a = write(new File(tmp.getRoot(), "a.tmp"), "12345");
+		Host.service.onStart(new Intent("RUN_BACKGROUND_CLEAN"), 1);
+		Host.waitFor(() -> !a.exists() && Host.service.getCleanerMode() == -1 && main.findViewById(R.id.VDR_info_text) != null
+				&& text(R.id.VDR_info_text).length() > 0);
+		File b = write(new File(tmp.getRoot(), "b.tmp"), "123");
+		main.onBackPressed();
+		Host.idle();
+		scan();
+		Thread.sleep(500);
+		Host.idle();
+		assertTrue(b.exists());
+		assertEquals("1", text(R.id.VSR_info_files_value));
+	}
+
+	@Test
 	public void searchKeepsExceptionsAddsIncludesAndKeepsTheOlderDublicateAsOriginal() throws Exception {
 		File dir = tmp.getRoot();
 		File found = write(new File(dir, "a.tmp"), "1");
