@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,11 +29,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.garvivan.pro.lib.DBUtil;
 import ru.garvivan.pro.lib.Deleter;
 import ru.garvivan.pro.lib.Dublicate;
 import ru.garvivan.pro.lib.GarviVanItemInfo;
@@ -162,6 +167,87 @@ public class CleanerJobsTest {
 		// the memory card's row: what the scan found there (LOST.DIR and the app cache)
 		assertTrue(screen().contains("Memory card\n6.0 Kb\nCan be freed\n8.0 b\n"));
 		assertTrue(new File(tmp.getRoot(), "keep.tmp").exists());
+	}
+
+	/** The texts of a viewer's list, a row each. */
+	private static String rows(Activity activity, int listId) {
+		GridView list = (GridView) activity.findViewById(listId);
+		StringBuilder sb = new StringBuilder();
+		if (list.getAdapter() == null) return "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(Host.screen(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** Clicks the row of the latest popup that shows the text. */
+	private static void popup(String text) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.QAV_items_conteiner);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			TextView t = (TextView) items.getChildAt(i).findViewById(R.id.QAVI_text);
+			if (t != null && t.getText().toString().equals(text)) {
+				items.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no popup row " + text);
+	}
+
+	private static void yes() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.D_btn_positive).performClick();
+		Host.idle();
+	}
+
+	@Test
+	public void scanResultIsSavedAndEachGroupOpensItsViewer() throws Exception {
+		makeTrash();
+		scan();
+		DBUtil db = new DBUtil(main);
+		assertEquals(1, db.getItems(false, "FILES_BY_EXTENSIONS", "NAME").size());
+		assertEquals(1, db.getFolderByNameItems(false, "NAME", "FOLDERS_BY_NAMES", "FOLDERS_BY_NAMES_CONTENT").size());
+		assertEquals(1, db.getDublicatesItems(false, "NAME").size());
+		assertEquals(1, db.getAppCacheItems(false, "NAME", "APP_CACHE", "APPCACHE_CONTENT").size());
+		db.close();
+
+		main.findViewById(R.id.VSR_info_btn_view).performClick();
+		Host.idle();
+		final ViewGroup groups = (ViewGroup) main.findViewById(R.id.VSRV_view_conteiner);
+		Host.waitFor(() -> groups.getChildCount() == 9);
+		Object[][] viewers = {
+				{ActivityViewSimpleItem.class, R.id.AVSI_list, "a.tmp"},
+				{ActivityViewSimpleItem.class, R.id.AVSI_list, "trash.dat"},
+				{ActivityViewGroupedItem.class, R.id.AVGI_list, "cache"},
+				{ActivityViewSimpleItem.class, R.id.AVSI_list, "empty.txt"},
+				{ActivityViewSimpleItem.class, R.id.AVSI_list, "emptydir"},
+				{ActivityViewGroupedItem.class, R.id.AVGI_list, "LOST.DIR"},
+				{ActivityViewDublicateItem.class, R.id.AVDI_list, ".bin"},
+				{ActivityViewAppDataItem.class, R.id.AVADI_list, "com.example.app"},
+				{ActivityViewUserIncludesItems.class, R.id.AVUII_list, "inc"}};
+		for (int i = 0; i < viewers.length; i++) {
+			View group = groups.getChildAt(i);
+			View btn = group.findViewById(R.id.VSRVVSI_btn);
+			if (btn == null) btn = group.findViewById(R.id.VSRVVGI_btn);
+			if (btn == null) btn = group.findViewById(R.id.VSRVVSIM_btn);
+			btn.performClick();
+			Intent intent = shadowOf(main).getNextStartedActivity();
+			assertEquals(((Class<?>) viewers[i][0]).getName(), intent.getComponent().getClassName());
+			@SuppressWarnings("unchecked")
+			final Activity viewer = Robolectric.buildActivity((Class<Activity>) viewers[i][0], intent).setup().get();
+			final int list = (Integer) viewers[i][1];
+			final String name = (String) viewers[i][2];
+			Host.waitFor(() -> rows(viewer, list).contains(name));
+			if (i == 0) {
+				// remove from the list: the item leaves the saved result
+				GridView grid = (GridView) viewer.findViewById(list);
+				grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+				popup("Remove");
+				yes();
+				final DBUtil db2 = new DBUtil(main);
+				Host.waitFor(() -> db2.getItems(false, "FILES_BY_EXTENSIONS", "NAME").isEmpty() && rows(viewer, list).isEmpty());
+				db2.close();
+			}
+		}
 	}
 
 	/** Clean on the scan result, confirm, wait for the delete result. */
