@@ -174,8 +174,12 @@ public class CleanerJobsTest {
 		GridView list = (GridView) activity.findViewById(listId);
 		StringBuilder sb = new StringBuilder();
 		if (list.getAdapter() == null) return "";
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			sb.append(Host.screen(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('\n');
+		try {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				sb.append(Host.screen(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('\n');
+			}
+		} catch (IndexOutOfBoundsException e) {
+			return ""; // the viewer's list is being reloaded
 		}
 		return sb.toString();
 	}
@@ -210,10 +214,7 @@ public class CleanerJobsTest {
 		assertEquals(1, db.getAppCacheItems(false, "NAME", "APP_CACHE", "APPCACHE_CONTENT").size());
 		db.close();
 
-		main.findViewById(R.id.VSR_info_btn_view).performClick();
-		Host.idle();
-		final ViewGroup groups = (ViewGroup) main.findViewById(R.id.VSRV_view_conteiner);
-		Host.waitFor(() -> groups.getChildCount() == 9);
+		ViewGroup groups = showGroups();
 		Object[][] viewers = {
 				{ActivityViewSimpleItem.class, R.id.AVSI_list, "a.tmp"},
 				{ActivityViewSimpleItem.class, R.id.AVSI_list, "trash.dat"},
@@ -225,17 +226,10 @@ public class CleanerJobsTest {
 				{ActivityViewAppDataItem.class, R.id.AVADI_list, "com.example.app"},
 				{ActivityViewUserIncludesItems.class, R.id.AVUII_list, "inc"}};
 		for (int i = 0; i < viewers.length; i++) {
-			View group = groups.getChildAt(i);
-			View btn = group.findViewById(R.id.VSRVVSI_btn);
-			if (btn == null) btn = group.findViewById(R.id.VSRVVGI_btn);
-			if (btn == null) btn = group.findViewById(R.id.VSRVVSIM_btn);
-			btn.performClick();
-			Intent intent = shadowOf(main).getNextStartedActivity();
-			assertEquals(((Class<?>) viewers[i][0]).getName(), intent.getComponent().getClassName());
-			@SuppressWarnings("unchecked")
-			final Activity viewer = Robolectric.buildActivity((Class<Activity>) viewers[i][0], intent).setup().get();
 			final int list = (Integer) viewers[i][1];
 			final String name = (String) viewers[i][2];
+			@SuppressWarnings("unchecked")
+			final Activity viewer = openGroup(groups, i, (Class<Activity>) viewers[i][0]);
 			Host.waitFor(() -> rows(viewer, list).contains(name));
 			if (i == 0) {
 				// remove from the list: the item leaves the saved result
@@ -248,6 +242,65 @@ public class CleanerJobsTest {
 				db2.close();
 			}
 		}
+	}
+
+	@Test
+	public void viewersSelectGroupsForBulkActionsAndShowFilesAndFoldersOfIncludes() throws Exception {
+		makeTrash();
+		File incFile = write(new File(tmp.getRoot(), "inc.bin"), "98");
+		SCPlib.Includes.addInclude(main, incFile.getPath());
+		scan();
+		ViewGroup groups = showGroups();
+
+		// a row tapped in selection mode is what the bulk remove removes
+		final ActivityViewGroupedItem grouped = openGroup(groups, 2, ActivityViewGroupedItem.class);
+		Host.waitFor(() -> rows(grouped, R.id.AVGI_list).contains("cache"));
+		((ViewGroup) grouped.findViewById(R.id.toolsbar_conteiner)).getChildAt(1).findViewById(R.id.TBI_icon).performClick();
+		GridView grid = (GridView) grouped.findViewById(R.id.AVGI_list);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		((ViewGroup) grouped.findViewById(R.id.selman_conteiner)).getChildAt(2).findViewById(R.id.SMI_icon).performClick();
+		yes();
+		final DBUtil db = new DBUtil(main);
+		Host.waitFor(() -> db.getFolderByNameItems(false, "NAME", "FOLDERS_BY_NAMES", "FOLDERS_BY_NAMES_CONTENT").isEmpty());
+		db.close();
+
+		// includes: a file row and a folder row, each drawn on the other's recycled view
+		final ActivityViewUserIncludesItems includes = openGroup(groups, 8, ActivityViewUserIncludesItems.class);
+		Host.waitFor(() -> rows(includes, R.id.AVUII_list).contains("inc.bin"));
+		grid = (GridView) includes.findViewById(R.id.AVUII_list);
+		assertEquals(2, grid.getAdapter().getCount());
+		View first = grid.getAdapter().getView(0, null, grid);
+		View second = grid.getAdapter().getView(1, first, grid);
+		String both = Host.screen(second) + Host.screen(grid.getAdapter().getView(0, second, grid));
+		assertTrue(both, both.contains("inc.bin") && both.contains("inc\n"));
+		// a file added to the exceptions is a file exception
+		int file = rows(includes, R.id.AVUII_list).startsWith("inc.bin") ? 0 : 1;
+		grid.performItemClick(grid.getAdapter().getView(file, null, grid), file, file);
+		popup("Add to exceptions");
+		yes();
+		final String path = incFile.getPath();
+		Host.waitFor(() -> SCPlib.Exceptions.getExceptionsFiles(main).contains(path));
+	}
+
+	/** Opens the scan result's groups. */
+	private ViewGroup showGroups() throws Exception {
+		main.findViewById(R.id.VSR_info_btn_view).performClick();
+		Host.idle();
+		final ViewGroup groups = (ViewGroup) main.findViewById(R.id.VSRV_view_conteiner);
+		Host.waitFor(() -> groups.getChildCount() == 9);
+		return groups;
+	}
+
+	/** Taps the group's view button and starts the viewer that it opens. */
+	private <T extends Activity> T openGroup(ViewGroup groups, int index, Class<T> viewer) {
+		View group = groups.getChildAt(index);
+		View btn = group.findViewById(R.id.VSRVVSI_btn);
+		if (btn == null) btn = group.findViewById(R.id.VSRVVGI_btn);
+		if (btn == null) btn = group.findViewById(R.id.VSRVVSIM_btn);
+		btn.performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(viewer.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(viewer, intent).setup().get();
 	}
 
 	/** Clean on the scan result, confirm, wait for the delete result. */
