@@ -18,7 +18,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -245,12 +247,24 @@ public class CleanerJobsTest {
 	}
 
 	@Test
-	public void viewersSelectGroupsForBulkActionsAndShowFilesAndFoldersOfIncludes() throws Exception {
+	public void viewersSortAppsSelectGroupsForBulkActionsAndShowFilesAndFoldersOfIncludes() throws Exception {
 		makeTrash();
 		File incFile = write(new File(tmp.getRoot(), "inc.bin"), "98");
 		SCPlib.Includes.addInclude(main, incFile.getPath());
+		write(new File(ext, "Android/data/com.zeta.app/cache/z.bin"), "z");
 		scan();
 		ViewGroup groups = showGroups();
+
+		// the app cache viewer sorts by what the sort popup chose: by number is the order of the scan
+		final ActivityViewAppDataItem apps = openGroup(groups, 7, ActivityViewAppDataItem.class);
+		Host.waitFor(() -> rows(apps, R.id.AVADI_list).contains("com.zeta.app"));
+		assertTrue(rows(apps, R.id.AVADI_list).indexOf("com.example.app") < rows(apps, R.id.AVADI_list).indexOf("com.zeta.app"));
+		List<String> listed = Arrays.asList(new File(ext, "Android/data").list());
+		final boolean zetaFirst = listed.indexOf("com.zeta.app") < listed.indexOf("com.example.app");
+		((ViewGroup) apps.findViewById(R.id.toolsbar_conteiner)).getChildAt(0).findViewById(R.id.TBI_icon).performClick();
+		popup("By number");
+		Host.waitFor(() -> rows(apps, R.id.AVADI_list).contains("com.example.app")
+				&& rows(apps, R.id.AVADI_list).indexOf("com.zeta.app") < rows(apps, R.id.AVADI_list).indexOf("com.example.app") == zetaFirst);
 
 		// a row tapped in selection mode is what the bulk remove removes
 		final ActivityViewGroupedItem grouped = openGroup(groups, 2, ActivityViewGroupedItem.class);
