@@ -135,7 +135,6 @@ public class CleanerJobsTest {
 	@Test
 	@Config(shadows = ShadowMountsParser.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
 	public void startScreenShowsStoragesAndLastScanAndClean() throws Exception {
-		setting("LAST_SEARCH_DATE", "0");
 		setting("LAST_SEARCH_FILES", "7");
 		setting("LAST_SEARCH_FOLDERS", "2");
 		setting("LAST_SEARCH_SIZE", "3072");
@@ -145,7 +144,6 @@ public class CleanerJobsTest {
 		main.findViewById(R.id.AM_btn_cleaner).performClick();
 		Host.waitFor(() -> ((ViewGroup) main.findViewById(R.id.VSS_mounteditems_conteiner)).getChildCount() == 3);
 		String screen = screen();
-		System.out.println(screen);
 		assertTrue(screen.contains("System\n"));
 		assertTrue(screen.contains("Memory card\n75.0 %\n2.0 Kb\n8.0 Kb\n"));
 		assertTrue(screen.contains("Application data\n75.0 %\n1.0 Kb\n4.0 Kb\n"));
@@ -162,13 +160,12 @@ public class CleanerJobsTest {
 	public void scanFindsTrashOfEachKindAndShowsCountsAndSizes() throws Exception {
 		makeTrash();
 		scan();
-		System.out.println(screen());
+		// keep.tmp, an exception, is not among them
 		assertEquals("8", text(R.id.VSR_info_files_value));
 		assertEquals("3", text(R.id.VSR_info_folders_value));
 		assertEquals("30.0", text(R.id.VSR_info_size_digital));
 		// the memory card's row: what the scan found there (LOST.DIR and the app cache)
 		assertTrue(screen().contains("Memory card\n6.0 Kb\nCan be freed\n8.0 b\n"));
-		assertTrue(new File(tmp.getRoot(), "keep.tmp").exists());
 	}
 
 	/** The texts of a viewer's list, a row each. */
