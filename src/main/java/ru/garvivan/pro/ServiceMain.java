@@ -338,7 +338,9 @@ public class ServiceMain extends Service {
 	}
 	
 	private void init(){
+		String _ACTION = ACTION;
 		startCleanerScan();
+		ACTION = _ACTION;
 	}
 	
 	private void updateWidgets(){
@@ -560,6 +562,7 @@ public class ServiceMain extends Service {
 	}
     
     public void startCleanerScan(){
+		ACTION = null;
 		if (threadCleanerSearch!=null){
 			if (threadCleanerSearch.ALIVE)
 				Toast.makeText(getApplicationContext(), "Search Task already run", Toast.LENGTH_SHORT).show();
@@ -1308,11 +1311,12 @@ public class ServiceMain extends Service {
     			//let user know about creation func finished
         		if(cleanerManager != null){
         			cleanerManager.onFinishedCreateBackup(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
-        		}
+        		}else{
         		//start delete process
         		threadCleanerDelete = new ThreadCleanerDelete();
         		threadCleanerDelete.setDataToDelete(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
         		threadCleanerDelete.start();
+        		}
     		}else{
     			//stop service if UI is dead and cleaner run in background
         		if(cleanerManager == null){
