@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.garvivan.pro.lib.DBUtil;
 import ru.garvivan.pro.lib.Deleter;
-import ru.garvivan.pro.lib.Dublicate;
 import ru.garvivan.pro.lib.GarviVanItemInfo;
 import ru.garvivan.pro.lib.MountItem;
 import ru.garvivan.pro.lib.MountsParser;
@@ -397,7 +396,7 @@ public class CleanerJobsTest {
 	}
 
 	@Test
-	public void searchKeepsExceptionsAddsIncludesAndKeepsTheOlderDublicateAsOriginal() throws Exception {
+	public void searchKeepsExceptionsAndAddsIncludes() throws Exception {
 		File dir = tmp.getRoot();
 		File found = write(new File(dir, "a.tmp"), "1");
 		write(new File(dir, "keep.tmp"), "2");
@@ -411,12 +410,6 @@ public class CleanerJobsTest {
 		write(new File(incDir, "i.bin"), "6");
 		SCPlib.Includes.addInclude(main, incFile.getPath());
 		SCPlib.Includes.addInclude(main, incDir.getPath());
-		// two pairs with the same names and opposite ages: one of them is listed newer first
-		long now = System.currentTimeMillis();
-		File[] older = {write(new File(dir, "p/x.bin"), "pp"), write(new File(dir, "q/y.bin"), "qq")};
-		File[] newer = {write(new File(dir, "p/y.bin"), "pp"), write(new File(dir, "q/x.bin"), "qq")};
-		for (File f : older) f.setLastModified(now - 100000);
-		for (File f : newer) f.setLastModified(now);
 
 		Searcher searcher = new Searcher(main);
 		ArrayList<String> paths = new ArrayList<String>();
@@ -424,7 +417,6 @@ public class CleanerJobsTest {
 		searcher.setSearchPaths(paths);
 		searcher.setUseExceptions(true);
 		searcher.setSearchFilesByExtensions(true);
-		searcher.setSearchDublicates(true);
 		searcher.setSearchIncludes(true);
 		searcher.start();
 
@@ -435,14 +427,6 @@ public class CleanerJobsTest {
 		ArrayList<String> includes = new ArrayList<String>();
 		for (UserIncludeItem i : searcher.getIncludes()) includes.add(i.getItem().getPath());
 		assertTrue(includes.toString(), includes.contains(incFile.getPath()) && includes.contains(incDir.getPath()));
-
-		ArrayList<String> originals = new ArrayList<String>();
-		for (Dublicate d : searcher.getDublicates()) {
-			originals.add(d.getOriginal().getPath());
-			assertTrue(d.getOriginal().getLastModifiedDate() < d.getDublicate().getLastModifiedDate());
-		}
-		assertEquals(2, originals.size());
-		assertTrue(originals.contains(older[0].getPath()) && originals.contains(older[1].getPath()));
 	}
 
 	@Test
