@@ -1,0 +1,129 @@
+package ru.garvivan.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import ru.garvivan.pro.lib.MountItem;
+import ru.garvivan.pro.lib.MountsParser;
+import ru.garvivan.pro.lib.SCPlib;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToolsScreensTest.DeviceMounts.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
+public class ToolsScreensTest {
+
+	/** /proc/mounts of a phone (under Robolectric MountsParser reads the host's, which has no storage the app shows). */
+	@Implements(MountsParser.class)
+	public static class DeviceMounts {
+		@Implementation
+		public ArrayList<MountItem> getItems() {
+			ArrayList<MountItem> items = new ArrayList<MountItem>();
+			items.add(new MountItem("/", "rootfs", 1000, 400));
+			items.add(new MountItem("/dev", "tmpfs", 10, 10));
+			items.add(new MountItem("/data", "/dev/block/dm-0", 2000, 500));
+			items.add(new MountItem("/mnt/secure/asec", "/dev/block/vold/179:1", 3000, 100));
+			items.add(new MountItem(Environment.getExternalStorageDirectory().getPath(), "/dev/fuse", 3000, 100));
+			return items;
+		}
+	}
+
+	@Test
+	public void fileManagerBrowsesStoragesAndPicksFileOrFolder() throws Exception {
+		Host.start();
+		File ext = Environment.getExternalStorageDirectory();
+		File tests = new File(ext, "Tests");
+		File sub = new File(tests, "sub");
+		sub.mkdirs();
+		File txt = new File(tests, "b.txt");
+		txt.createNewFile();
+		SCPlib.Includes.addInclude(RuntimeEnvironment.getApplication(), sub.getPath());
+		SCPlib.Exceptions.addException(RuntimeEnvironment.getApplication(), "txt", SCPlib.Exceptions.EXCEPTION_TYPE_EXTENSION);
+
+		Intent pick = new Intent("ru.garvivan.pro.PICK_FILE");
+		assertEquals(ActivityFileManager.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+		ActivityFileManager fm = Robolectric.buildActivity(ActivityFileManager.class, pick).setup().get();
+		GridView list = waitList(fm, null);
+		assertEquals(Arrays.asList("System", "Application data", "Memory card"), names(list));
+
+		list = open(fm, list, "Memory card");
+		list = open(fm, list, "Tests");
+		assertEquals(Arrays.asList("sub", "b.txt"), names(list));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ASCFMI_includes).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.ASCFMI_exception).getVisibility());
+		row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.ASCFMI_includes).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ASCFMI_exception).getVisibility());
+		assertEquals("Tests\n" + tests.getPath() + "\n", title(fm));
+		fm.onBackPressed();
+		list = waitList(fm, list.getAdapter());
+		assertTrue(names(list).contains("Tests"));
+		fm.onBackPressed();
+		list = waitList(fm, list.getAdapter());
+		assertEquals(Arrays.asList("System", "Application data", "Memory card"), names(list));
+
+		list = open(fm, list, "Memory card");
+		list = open(fm, list, "Tests");
+		list.performItemClick(null, names(list).indexOf("b.txt"), 0);
+		assertTrue(fm.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(fm).getResultCode());
+		assertEquals(txt.getPath(), shadowOf(fm).getResultIntent().getStringExtra("DATA"));
+
+		ActivityFileManager fold = Robolectric.buildActivity(ActivityFileManager.class, new Intent("ru.garvivan.pro.PICK_FOLDER")).setup().get();
+		list = open(fold, waitList(fold, null), "Memory card");
+		list = open(fold, list, "Tests");
+		assertEquals(Arrays.asList("sub"), names(list));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(fold.isFinishing());
+		assertEquals(sub.getPath(), shadowOf(fold).getResultIntent().getStringExtra("DATA"));
+	}
+
+	private static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.ASCFM_title_text)).getText() + "\n" + ((TextView) a.findViewById(R.id.ASCFM_subtitle_text)).getText() + "\n";
+	}
+
+	private static GridView open(Activity a, GridView list, String name) throws Exception {
+		list.performItemClick(null, names(list).indexOf(name), 0);
+		return waitList(a, list.getAdapter());
+	}
+
+	private static GridView waitList(final Activity a, final Adapter old) throws Exception {
+		final GridView list = (GridView) a.findViewById(R.id.ASCFM_list);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter() != old
+				&& a.findViewById(R.id.ASCFM_content_wait).getVisibility() != View.VISIBLE);
+		return list;
+	}
+
+	private static ArrayList<String> names(GridView list) {
+		ArrayList<String> names = new ArrayList<String>();
+		for(int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) v.findViewById(R.id.ASCFMI_name);
+			if(name == null) name = (TextView) v.findViewById(R.id.ASCFMRI_name);
+			names.add(name.getText().toString());
+		}
+		return names;
+	}
+}
