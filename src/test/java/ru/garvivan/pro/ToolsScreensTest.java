@@ -1,13 +1,17 @@
 package ru.garvivan.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.ClipboardManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,7 +20,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import ru.dorrivex.activation.ApplicationActivation;
 import ru.garvivan.pro.lib.MountItem;
 import ru.garvivan.pro.lib.MountsParser;
 import ru.garvivan.pro.lib.SCPlib;
@@ -32,6 +39,9 @@ import ru.garvivan.pro.lib.SCPlib;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ToolsScreensTest.DeviceMounts.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
 public class ToolsScreensTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** /proc/mounts of a phone (under Robolectric MountsParser reads the host's, which has no storage the app shows). */
 	@Implements(MountsParser.class)
@@ -98,6 +108,55 @@ public class ToolsScreensTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertTrue(fold.isFinishing());
 		assertEquals(sub.getPath(), shadowOf(fold).getResultIntent().getStringExtra("DATA"));
+	}
+
+	@Test
+	public void activationShowsIdSerialStatusTrialAndFindsNoKey() throws Exception {
+		ActivityMain main = Host.start().get();
+		main.findViewById(R.id.AM_btn_settings).performClick();
+		ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		settings.findViewById(R.id.AS_activation).performClick();
+		final ActivityActivation aa = Robolectric.buildActivity(ActivityActivation.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		Host.waitFor(() -> text(aa, R.id.AA_user_key_value).equals("Not found"));
+		String sn = new ApplicationActivation(aa).getUserSerialNumber("GARVIVAN_PRO");
+		assertEquals("default_user_id|Default user|NOT ACTIVATED|14 days|" + sn + "\n(tap to copy)|Not found", texts(aa, R.id.AA_user_id_value,
+				R.id.AA_user_category_value, R.id.AA_status_value, R.id.AA_user_trial_value, R.id.AA_user_sn_value, R.id.AA_user_key_value));
+		aa.findViewById(R.id.AA_user_sn_value).performClick();
+		assertEquals(sn, ((ClipboardManager) aa.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "Download/notes.txt").createNewFile();
+		final ViewGroup items = (ViewGroup) aa.findViewById(R.id.AA_items_conteiner);
+		final View search = items.getChildAt(2);
+		assertEquals("Search for key\nLook for an activation key file on the memory card\n", Host.screen(search));
+		search.performClick();
+		Host.waitFor(() -> items.getChildCount() == 4 && items.getChildAt(2) != search && text(aa, R.id.AA_status_value).equals("NOT ACTIVATED"));
+		assertEquals("Not found", text(aa, R.id.AA_user_key_value));
+		assertFalse(new File(ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO).exists());
+	}
+
+	@Test
+	public void activationCountsTrialDaysLeftFromInstallDate() throws Exception {
+		File apk = tmp.newFile("base.apk");
+		RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
+		int[] used = {13, 15};
+		String[] shown = {"1 day", "The trial period is over"};
+		for(int i = 0; i < used.length; i++) {
+			apk.setLastModified(System.currentTimeMillis() - used[i] * 86400000L - 3600000L);
+			final ActivityActivation aa = Robolectric.buildActivity(ActivityActivation.class).setup().get();
+			Host.waitFor(() -> text(aa, R.id.AA_user_key_value).equals("Not found"));
+			assertEquals(shown[i], text(aa, R.id.AA_user_trial_value));
+		}
+	}
+
+	private static String texts(Activity a, int... ids) {
+		String s = "";
+		for(int id : ids) s += (s.length() > 0 ? "|" : "") + text(a, id);
+		return s;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String title(Activity a) {
