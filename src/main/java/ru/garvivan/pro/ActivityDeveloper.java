@@ -773,7 +773,7 @@ public class ActivityDeveloper extends Activity
 				public void onClick(View view)
 				{
 					// ALERT DIALOG...
-					SCPDialog.Builder dialog = new SCPDialog.Builder(getApplicationContext());
+					SCPDialog.Builder dialog = new SCPDialog.Builder(ActivityDeveloper.this);
 			    	dialog.setTitle(R.string.str090);
 			    	dialog.setIcon(R.drawable.viewmodules_developtools_icon);
 			    	dialog.setMessage(R.string.str367);
@@ -787,7 +787,7 @@ public class ActivityDeveloper extends Activity
 			    		
 			    	});
 			    	
-			    	dialog.setNegativeButton(R.string.str070,new DialogInterface.OnClickListener()
+			    	dialog.setPositiveButton(R.string.str070,new DialogInterface.OnClickListener()
 			    	{
 			    		@Override
 			    		public void onClick(DialogInterface dialog,int which)
@@ -799,6 +799,7 @@ public class ActivityDeveloper extends Activity
 			    		}
 			    		
 			    	});
+			    	dialog.create().show();
 			    	// ALERT DIALOG END...
 				}
 			});
@@ -851,7 +852,7 @@ public class ActivityDeveloper extends Activity
 				public void onClick(View view)
 				{
 					// ALERT DIALOG...
-					SCPDialog.Builder dialog = new SCPDialog.Builder(getApplicationContext());
+					SCPDialog.Builder dialog = new SCPDialog.Builder(ActivityDeveloper.this);
 			    	dialog.setTitle(R.string.str090);
 			    	dialog.setIcon(R.drawable.viewmodules_developtools_icon);
 			    	dialog.setMessage(R.string.str376);
@@ -865,7 +866,7 @@ public class ActivityDeveloper extends Activity
 			    		
 			    	});
 			    	
-			    	dialog.setNegativeButton(R.string.str070,new DialogInterface.OnClickListener()
+			    	dialog.setPositiveButton(R.string.str070,new DialogInterface.OnClickListener()
 			    	{
 			    		@Override
 			    		public void onClick(DialogInterface dialog,int which)
@@ -877,6 +878,7 @@ public class ActivityDeveloper extends Activity
 			    		}
 			    		
 			    	});
+			    	dialog.create().show();
 			    	// ALERT DIALOG END...
 				}
 			});

@@ -2,23 +2,38 @@ package ru.garvivan.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,9 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.dorrivex.activation.ApplicationActivation;
+import ru.garvivan.pro.lib.Deleter;
+import ru.garvivan.pro.lib.GarviVanItemInfo;
 import ru.garvivan.pro.lib.MountItem;
+import ru.garvivan.pro.lib.SCPDialog;
 import ru.garvivan.pro.lib.MountsParser;
 import ru.garvivan.pro.lib.SCPlib;
 
@@ -146,6 +166,117 @@ public class ToolsScreensTest {
 			final ActivityActivation aa = Robolectric.buildActivity(ActivityActivation.class).setup().get();
 			Host.waitFor(() -> text(aa, R.id.AA_user_key_value).equals("Not found"));
 			assertEquals(shown[i], text(aa, R.id.AA_user_trial_value));
+		}
+	}
+
+	@Test
+	public void developerReportNotificationsWidgetsAndDeleteEmulation() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000"); // the emulator: a tester
+		ActivityMain main = Host.start().get();
+		main.findViewById(R.id.AM_btn_develop).performClick();
+		final ActivityDeveloper dev = Robolectric.buildActivity(ActivityDeveloper.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ViewGroup items = (ViewGroup) dev.findViewById(R.id.AD_items_conteiner);
+		Host.waitFor(() -> items.getChildCount() == 7);
+		assertEquals("000000000000000|Tester", texts(dev, R.id.AD_user_id_value, R.id.AD_user_category_value));
+
+		String settings = app.getApplicationInfo().dataDir + "/settings";
+		View emul = items.getChildAt(1);
+		assertTrue(Host.screen(emul).startsWith("Delete emulation\n"));
+		emul.performClick();
+		assertEquals("1", SCPlib.Settings.readSettingsValue(settings, "DEVELOP_DELETE_EMULATION"));
+		assertEquals(R.drawable.settings_item_type1_checked, shadowOf(((ImageView) emul.findViewById(R.id.SIT1_icon)).getDrawable()).getCreatedFromResId());
+		emul.performClick();
+		assertEquals("0", SCPlib.Settings.readSettingsValue(settings, "DEVELOP_DELETE_EMULATION"));
+
+		File ext = Environment.getExternalStorageDirectory();
+		File notes = new File(ext, "GarviVan Pro/notes.txt");
+		File log = new File(ext, "GarviVan Pro/Logs/run.log");
+		log.getParentFile().mkdirs();
+		notes.createNewFile();
+		log.createNewFile();
+		new File(ext, "GarviVan Pro/Logs/other.dat").createNewFile();
+		items.getChildAt(2).performClick();
+		Host.waitFor(() -> shadowOf(dev).peekNextStartedActivity() != null);
+		Intent send = shadowOf(dev).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		File html = new File(ext, "GarviVan_Pro_bug_report.html");
+		File zip = new File(ext, "GarviVan Pro/GarviVan_Pro_bugreport.zip");
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(Arrays.asList(Uri.parse("file://" + html), Uri.parse("file://" + zip)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		String report = new String(Files.readAllBytes(html.toPath()), "UTF-8");
+		assertTrue(report.contains(">000000000000000<") && report.contains(">Tester<") && report.contains(">Application data<"));
+		ArrayList<String> entries = new ArrayList<String>();
+		for(ZipEntry e : Collections.list(new ZipFile(zip).entries())) entries.add(e.getName());
+		assertEquals(Arrays.asList(notes.getPath(), log.getPath()), entries);
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(78505, new Notification.Builder(app, "scp").build());
+		nm.notify(78509, new Notification.Builder(app, "scp").build());
+		items.getChildAt(4).performClick();
+		assertEquals(0, shadowOf(nm).size());
+		assertEquals("Notifications cleared", ShadowToast.getTextOfLatestToast());
+
+		AppWidgetManager awm = AppWidgetManager.getInstance(app);
+		int cleaner = shadowOf(awm).createWidget(WidgetProviderCleaner.class, R.layout.widget_noactivation);
+		int fsscanner = shadowOf(awm).createWidget(WidgetProviderFSScanner.class, R.layout.widget_noactivation);
+		awm.updateAppWidget(new int[] {cleaner, fsscanner}, new RemoteViews(app.getPackageName(), R.layout.widget_noactivation));
+		assertNull(shadowOf(awm).getViewFor(cleaner).findViewById(R.id.WC_btn_startscan));
+		items.getChildAt(5).performClick();
+		assertNotNull(shadowOf(awm).getViewFor(cleaner).findViewById(R.id.WC_btn_startscan));
+		assertNotNull(shadowOf(awm).getViewFor(fsscanner).findViewById(R.id.WFS_new_files_value));
+		assertEquals("Widgets reset", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void developerClearDataAndTesterRequestAskFirst() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityMain main = Host.start().get();
+		main.findViewById(R.id.AM_btn_develop).performClick();
+		final ActivityDeveloper dev = Robolectric.buildActivity(ActivityDeveloper.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ViewGroup items = (ViewGroup) dev.findViewById(R.id.AD_items_conteiner);
+		Host.waitFor(() -> items.getChildCount() == 6);
+		File ext = Environment.getExternalStorageDirectory();
+		File log = new File(ext, "GarviVan Pro/Logs/run.log");
+		log.getParentFile().mkdirs();
+		log.createNewFile();
+		File html = new File(ext, "GarviVan_Pro_bug_report.html");
+		html.createNewFile();
+		File settings = new File(app.getApplicationInfo().dataDir, "settings");
+		assertTrue(settings.exists());
+		int data = new File(app.getApplicationInfo().dataDir).listFiles(File::isFile).length;
+
+		items.getChildAt(2).performClick();
+		SCPDialog dialog = (SCPDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Warning\nAll logs and temporary files of the app will be deleted. Continue?\nCancel\nClear\n", Host.screen(dialog.getWindow().getDecorView()));
+		dialog.findViewById(R.id.D_btn_negative).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(log.exists() && html.exists() && settings.exists());
+		items.getChildAt(2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.D_btn_positive).performClick();
+		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Files deleted (" + (data + 2) + ")", ShadowToast.getTextOfLatestToast());
+		assertFalse(log.exists() || html.exists() || settings.exists());
+
+		items.getChildAt(5).performClick();
+		dialog = (SCPDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Warning\nA request with your device details will be sent to the developer. Continue?\nCancel\nClear\n", Host.screen(dialog.getWindow().getDecorView()));
+		dialog.findViewById(R.id.D_btn_positive).performClick();
+		Host.waitFor(() -> shadowOf(dev).peekNextStartedActivity() != null);
+		Intent send = shadowOf(dev).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("USER ID: default_user_id;\nUSER CATEGORY: CATEGORY_DEFAULT_USER;\n"));
+	}
+
+	@Test
+	public void deleteEmulationKeepsTheFilesACleanWouldDelete() throws Exception {
+		for(boolean emulation : new boolean[] {true, false}) {
+			File f = tmp.newFile();
+			Deleter deleter = new Deleter(RuntimeEnvironment.getApplication());
+			deleter.setEmulationDelete(emulation);
+			deleter.setFilesByExtensions(new ArrayList<GarviVanItemInfo>(Arrays.asList(new GarviVanItemInfo(f.getPath(), f.getName(), 1))));
+			deleter.start();
+			assertEquals(emulation, f.exists());
 		}
 	}
 
