@@ -131,6 +131,19 @@ public class ToolsScreensTest {
 	}
 
 	@Test
+	public void fileManagerSaysNoAccessWhenAFolderCannotBeListed() throws Exception {
+		Host.start();
+		File gone = new File(Environment.getExternalStorageDirectory(), "gone");
+		gone.mkdirs();
+		ActivityFileManager fm = Robolectric.buildActivity(ActivityFileManager.class, new Intent("ru.garvivan.pro.PICK_FOLDER")).setup().get();
+		GridView list = open(fm, waitList(fm, null), "Memory card");
+		gone.delete();
+		list = open(fm, list, "gone");
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("No access to this folder", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void activationShowsIdSerialStatusTrialAndFindsNoKey() throws Exception {
 		ActivityMain main = Host.start().get();
 		main.findViewById(R.id.AM_btn_settings).performClick();
@@ -254,7 +267,7 @@ public class ToolsScreensTest {
 		assertTrue(log.exists() && html.exists() && settings.exists());
 		items.getChildAt(2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.D_btn_positive).performClick();
-		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Files deleted"));
 		assertEquals("Files deleted (" + (data + 2) + ")", ShadowToast.getTextOfLatestToast());
 		assertFalse(log.exists() || html.exists() || settings.exists());
 
