@@ -279,7 +279,7 @@ public class ActivityFileManager extends Activity
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder holder;
-			if(convertView == null)
+			if(convertView == null || (FLAG_VIEW == FLAG_VIEW_DEVICE) != (((ViewHolder)convertView.getTag()).r_name != null))
 			{
 				holder = new ViewHolder();
 
