@@ -33,15 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.garvivan.pro.lib.DBUtil;
 import ru.garvivan.pro.lib.Deleter;
 import ru.garvivan.pro.lib.GarviVanItemInfo;
-import ru.garvivan.pro.lib.MountItem;
-import ru.garvivan.pro.lib.MountsParser;
 import ru.garvivan.pro.lib.RecycleUtil;
 import ru.garvivan.pro.lib.SCPlib;
 import ru.garvivan.pro.lib.Searcher;
@@ -49,19 +45,6 @@ import ru.garvivan.pro.lib.UserIncludeItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanerJobsTest {
-
-	/** The device's mount table (/proc/mounts of an Android device): "/" rootfs, the memory card, /data. */
-	@Implements(MountsParser.class)
-	public static class ShadowMountsParser {
-		@Implementation
-		protected ArrayList<MountItem> getItems() {
-			ArrayList<MountItem> items = new ArrayList<MountItem>();
-			items.add(new MountItem("/", "rootfs", 1000, 400));
-			items.add(new MountItem(Environment.getExternalStorageDirectory().getPath(), "/dev/fuse", 8192, 2048));
-			items.add(new MountItem("/data", "/dev/block/dm-0", 4096, 1024));
-			return items;
-		}
-	}
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -132,7 +115,7 @@ public class CleanerJobsTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowMountsParser.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
+	@Config(shadows = Host.DeviceMounts.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
 	public void startScreenShowsStoragesAndLastScanAndClean() throws Exception {
 		setting("LAST_SEARCH_FILES", "7");
 		setting("LAST_SEARCH_FOLDERS", "2");
@@ -155,7 +138,7 @@ public class CleanerJobsTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowMountsParser.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
+	@Config(shadows = Host.DeviceMounts.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
 	public void scanFindsTrashOfEachKindAndShowsCountsAndSizes() throws Exception {
 		makeTrash();
 		scan();

@@ -43,40 +43,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.dorrivex.activation.ApplicationActivation;
 import ru.garvivan.pro.lib.Deleter;
 import ru.garvivan.pro.lib.GarviVanItemInfo;
-import ru.garvivan.pro.lib.MountItem;
 import ru.garvivan.pro.lib.SCPDialog;
-import ru.garvivan.pro.lib.MountsParser;
 import ru.garvivan.pro.lib.SCPlib;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToolsScreensTest.DeviceMounts.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
+@Config(shadows = Host.DeviceMounts.class, instrumentedPackages = "ru.garvivan.pro.lib.MountsParser")
 public class ToolsScreensTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** /proc/mounts of a phone (under Robolectric MountsParser reads the host's, which has no storage the app shows). */
-	@Implements(MountsParser.class)
-	public static class DeviceMounts {
-		@Implementation
-		public ArrayList<MountItem> getItems() {
-			ArrayList<MountItem> items = new ArrayList<MountItem>();
-			items.add(new MountItem("/", "rootfs", 1000, 400));
-			items.add(new MountItem("/dev", "tmpfs", 10, 10));
-			items.add(new MountItem("/data", "/dev/block/dm-0", 2000, 500));
-			items.add(new MountItem("/mnt/secure/asec", "/dev/block/vold/179:1", 3000, 100));
-			items.add(new MountItem(Environment.getExternalStorageDirectory().getPath(), "/dev/fuse", 3000, 100));
-			return items;
-		}
-	}
 
 	@Test
 	public void fileManagerBrowsesStoragesAndPicksFileOrFolder() throws Exception {
