@@ -2,13 +2,22 @@ package ru.garvivan.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.ViewGroup;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -31,5 +40,19 @@ public class ActivityMainTest {
 			assertEquals(item[1], main.getViewMode());
 			assertEquals(1, container.getChildCount());
 		}
+	}
+
+	@Test
+	public void outsideTheTrialTheStartOpensActivation() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File apk = File.createTempFile("installed", ".apk");
+		apk.deleteOnExit();
+		apk.setLastModified(System.currentTimeMillis() - 15 * 86400000L);
+		app.getApplicationInfo().sourceDir = apk.getPath();
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityActivation.class.getName(), next.getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertNull(main.getMainService());
 	}
 }
