@@ -310,13 +310,15 @@ public class CleanerJobsTest {
 	public void cleanMovesTrashToRecycleBinAndListsWhatFailed() throws Exception {
 		File a = write(new File(tmp.getRoot(), "a.tmp"), "12345");
 		File gone = write(new File(tmp.getRoot(), "trash.dat"), "123");
+		write(new File(tmp.getRoot(), "cache/inner/t2.bin"), "12");
 		setting("USE_RECYCLE", "1");
 		setting("CREATE_BACKUP", "0");
 		scan();
 		assertTrue(gone.delete());
 		clean();
 		assertFalse(a.exists());
-		assertEquals("[a.tmp]", recycled().toString());
+		assertEquals("[a.tmp, cache]", recycled().toString());
+		assertTrue(new File(RecycleUtil.getRecyclePath(), "cache/inner/t2.bin").exists());
 		assertEquals("Some items were not deleted", text(R.id.VDR_info_text));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.VDR_badinfo_btn_view).getVisibility());
 		assertEquals("1", text(R.id.VDR_badinfo_files_value));

@@ -1455,7 +1455,7 @@ public class Searcher {
                   sii.setInfo(context.getString(R.string.str057) + "\"" + parent.toUpperCase(Locale.getDefault()) + "\"");
                   sii.setLastModifiedDate(item.lastModified());
                   sii.setParent(parent);
-                  list_files.add(sii);
+                  list_folders.add(sii);
                   getFolderContent(item.getPath(), list_folders, list_files, parent);
                 }
               }
@@ -2024,7 +2024,7 @@ public class Searcher {
                   sii.setInfo(context.getString(R.string.str046));
                   sii.setLastModifiedDate(item.lastModified());
                   sii.setParent(parent);
-                  list_files.add(sii);
+                  list_folders.add(sii);
                   getFolderContent(item.getPath(), list_folders, list_files, parent);
                 }
               }
@@ -3385,7 +3385,7 @@ public class Searcher {
                   sii.setInfo(context.getString(R.string.str057) + "\"" + parent.toUpperCase(Locale.getDefault()) + "\"");
                   sii.setLastModifiedDate(item.lastModified());
                   sii.setParent(parent);
-                  list_files.add(sii);
+                  list_folders.add(sii);
                   getFolderContent(item.getPath(), list_folders, list_files, parent);
                 }
               }
