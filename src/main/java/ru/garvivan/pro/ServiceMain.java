@@ -1308,6 +1308,9 @@ public class ServiceMain extends Service {
 				wmic.setBackupsCount(wmic.getBackupsCount()+1);
 				wdb_uril.writeCleanerInfo(wmic);
 				wdb_uril.close();
+				if(backupsManager != null){
+					backupsManager.updateBackupsInfo();
+				}
     			//let user know about creation func finished
         		if(cleanerManager != null){
         			cleanerManager.onFinishedCreateBackup(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
@@ -1703,6 +1706,9 @@ public class ServiceMain extends Service {
 			wdb_uril.writeCleanerInfo(wmic);
 					
 			updateWidgets();
+			
+			if ( recycleManager != null )
+				recycleManager.updateRecycleInfo();
 			
 			if ( !CANCEL ){
 				if ( cleanerManager != null ){

@@ -150,6 +150,41 @@ public class RecycleBackupsTest {
 		assertEquals(0, widget().getBackupsCount());
 	}
 
+	@Test
+	public void cleanWithBackupAfterTheStartShowsTheBinAndTheBackupWithoutARefresh() throws Exception {
+		File junk = new File(Environment.getExternalStorageDirectory(), "junk");
+		assertTrue(junk.mkdirs());
+		Files.write(new File(junk, "a.tmp").toPath(), "12345".getBytes(StandardCharsets.UTF_8));
+		ActivityMain main = Host.start().get();
+		String settings = main.getApplicationInfo().dataDir + "/settings";
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(junk.getPath());
+		SCPlib.Settings.setSearchPaths(main, paths);
+		SCPlib.Settings.writeSettingsValue(settings, "FILES_EXTENSIONS", "tmp");
+		SCPlib.Settings.writeSettingsValue(settings, "USE_RECYCLE", "1");
+		SCPlib.Settings.writeSettingsValue(settings, "CREATE_BACKUP", "1");
+		assertPanel(main, 0, 0, 0);
+		main.findViewById(R.id.AM_btn_cleaner).performClick();
+		Host.idle();
+		main.findViewById(R.id.VSS_options_btn_startscan).performClick();
+		Host.waitFor(() -> Host.service.getCleanerMode() == -1 && main.findViewById(R.id.VSR_info_files_value) != null
+				&& "1".equals(text(main, R.id.VSR_info_files_value)) && main.findViewById(R.id.VSR_content_wait).getVisibility() != View.VISIBLE);
+		main.findViewById(R.id.VSR_options_btn_startclean).performClick();
+		confirm();
+		Host.waitFor(() -> main.findViewById(R.id.VDR_info_text) != null && text(main, R.id.VDR_info_text).length() > 0);
+		Host.waitFor(() -> "1".equals(text(main, R.id.AM_recycleinfo_count_files_value)) && "1".equals(text(main, R.id.AM_backupsinfo_count_value)));
+		assertPanel(main, 5, 1, 0);
+
+		main.findViewById(R.id.AM_recycleinfo_btn).performClick();
+		Host.idle();
+		final GridView bin = (GridView) main.findViewById(R.id.VRI_list);
+		Host.waitFor(() -> bin.getAdapter() != null && bin.getCount() == 1);
+		main.findViewById(R.id.AM_backupsinfo_btn).performClick();
+		Host.idle();
+		final GridView backups = (GridView) main.findViewById(R.id.VBI_list);
+		Host.waitFor(() -> backups.getAdapter() != null && backups.getCount() == 1);
+	}
+
 	// ---- restores in progress, back before the lists load, RecycleUtil and BackupsUtil branches ----
 
 	@Test
