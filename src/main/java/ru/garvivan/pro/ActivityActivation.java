@@ -169,7 +169,7 @@ public class ActivityActivation extends Activity {
 						if (key_files.size() > 0) {
 							ApplicationActivation aa = new ApplicationActivation(getApplicationContext());
 							for (int i = 0; i < key_files.size(); i++) {
-								boolean ACTIVATED = aa.isActivated("ACTIVATION_SECRET_PLACEHOLDER", key_files.get(i), "GARVIVAN_PRO");
+								boolean ACTIVATED = aa.isActivated(ApplicationActivation.MAGIC_KEY_GARVIVAN_PRO, key_files.get(i), "GARVIVAN_PRO");
 								if (ACTIVATED) {
 									break;
 								}
@@ -299,7 +299,7 @@ public class ActivityActivation extends Activity {
 			CATEGORY = users.getUserCategory (ID);
 			SN = aa.getUserSerialNumber ("GARVIVAN_PRO");
 			
-			TrialPeriodChecker tpc = new TrialPeriodChecker (getApplicationContext(), "GARVIVAN_PRO_INSTALLATION_PREFIX".getBytes(), "TRIAL_SECRET_PLACEHOLDER".getBytes());
+			TrialPeriodChecker tpc = new TrialPeriodChecker (getApplicationContext(), "GARVIVAN_PRO_INSTALLATION_PREFIX".getBytes(), "SUN.GIRL".getBytes());
 			TRIAL_PERIOD = tpc.isTrialPeriod();
 			TRIAL_DAYS = tpc.getUsedTrialDays();
 			
@@ -537,7 +537,7 @@ public class ActivityActivation extends Activity {
 					}
 				});
 				
-				boolean is_act = aa.isActivated ("ACTIVATION_SECRET_PLACEHOLDER", ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO, "GARVIVAN_PRO");
+				boolean is_act = aa.isActivated (ApplicationActivation.MAGIC_KEY_GARVIVAN_PRO, ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO, "GARVIVAN_PRO");
 				
 				handler.post (new Runnable()
 				{

@@ -523,7 +523,7 @@ public class ActivityDeveloper extends Activity
 		        	
 		        	if(NEED_TO_CHECK_ACTIVATION==true)
 		        	{
-		        		boolean is_act = aa.isActivated("YOUR_ACTIVATION_KEY",ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO,"GARVIVAN_PRO");
+		        		boolean is_act = aa.isActivated(ApplicationActivation.MAGIC_KEY_GARVIVAN_PRO,ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO,"GARVIVAN_PRO");
 		        		if(is_act==true)
 		        		{
 		        			MESSAGE+=getString(R.string.str274)+";\n";
@@ -1077,7 +1077,7 @@ public class ActivityDeveloper extends Activity
 							}
 						});
 						
-						final boolean is_act = aa.isActivated("YOUR_ACTIVATION_KEY",ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO,"GARVIVAN_PRO");
+						final boolean is_act = aa.isActivated(ApplicationActivation.MAGIC_KEY_GARVIVAN_PRO,ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO,"GARVIVAN_PRO");
 						
 						handler.post(new Runnable() {
 							@Override

@@ -76,7 +76,7 @@ public class ReceiverMain extends BroadcastReceiver {
 
 				if (code != null) {
 					ApplicationActivation aa = new ApplicationActivation(context);
-					boolean result = aa.isKeyValid(code, "ACTIVATION_SECRET_PLACEHOLDER", "GARVIVAN_PRO");
+					boolean result = aa.isKeyValid(code, ApplicationActivation.MAGIC_KEY_GARVIVAN_PRO, "GARVIVAN_PRO");
 					if (result) {
 						aa.setActivationCode(code);
 						Toast toast = Toast.makeText(context, context.getString(R.string.str296), Toast.LENGTH_LONG);

@@ -164,6 +164,21 @@ public class ToolsScreensTest {
 	}
 
 	@Test
+	public void activationCountsTrialDaysFromTheInstallDateTheGateStored() throws Exception {
+		File apk = tmp.newFile("base.apk");
+		RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
+		new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
+		apk.setLastModified(System.currentTimeMillis() - 20 * 86400000L);
+		Robolectric.buildActivity(ActivityMain.class).setup();
+		// reinstalled today: the gate keeps the first install's date, locks the app and opens the activation screen
+		apk.setLastModified(System.currentTimeMillis());
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		final ActivityActivation aa = Robolectric.buildActivity(ActivityActivation.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Host.waitFor(() -> text(aa, R.id.AA_user_key_value).equals("Not found"));
+		assertEquals("The trial period is over", text(aa, R.id.AA_user_trial_value));
+	}
+
+	@Test
 	public void developerReportNotificationsWidgetsAndDeleteEmulation() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

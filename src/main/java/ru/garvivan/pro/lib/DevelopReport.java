@@ -70,7 +70,7 @@ public class DevelopReport {
 		}
 		
 		if (NEED_TO_CHECK_ACTIVATION) {
-			boolean is_act = aa.isActivated("<ENCRYPT_PASSWORD>", ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO, "GARVIVAN_PRO");
+			boolean is_act = aa.isActivated(ApplicationActivation.MAGIC_KEY_GARVIVAN_PRO, ApplicationActivation.EXTERNAL_ACTIVATION_FILE_NAME_SCLEANERPRO, "GARVIVAN_PRO");
 			if (is_act) {
 				ACT_KEY = context.getString(R.string.str276);
 				FREE_PERIOD = context.getString(R.string.str273);
