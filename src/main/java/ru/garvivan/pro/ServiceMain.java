@@ -341,6 +341,7 @@ public class ServiceMain extends Service {
 		String _ACTION = ACTION;
 		startCleanerScan();
 		ACTION = _ACTION;
+		threadCleanerSearch.ACTION = _ACTION;
 	}
 	
 	private void updateWidgets(){
@@ -808,6 +809,7 @@ public class ServiceMain extends Service {
 	// Start threads classes ...
 	// =====================================================================================================================
 	private class ThreadAPKFilesSearch extends Thread {
+		private String ACTION = ServiceMain.this.ACTION;
 		private boolean ALIVE;
 		private boolean USE_EXCEPTIONS;
 		private boolean ROOT_MODE;
@@ -1077,6 +1079,7 @@ public class ServiceMain extends Service {
 	
 	
 	private class ThreadCleanerCreateBackup extends Thread{
+		private String ACTION = ServiceMain.this.ACTION;
 		private String SETTINGS_FILE;
 		private boolean ALIVE;
 		private String BACKUP_FOLDER, BACKUP_NAME;
@@ -1317,6 +1320,7 @@ public class ServiceMain extends Service {
         		}else{
         		//start delete process
         		threadCleanerDelete = new ThreadCleanerDelete();
+        		threadCleanerDelete.ACTION = ACTION;
         		threadCleanerDelete.setDataToDelete(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
         		threadCleanerDelete.start();
         		}
@@ -1331,6 +1335,7 @@ public class ServiceMain extends Service {
 	
 	
 	private class ThreadCleanerDelete extends Thread{
+		private String ACTION = ServiceMain.this.ACTION;
 		
 		private boolean ALIVE;
 		private boolean CANCEL;
@@ -1727,6 +1732,7 @@ public class ServiceMain extends Service {
 	
 	
 	private class ThreadCleanerSave extends Thread {
+		private String ACTION = ServiceMain.this.ACTION;
 		
 		private ArrayList<GarviVanItemInfo> files_by_extension;
 		private ArrayList<GarviVanItemInfo> files_by_names;
@@ -1862,6 +1868,7 @@ public class ServiceMain extends Service {
 		private void startCreateBackup() {
 			if(threadCleanerCreateBackup==null || (threadCleanerCreateBackup!=null && threadCleanerCreateBackup.ALIVE==false)) {
 				threadCleanerCreateBackup = new ThreadCleanerCreateBackup();
+				threadCleanerCreateBackup.ACTION = ACTION;
 				threadCleanerCreateBackup.setDataToBackup(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
 				threadCleanerCreateBackup.start();
 			}
@@ -1870,6 +1877,7 @@ public class ServiceMain extends Service {
 		private void startDelete() {
 			if(threadCleanerDelete==null || (threadCleanerDelete!=null && threadCleanerDelete.ALIVE==false)) {
 				threadCleanerDelete = new ThreadCleanerDelete();
+				threadCleanerDelete.ACTION = ACTION;
 				threadCleanerDelete.setDataToDelete(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
 				threadCleanerDelete.start();
 			}
@@ -2121,6 +2129,7 @@ public class ServiceMain extends Service {
 	
 	// ============   ThreadCleanerSearch   ============
 	private class ThreadCleanerSearch extends Thread {
+		private String ACTION = ServiceMain.this.ACTION;
 		
 		public Searcher searcher;
 		
@@ -2414,6 +2423,7 @@ public class ServiceMain extends Service {
         				&& (threadCleanerSave == null || (threadCleanerSave != null && threadCleanerSave.ALIVE == false))) {
         			
         			threadCleanerSave = new ThreadCleanerSave();
+        			threadCleanerSave.ACTION = ACTION;
         			threadCleanerSave.setDataToSave(files_by_extension, files_by_names, folders_by_names, empty_files, empty_folders, dublicates, lostdir, app_cache, includes);
         			threadCleanerSave.start();
         		}
@@ -2475,12 +2485,16 @@ public class ServiceMain extends Service {
 					}
 				});
         		thWidgetUpdater.start();
+	    	} else {
+	    		updateWidgets();
+	    		if (cleanerManager == null) stopThisService();
 	    	}
 		}
 	}
 	
 	
 	private class ThreadDublicatesSearch extends Thread {
+		private String ACTION = ServiceMain.this.ACTION;
 		private boolean ALIVE = true;
 		private long START_TIME = 0;
 		private boolean LOG = false;
@@ -2645,6 +2659,7 @@ public class ServiceMain extends Service {
 	
 	@SuppressWarnings("unused")
 	private class ThreadFSCreateNewImage extends Thread {
+		private String ACTION = ServiceMain.this.ACTION;
 		private boolean ALIVE = true;
 		private long START_TIME = 0;
 		private boolean LOG = false;
@@ -2767,6 +2782,7 @@ public class ServiceMain extends Service {
 					if (ACTION.equals("RUN_BACKGROUND_FSSCANNER_CREATEIMAGE")) {
 						if (threadFSSaveNewImage == null || (!threadFSSaveNewImage.ALIVE)) {
 							threadFSSaveNewImage = new ThreadFSSaveNewImage();
+							threadFSSaveNewImage.ACTION = ACTION;
 							threadFSSaveNewImage.setDataToSave(fsscanner_all_files,fsscanner_all_folders);
 							threadFSSaveNewImage.start();
 						}
@@ -2779,6 +2795,7 @@ public class ServiceMain extends Service {
 	
 	private class ThreadFSSaveChanges extends Thread
 	{
+		private String ACTION = ServiceMain.this.ACTION;
 		private ArrayList<GarviVanItemInfo> fsscanner_new;
 		private ArrayList<GarviVanItemInfo> fsscanner_changed;
 		private ArrayList<GarviVanItemInfo> fsscanner_deleted;		
@@ -3015,6 +3032,7 @@ public class ServiceMain extends Service {
 
 	private class ThreadFSSaveNewImage extends Thread
 	{
+		private String ACTION = ServiceMain.this.ACTION;
 		private ArrayList<GarviVanItemInfo> fsscanner_all_files;
 		private ArrayList<GarviVanItemInfo> fsscanner_all_folders;
 		private int[] animation_drawables;
@@ -3179,6 +3197,7 @@ public class ServiceMain extends Service {
 	
 	
 	private class ThreadFSSearchChanges extends Thread {
+		private String ACTION = ServiceMain.this.ACTION;
 		private static final int STEP_LOADFROMDB = 1;
 		private static final int STEP_CREATENEWIMAGE = 2;
 		private static final int STEP_SEARCHNEWANDCHANGED = 3;
@@ -3518,6 +3537,7 @@ public class ServiceMain extends Service {
 						) {
 						if (threadFSSaveChanges == null || !threadFSSaveChanges.ALIVE) {
 							threadFSSaveChanges = new ThreadFSSaveChanges();
+							threadFSSaveChanges.ACTION = ACTION;
 							threadFSSaveChanges.setDataToSave(
 									fsscanner_new,
 									fsscanner_changed,
@@ -3693,6 +3713,7 @@ public class ServiceMain extends Service {
 	 * Thread for search strange files
 	 */
 	private class ThreadStrangeFilesSearch extends Thread {
+		private String ACTION = ServiceMain.this.ACTION;
 		private boolean USE_EXCEPTIONS;
 		private boolean LOG;
 		private boolean ROOT_MODE;
@@ -3900,6 +3921,7 @@ public class ServiceMain extends Service {
 	 * Thread for search of tops
 	 */
 	private class ThreadTopsSearch extends Thread {
+		private String ACTION = ServiceMain.this.ACTION;
 		private boolean USE_EXCEPTIONS;
 		private boolean LOG;
 		private boolean ROOT_MODE;

@@ -20,6 +20,8 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -127,19 +129,43 @@ public class BackgroundWidgetsTest {
 	}
 
 	@Test
-	public void stopBackgroundScanCommandStopsTheRunningScan() throws Exception {
-		for(int i = 0; i < 40; i++) {
+	public void cleanerAutostartCleansWhileAnotherAutostartStartsWithIt() throws Exception {
+		final File trash = new File(root, "a.tmp");
+		Files.write(trash.toPath(), "12345".getBytes());
+		String[][] values = {{"FILES_EXTENSIONS", "tmp"}, {"CREATE_BACKUP", "0"}, {"AUTOSTART", "1"}, {"AUTOSTART_ACTION", "AUTOSTART_ACTION_CLEAN"},
+				{"AUTOSTART_TARGET_TIME", "0"}, {"AUTOSTART_MINSIZEFORCLEAN", "0"}, {"AUTOSTART_TOPS", "1"}};
+		for(String[] v : values) SCPlib.Settings.writeSettingsValue(settings, v[0], v[1]);
+		Robolectric.buildService(ServiceAutostart.class).create().startCommand(0, 1);
+		// Android hands both starts to the one ServiceMain
+		ServiceMain service = Robolectric.buildService(ServiceMain.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		assertEquals("RUN_BACKGROUND_AUTOSTART_TOPS_SCAN", shadowOf(app).peekNextStartedService().getAction());
+		service.onStart(shadowOf(app).getNextStartedService(), 2);
+		Host.waitFor(() -> !trash.exists() && !"0".equals(SCPlib.Settings.readSettingsValue(settings, "LAST_DELETE_DATE")));
+	}
+
+	@Test
+	public void stopBackgroundScanCommandStopsTheRunningScanAndTheWidgetLeavesItsProgress() throws Exception {
+		for(int i = 0; i < 200; i++) {
 			File dir = new File(root, "d" + i);
 			dir.mkdirs();
 			for(int j = 0; j < 25; j++) new File(dir, "f" + j + ".tmp").createNewFile();
 		}
+		final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		final int cleaner = widgets.createWidgets(WidgetProviderCleaner.class, R.layout.widget_cleaner, 1)[0];
+		// a new process: no widget drawer kept by an earlier test's ServiceMain, which knows none of this test's widgets
+		Field drawer = ServiceMain.class.getDeclaredField("widgetCleaner");
+		drawer.setAccessible(true);
+		drawer.set(null, null);
 		final ServiceMain service = Robolectric.buildService(ServiceMain.class, new Intent("RUN_BACKGROUND_SCAN")).create().startCommand(0, 1).get();
 		assertEquals(1, service.getCleanerMode());
+		Host.waitFor(() -> widgets.getViewFor(cleaner).findViewById(R.id.WCS_btn_cancelscan) != null);
 		Robolectric.buildService(ServiceCommandExecutor.class, new Intent("STOP_BACKGROUND_SCAN")).create().startCommand(0, 1);
 		Host.waitFor(() -> service.getCleanerMode() == -1);
 		Thread.sleep(300);
 		Host.idle();
 		assertEquals("0", SCPlib.Settings.readSettingsValue(settings, "LAST_SEARCH_DATE"));
+		Host.waitFor(() -> widgets.getViewFor(cleaner).findViewById(R.id.WC_files_value) != null);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("STOP_BACKGROUND_ZIP")));
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("STOP_BACKGROUND_CLEAN")));
 	}
