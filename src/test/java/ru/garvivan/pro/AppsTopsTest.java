@@ -240,6 +240,6 @@ public class AppsTopsTest {
 		assertTrue(screen, screen.contains("\n10123\n25\n30\n2\nINTERNET\nCAMERA\n1\ncom.example.notes.MainActivity\n"
 				+ "1\ncom.example.notes.SyncService\n1\ncom.example.notes.BootReceiver\n2.0 Kb\n" + new File(apks, "notes.apk") + "\n"));
 		assertTrue(screen, screen.contains("\n1.0 Kb\n" + data + "\n512.0 b\nc.tmp\n" + data + "/cache/c.tmp\n512.0 b\n1.0 Kb\n"));
-		assertTrue(screen, screen.endsWith("\n3.0\nKb\n"));
+		assertTrue(screen, screen.endsWith("\n3.0\nKb\nCancel\n"));
 	}
 }

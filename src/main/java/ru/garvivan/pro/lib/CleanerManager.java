@@ -543,7 +543,7 @@ public class CleanerManager {
 					} catch (Exception e) { }
 				}
 				String dateText;
-				if (LASTCLEAN_DATE != -1)
+				if (LASTCLEAN_DATE > 0)
 					dateText = new SimpleDateFormat("dd.MM.yyyy  HH:mm").format(new Date(LASTCLEAN_DATE));
 				else
 					dateText = "--.--.----  --:--";
@@ -792,7 +792,7 @@ public class CleanerManager {
 					});
 				}
 			}
-			if (LASTSEARCH_DATE != -1) {
+			if (LASTSEARCH_DATE > 0) {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy  HH:mm");
 				tvSSInfoLastScanDateText.setText(sdf.format(new Date(LASTSEARCH_DATE)));
 			} else {
@@ -819,7 +819,7 @@ public class CleanerManager {
 				tvSSInfoLastScanSizeText.setText("-- b");
 			}
 			
-			if (LASTCLEAN_DATE != -1) {
+			if (LASTCLEAN_DATE > 0) {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy  HH:mm");
 				tvSSInfoLastCleanDateText.setText(sdf.format(new Date(LASTCLEAN_DATE)));
 				tvMiniInfoScanStartDate.setText(sdf.format(new Date(LASTCLEAN_DATE)));

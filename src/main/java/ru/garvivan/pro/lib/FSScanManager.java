@@ -931,7 +931,7 @@ public class FSScanManager {
 						}
 						catch (Exception e) {}
 					}
-					if (FSIMAGE_DATE != -1) {
+					if (FSIMAGE_DATE > 0) {
 						SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy  HH:mm");
 						str = sdf.format(new Date(FSIMAGE_DATE));
 					}
@@ -969,7 +969,7 @@ public class FSScanManager {
 						}
 						catch (Exception e) {}
 					}
-					if (FSSEARCH_DATE != -1) {
+					if (FSSEARCH_DATE > 0) {
 						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm  dd.MM.yyyy");
 						str = sdf.format(new Date(FSSEARCH_DATE));
 					}
