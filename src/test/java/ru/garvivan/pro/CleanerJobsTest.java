@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.garvivan.pro.lib.DBUtil;
 import ru.garvivan.pro.lib.Deleter;
@@ -245,7 +246,9 @@ public class CleanerJobsTest {
 		Host.waitFor(() -> rows(apps, R.id.AVADI_list).contains("com.example.app")
 				&& rows(apps, R.id.AVADI_list).indexOf("com.zeta.app") < rows(apps, R.id.AVADI_list).indexOf("com.example.app") == zetaFirst);
 
-		// a row tapped in selection mode is what the bulk remove removes
+		// a row tapped in selection mode is what the bulk remove removes; the viewer's reload, which swaps the list
+		// under its grid, runs on the main thread here, so that the test's layout passes do not race it
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		final ActivityViewGroupedItem grouped = openGroup(groups, 2, ActivityViewGroupedItem.class);
 		Host.waitFor(() -> rows(grouped, R.id.AVGI_list).contains("cache"));
 		((ViewGroup) grouped.findViewById(R.id.toolsbar_conteiner)).getChildAt(1).findViewById(R.id.TBI_icon).performClick();
