@@ -250,7 +250,7 @@ public class SettingsTest {
 		popupClick("Notes");
 		waitList(ae, R.id.ASAEs_list, 3);
 		assertEquals(Arrays.asList("ru.garvivan.pro", "ru.scp.pro", "com.example.notes"), lines("list_of_app_exceptions"));
-		assertTrue(Host.screen(list).contains("Notes"));
+		Host.waitFor(() -> Host.screen(list).contains("Notes"));
 
 		itemClick(list, 2);
 		popupClick(ae.getString(R.string.str093));
