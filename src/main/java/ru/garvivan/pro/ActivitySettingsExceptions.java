@@ -68,11 +68,13 @@ public class ActivitySettingsExceptions extends Activity {
 			ToolsBarItem tbi_add = new ToolsBarItem();
 			tbi_add.seticon(this.getResources().getDrawable(
 					R.drawable.toolsbar_btn_add));
+			tbi_add.settext(R.string.str174);
 			tbi_add.setOnClickListener(listenerButtonAdd);
 
 			ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(this.getResources().getDrawable(
 					R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(listenerButtonRefresh);
 			
 			toolsBar.addItem(tbi_add);

@@ -60,10 +60,12 @@ public class ActivitySettingsFileNames extends Activity {
 
 			ToolsBarItem tbi_add = new ToolsBarItem();
 			tbi_add.seticon(getResources().getDrawable(R.drawable.toolsbar_btn_add));
+			tbi_add.settext(R.string.str174);
 			tbi_add.setOnClickListener(listenerButtonAdd);
 
 			ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(getResources().getDrawable(R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(listenerButtonRefresh);
 
 			toolsBar.addItem(tbi_add);

@@ -111,10 +111,12 @@ public class ActivityViewBadItems extends Activity {
 			
 			ToolsBarItem tbi_selection = new ToolsBarItem();
 			tbi_selection.seticon(getResources().getDrawable(R.drawable.toolsbar_btn_selection));
+			tbi_selection.settext(R.string.str016);
 			tbi_selection.setOnClickListener(listenerButtonSelection);
 			
 			ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(getResources().getDrawable(R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(listenerButtonRefresh);
 			
 			toolsBar.addItem(tbi_selection);
@@ -126,6 +128,7 @@ public class ActivityViewBadItems extends Activity {
 			
 			SelectionManagerBarItem smbi_selectall = new SelectionManagerBarItem();
 			smbi_selectall.seticon(getResources().getDrawable(R.drawable.selman_btn_selall));
+			smbi_selectall.settext(R.string.str017);
 			smbi_selectall.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -140,6 +143,7 @@ public class ActivityViewBadItems extends Activity {
 			
 			SelectionManagerBarItem smbi_unselectall = new SelectionManagerBarItem();
 			smbi_unselectall.seticon(getResources().getDrawable(R.drawable.selman_btn_unselall));
+			smbi_unselectall.settext(R.string.str019);
 			smbi_unselectall.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -152,6 +156,7 @@ public class ActivityViewBadItems extends Activity {
 			
 			SelectionManagerBarItem smbi_addtoinc = new SelectionManagerBarItem();
 			smbi_addtoinc.seticon(getResources().getDrawable(R.drawable.selman_btn_addtoincludes));
+			smbi_addtoinc.settext(R.string.str110);
 			smbi_addtoinc.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -191,6 +196,7 @@ public class ActivityViewBadItems extends Activity {
 			
 			SelectionManagerBarItem smbi_addtoexc = new SelectionManagerBarItem();
 			smbi_addtoexc.seticon(getResources().getDrawable(R.drawable.selman_btn_addtoexception));
+			smbi_addtoexc.settext(R.string.str112);
 			smbi_addtoexc.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -230,6 +236,7 @@ public class ActivityViewBadItems extends Activity {
 			
 			SelectionManagerBarItem smbi_cancel = new SelectionManagerBarItem();
 			smbi_cancel.seticon(getResources().getDrawable(R.drawable.selman_btn_cancel));
+			smbi_cancel.settext(R.string.str037);
 			smbi_cancel.setOnClickListener(new OnClickListener() {
 				
 				@Override

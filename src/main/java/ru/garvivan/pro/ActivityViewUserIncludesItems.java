@@ -117,14 +117,17 @@ public class ActivityViewUserIncludesItems extends Activity {
 			
 			ToolsBarItem tbi_sort = new ToolsBarItem();
 			tbi_sort.seticon(getResources().getDrawable(R.drawable.toolsbar_btn_sort));
+			tbi_sort.settext(R.string.str015);
 			tbi_sort.setOnClickListener(listenerButtonSort);
 			
 			ToolsBarItem tbi_selection = new ToolsBarItem();
 			tbi_selection.seticon(getResources().getDrawable(R.drawable.toolsbar_btn_selection));
+			tbi_selection.settext(R.string.str016);
 			tbi_selection.setOnClickListener(listenerButtonSelection);
 			
 			ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(getResources().getDrawable(R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(listenerButtonRefresh);
 			
 			toolsBar.addItem(tbi_sort);
@@ -138,6 +141,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 			
 			SelectionManagerBarItem smbi_selectall = new SelectionManagerBarItem();
 			smbi_selectall.seticon(getResources().getDrawable(R.drawable.selman_btn_selall));
+			smbi_selectall.settext(R.string.str017);
 			smbi_selectall.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -151,6 +155,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 			
 			SelectionManagerBarItem smbi_unselectall = new SelectionManagerBarItem();
 			smbi_unselectall.seticon(getResources().getDrawable(R.drawable.selman_btn_unselall));
+			smbi_unselectall.settext(R.string.str019);
 			smbi_unselectall.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -162,6 +167,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 			
 			SelectionManagerBarItem smbi_remove = new SelectionManagerBarItem();
 			smbi_remove.seticon(getResources().getDrawable(R.drawable.selman_btn_remove));
+			smbi_remove.settext(R.string.str108);
 			smbi_remove.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -197,6 +203,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 			
 			SelectionManagerBarItem smbi_addtoinc = new SelectionManagerBarItem();
 			smbi_addtoinc.seticon(getResources().getDrawable(R.drawable.selman_btn_addtoincludes));
+			smbi_addtoinc.settext(R.string.str110);
 			smbi_addtoinc.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -232,6 +239,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 			
 			SelectionManagerBarItem smbi_addtoexc = new SelectionManagerBarItem();
 			smbi_addtoexc.seticon(getResources().getDrawable(R.drawable.selman_btn_addtoexception));
+			smbi_addtoexc.settext(R.string.str112);
 			smbi_addtoexc.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -267,6 +275,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 			
 			SelectionManagerBarItem smbi_cancel = new SelectionManagerBarItem();
 			smbi_cancel.seticon(getResources().getDrawable(R.drawable.selman_btn_cancel));
+			smbi_cancel.settext(R.string.str037);
 			smbi_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

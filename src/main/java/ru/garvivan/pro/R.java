@@ -815,7 +815,9 @@ public final class R {
         public static final int SIT5_preview=0x7f0a0209;
         public static final int SIT5_title=0x7f0a020c;
         public static final int SMI_icon=0x7f0a01f2;
+        public static final int SMI_text=0x7f0a03d0;
         public static final int TBI_icon=0x7f0a0210;
+        public static final int TBI_text=0x7f0a03d1;
         public static final int VAF_content_message=0x7f0a0213;
         public static final int VAF_content_wait=0x7f0a021c;
         public static final int VAF_list=0x7f0a0212;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -251,9 +253,16 @@ public class CleanerJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		final ActivityViewGroupedItem grouped = openGroup(groups, 2, ActivityViewGroupedItem.class);
 		Host.waitFor(() -> rows(grouped, R.id.AVGI_list).contains("cache"));
+		// the bars' buttons show their words
+		grouped.findViewById(R.id.toolsbar_btn).performClick();
+		assertEquals("Tools\nSort\nSelect\nRefresh\n", Host.screen(grouped.findViewById(R.id.toolsbar)));
 		((ViewGroup) grouped.findViewById(R.id.toolsbar_conteiner)).getChildAt(1).findViewById(R.id.TBI_icon).performClick();
 		GridView grid = (GridView) grouped.findViewById(R.id.AVGI_list);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grouped.findViewById(R.id.selman_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Selected\n1\nUnselect all\nSelect all\nRemove\nAdd to includes\nAdd to exceptions\nCancel\n",
+				Host.screen(grouped.findViewById(R.id.selman)));
 		((ViewGroup) grouped.findViewById(R.id.selman_conteiner)).getChildAt(2).findViewById(R.id.SMI_icon).performClick();
 		yes();
 		final DBUtil db = new DBUtil(main);

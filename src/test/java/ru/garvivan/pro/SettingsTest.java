@@ -468,8 +468,8 @@ public class SettingsTest {
 	private static View itemView(GridView list, int pos) {
 		Host.idle();
 		list.setSelection(pos);
-		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
 		View v = list.getChildAt(pos - list.getFirstVisiblePosition());
 		assertNotNull("item " + pos, v);
 		return v;

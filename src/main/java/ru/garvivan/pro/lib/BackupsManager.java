@@ -338,6 +338,7 @@ public class BackupsManager {
 			
 			ToolsBarItem tbi_selection = new ToolsBarItem();
 			tbi_selection.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_selection));
+			tbi_selection.settext(R.string.str016);
 			tbi_selection.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -346,6 +347,7 @@ public class BackupsManager {
 			});
 			ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -364,6 +366,7 @@ public class BackupsManager {
 					
 			SelectionManagerBarItem smbi_selectall = new SelectionManagerBarItem();
 			smbi_selectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_selall));
+			smbi_selectall.settext(R.string.str017);
 			
 			smbi_selectall.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -378,6 +381,7 @@ public class BackupsManager {
 			
 			SelectionManagerBarItem smbi_unselectall = new SelectionManagerBarItem();
 			smbi_unselectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_unselall));
+			smbi_unselectall.settext(R.string.str019);
 			
 			smbi_unselectall.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -390,6 +394,7 @@ public class BackupsManager {
 			
 			SelectionManagerBarItem smbi_remove = new SelectionManagerBarItem();
 			smbi_remove.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_remove));
+			smbi_remove.settext(R.string.str108);
 			
 			smbi_remove.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -427,6 +432,7 @@ public class BackupsManager {
 					
 			SelectionManagerBarItem smbi_restore = new SelectionManagerBarItem();
 			smbi_restore.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_restore));
+			smbi_restore.settext(R.string.str305);
 			
 			smbi_restore.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -476,6 +482,7 @@ public class BackupsManager {
 					
 			SelectionManagerBarItem smbi_cancel = new SelectionManagerBarItem();
 			smbi_cancel.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_cancel));
+			smbi_cancel.settext(R.string.str037);
 			
 			smbi_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -615,6 +615,7 @@ public class MiscManager {
 			
 			final ToolsBarItem tbi_selection = new ToolsBarItem();
 			tbi_selection.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_selection));
+			tbi_selection.settext(R.string.str016);
 			tbi_selection.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					tb.hide();
@@ -623,6 +624,7 @@ public class MiscManager {
 			
 			final ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					tb.hideConteiner();
@@ -640,6 +642,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_selectall = new SelectionManagerBarItem();
 			smbi_selectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_selall));
+			smbi_selectall.settext(R.string.str017);
 			smbi_selectall.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					sm.hideConteiner();
@@ -655,6 +658,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_unselectall = new SelectionManagerBarItem();
 			smbi_unselectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_unselall));
+			smbi_unselectall.settext(R.string.str019);
 			smbi_unselectall.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					sm.removeAllItems();
@@ -664,6 +668,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_remove = new SelectionManagerBarItem();
 			smbi_remove.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_remove));
+			smbi_remove.settext(R.string.str108);
 			smbi_remove.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					final ArrayList<GarviVanItemInfo> list = sm.getSelectedItems();
@@ -684,6 +689,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_addtoinc = new SelectionManagerBarItem();
 			smbi_addtoinc.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_addtoincludes));
+			smbi_addtoinc.settext(R.string.str110);
 			smbi_addtoinc.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					final ArrayList<GarviVanItemInfo> list = sm.getSelectedItems();
@@ -704,6 +710,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_addtoexc = new SelectionManagerBarItem();
 			smbi_addtoexc.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_addtoexception));
+			smbi_addtoexc.settext(R.string.str112);
 			smbi_addtoexc.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
 					final ArrayList<GarviVanItemInfo> list = sm.getSelectedItems();
 					if(list.size() != 0){
@@ -723,6 +730,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_cancel = new SelectionManagerBarItem();
 			smbi_cancel.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_cancel));
+			smbi_cancel.settext(R.string.str037);
 			smbi_cancel.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){ 
 					changeSelectionMode();
@@ -937,6 +945,7 @@ public class MiscManager {
 			
 			final ToolsBarItem tbi_selection = new ToolsBarItem();
 			tbi_selection.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_selection));
+			tbi_selection.settext(R.string.str016);
 			tbi_selection.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					tb.hide();
@@ -945,6 +954,7 @@ public class MiscManager {
 			
 			final ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					tb.hideConteiner();
@@ -962,6 +972,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_selectall = new SelectionManagerBarItem();
 			smbi_selectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_selall));
+			smbi_selectall.settext(R.string.str017);
 			smbi_selectall.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					sm.hideConteiner();
@@ -977,6 +988,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_unselectall = new SelectionManagerBarItem();
 			smbi_unselectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_unselall));
+			smbi_unselectall.settext(R.string.str019);
 			smbi_unselectall.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					sm.removeAllItems();
@@ -986,6 +998,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_remove = new SelectionManagerBarItem();
 			smbi_remove.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_remove));
+			smbi_remove.settext(R.string.str108);
 			smbi_remove.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					final ArrayList<GarviVanItemInfo> list = sm.getSelectedItems();
@@ -1006,6 +1019,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_addtoinc = new SelectionManagerBarItem();
 			smbi_addtoinc.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_addtoincludes));
+			smbi_addtoinc.settext(R.string.str110);
 			smbi_addtoinc.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					final ArrayList<GarviVanItemInfo> list = sm.getSelectedItems();
@@ -1026,6 +1040,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_addtoexc = new SelectionManagerBarItem();
 			smbi_addtoexc.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_addtoexception));
+			smbi_addtoexc.settext(R.string.str112);
 			smbi_addtoexc.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
 					final ArrayList<GarviVanItemInfo> list = sm.getSelectedItems();
 					if(list.size() != 0){
@@ -1045,6 +1060,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_cancel = new SelectionManagerBarItem();
 			smbi_cancel.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_cancel));
+			smbi_cancel.settext(R.string.str037);
 			smbi_cancel.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){ 
 					changeSelectionMode();
@@ -1260,6 +1276,7 @@ public class MiscManager {
 			
 			final ToolsBarItem tbi_selection = new ToolsBarItem();
 			tbi_selection.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_selection));
+			tbi_selection.settext(R.string.str016);
 			tbi_selection.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					tb.hide();
@@ -1268,6 +1285,7 @@ public class MiscManager {
 			
 			final ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					tb.hideConteiner();
@@ -1285,6 +1303,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_selectall = new SelectionManagerBarItem();
 			smbi_selectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_selall));
+			smbi_selectall.settext(R.string.str017);
 			smbi_selectall.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					sm.hideConteiner();
@@ -1300,6 +1319,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_unselectall = new SelectionManagerBarItem();
 			smbi_unselectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_unselall));
+			smbi_unselectall.settext(R.string.str019);
 			smbi_unselectall.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					sm.removeAllItems();
@@ -1309,6 +1329,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_remove = new SelectionManagerBarItem();
 			smbi_remove.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_remove));
+			smbi_remove.settext(R.string.str108);
 			smbi_remove.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					final ArrayList<Dublicate> list = sm.getSelectedDublicateItems();
@@ -1329,6 +1350,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_addtoinc = new SelectionManagerBarItem();
 			smbi_addtoinc.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_addtoincludes));
+			smbi_addtoinc.settext(R.string.str110);
 			smbi_addtoinc.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
 					final ArrayList<Dublicate> list = sm.getSelectedDublicateItems();
@@ -1349,6 +1371,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_addtoexc = new SelectionManagerBarItem();
 			smbi_addtoexc.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_addtoexception));
+			smbi_addtoexc.settext(R.string.str112);
 			smbi_addtoexc.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
 					final ArrayList<Dublicate> list = sm.getSelectedDublicateItems();
 					if(list.size() != 0){
@@ -1368,6 +1391,7 @@ public class MiscManager {
 			
 			final SelectionManagerBarItem smbi_cancel = new SelectionManagerBarItem();
 			smbi_cancel.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_cancel));
+			smbi_cancel.settext(R.string.str037);
 			smbi_cancel.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){ 
 					changeSelectionMode();

@@ -365,6 +365,7 @@ public class RecycleManager {
 			ToolsBarItem tbi_selection = new ToolsBarItem();
 			tbi_selection.seticon(this.mainActivity.getResources().getDrawable(
 					R.drawable.toolsbar_btn_selection));
+			tbi_selection.settext(R.string.str016);
 			tbi_selection.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					viewInfoDataViewAdapter.changeSelectionMode();
@@ -374,6 +375,7 @@ public class RecycleManager {
 			ToolsBarItem tbi_clear = new ToolsBarItem();
 			tbi_clear.seticon(this.mainActivity.getResources().getDrawable(
 					R.drawable.toolsbar_btn_clear));
+			tbi_clear.settext(R.string.str070);
 			tbi_clear.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					tb.hideConteiner();
@@ -404,6 +406,7 @@ public class RecycleManager {
 			ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(this.mainActivity.getResources().getDrawable(
 					R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					new ViewInfoRefreshList().execute();
@@ -423,6 +426,7 @@ public class RecycleManager {
 			SelectionManagerBarItem smbi_selectall = new SelectionManagerBarItem();
 			smbi_selectall.seticon(this.mainActivity.getResources().getDrawable(
 					R.drawable.selman_btn_selall));
+			smbi_selectall.settext(R.string.str017);
 			smbi_selectall.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					for (int i = 0; i < viewInfoDataViewAdapter.getItems().size(); i++) {
@@ -436,6 +440,7 @@ public class RecycleManager {
 			SelectionManagerBarItem smbi_unselectall = new SelectionManagerBarItem();
 			smbi_unselectall.seticon(this.mainActivity.getResources().getDrawable(
 					R.drawable.selman_btn_unselall));
+			smbi_unselectall.settext(R.string.str019);
 			smbi_unselectall.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					sm.removeAllItems();
@@ -447,6 +452,7 @@ public class RecycleManager {
 			SelectionManagerBarItem smbi_remove = new SelectionManagerBarItem();
 			smbi_remove.seticon(this.mainActivity.getResources().getDrawable(
 					R.drawable.selman_btn_remove));
+			smbi_remove.settext(R.string.str108);
 			smbi_remove.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					final ArrayList<RecycleItemInfo> list = sm.getSelectedRecycleItems();
@@ -485,6 +491,7 @@ public class RecycleManager {
 			SelectionManagerBarItem smbi_restore = new SelectionManagerBarItem();
 			smbi_restore.seticon(this.mainActivity.getResources().getDrawable(
 					R.drawable.selman_btn_restore));
+			smbi_restore.settext(R.string.str305);
 			smbi_restore.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					final ArrayList<RecycleItemInfo> list = sm
@@ -540,6 +547,7 @@ public class RecycleManager {
 			SelectionManagerBarItem smbi_cancel = new SelectionManagerBarItem();
 			smbi_cancel.seticon(this.mainActivity.getResources().getDrawable(
 					R.drawable.selman_btn_cancel));
+			smbi_cancel.settext(R.string.str037);
 			smbi_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					viewInfoDataViewAdapter.changeSelectionMode();

@@ -193,6 +193,7 @@ public class SelectionManager {
 		ImageView img = (ImageView) container.findViewById( R.id.SMI_icon );
 		if ( icon != null ) img.setImageDrawable( icon );
 		img.setOnClickListener( listener );
+		if ( _item.getText() != 0 ) ((TextView) container.findViewById( R.id.SMI_text )).setText( _item.getText() );
 		
 		if ( container != null )
 			SELECTIONMANAGER_CONTEINER.addView( container );

@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import ru.garvivan.pro.R;
 
@@ -108,6 +109,7 @@ public class ToolsBar {
 		ImageView img = (ImageView) container.findViewById( R.id.TBI_icon );
 		if ( icon != null ) img.setImageDrawable( icon );
 		img.setOnClickListener( listener );
+		if ( _item.getText() != 0 ) ((TextView) container.findViewById( R.id.TBI_text )).setText( _item.getText() );
 		
 		TOOLSBAR_CONTEINER.addView( container );
 	}

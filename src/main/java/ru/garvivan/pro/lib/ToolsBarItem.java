@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 public class ToolsBarItem {
 
 	private Drawable icon;
+	private int text;
 	private OnClickListener listener;
 	
 	public void seticon( Drawable _icon ) {
@@ -14,6 +15,14 @@ public class ToolsBarItem {
 	
 	public Drawable getIcon() {
 		return icon;
+	}
+	
+	public void settext( int _text ) {
+		text = _text;
+	}
+	
+	public int getText() {
+		return text;
 	}
 	
 	public void setOnClickListener( OnClickListener _listener ) {

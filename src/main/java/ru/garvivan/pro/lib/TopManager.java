@@ -342,6 +342,7 @@ public class TopManager {
 
 			ToolsBarItem tbi_selection = new ToolsBarItem();
 			tbi_selection.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_selection));
+			tbi_selection.settext(R.string.str016);
 			tbi_selection.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -352,6 +353,7 @@ public class TopManager {
 
 			ToolsBarItem tbi_refresh = new ToolsBarItem();
 			tbi_refresh.seticon(mainActivity.getResources().getDrawable(R.drawable.toolsbar_btn_refresh));
+			tbi_refresh.settext(R.string.str014);
 			tbi_refresh.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -373,6 +375,7 @@ public class TopManager {
 
 			SelectionManagerBarItem smbi_selectall = new SelectionManagerBarItem();
 			smbi_selectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_selall));
+			smbi_selectall.settext(R.string.str017);
 			smbi_selectall.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -403,6 +406,7 @@ public class TopManager {
 
 			SelectionManagerBarItem smbi_unselectall = new SelectionManagerBarItem();
 			smbi_unselectall.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_unselall));
+			smbi_unselectall.settext(R.string.str019);
 			smbi_unselectall.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -415,6 +419,7 @@ public class TopManager {
 
 			SelectionManagerBarItem smbi_remove = new SelectionManagerBarItem();
 			smbi_remove.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_remove));
+			smbi_remove.settext(R.string.str108);
 			smbi_remove.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -449,6 +454,7 @@ public class TopManager {
 
 			SelectionManagerBarItem smbi_addtoinc = new SelectionManagerBarItem();
 			smbi_addtoinc.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_addtoincludes));
+			smbi_addtoinc.settext(R.string.str110);
 			smbi_addtoinc.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -483,6 +489,7 @@ public class TopManager {
 
 			SelectionManagerBarItem smbi_addtoexc = new SelectionManagerBarItem();
 			smbi_addtoexc.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_addtoexception));
+			smbi_addtoexc.settext(R.string.str112);
 			smbi_addtoexc.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -517,6 +524,7 @@ public class TopManager {
 
 			SelectionManagerBarItem smbi_cancel = new SelectionManagerBarItem();
 			smbi_cancel.seticon(mainActivity.getResources().getDrawable(R.drawable.selman_btn_cancel));
+			smbi_cancel.settext(R.string.str037);
 			smbi_cancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
