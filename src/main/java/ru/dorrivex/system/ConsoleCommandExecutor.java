@@ -73,7 +73,7 @@ public class ConsoleCommandExecutor {
 				}
 				else
 				{
-					Process process = Runtime.getRuntime().exec(CMD.trim().split("\n"));
+					Process process = Runtime.getRuntime().exec(new String[] { "sh", "-c", CMD });
 					
 					process.waitFor();
 				}
