@@ -111,7 +111,10 @@ public class ConsolePathCapture {
 								
 								list.add(cfi);
 								
-								listPath(ff.getPath());
+								if(!isSymlink(ff))
+								{
+									listPath(ff.getPath());
+								}
 							}
 							else
 							{
@@ -139,7 +142,7 @@ public class ConsolePathCapture {
 						}
 						else
 						{
-							return;
+							continue;
 						}
 					}
 				}
@@ -360,6 +363,11 @@ public class ConsolePathCapture {
 							
 							name = name.trim();
 							
+							if(name.equals(".") || name.equals(".."))
+							{
+								return new ConsoleFileInfo();
+							}
+							
 							cfi.setParent(parent);
 							cfi.setName(name);
 						}
@@ -373,6 +381,20 @@ public class ConsolePathCapture {
 		}
 		
 		return cfi;
+	}
+	
+	private boolean isSymlink(File file)
+	{
+		try
+		{
+			File canon = new File(file.getParentFile().getCanonicalFile(), file.getName());
+			
+			return !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
 	}
 	
 	public ArrayList<ConsoleFileInfo> getItems()
