@@ -469,7 +469,7 @@ public class ActivityApplicationInfo extends Activity{
 						@Override
 						public void run(){
 							// load /data/app info
-							String NAME = (String)pm.getApplicationLabel(appInfo);
+							CharSequence NAME = pm.getApplicationLabel(appInfo);
 							if(NAME != null){
 								APPMAN_APPLICATIONINFOACTIVITY_APP_NAME.setText(NAME);
 							}else{
