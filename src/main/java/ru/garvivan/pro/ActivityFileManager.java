@@ -136,7 +136,7 @@ public class ActivityFileManager extends Activity
 
 		if(EXCEPTIONS_FOLDERS.contains(path))
 			ANSWER = true;
-		else if(EXCEPTIONS_FOLDER_NAMES.contains(path))
+		else if(EXCEPTIONS_FOLDER_NAMES.contains(new File(path).getName()))
 			ANSWER = true;
 		else
 		{
@@ -561,10 +561,13 @@ public class ActivityFileManager extends Activity
 	{
 		public boolean ALIVE;
 
+		private ArrayList<ListItemObject> new_items;
+
 		@Override
 		protected Integer doInBackground(Void... params)
 		{
-			items = new ArrayList<ListItemObject>();
+			ArrayList<ListItemObject> items = new ArrayList<ListItemObject>();
+			new_items = items;
 
 			if(FLAG_VIEW == FLAG_VIEW_DEVICE)
 			{
@@ -909,6 +912,7 @@ public class ActivityFileManager extends Activity
 		{
 			ALIVE = false;
 
+			items = new_items;
 			dvadapter = new DataViewAdapter(getApplicationContext());
 			SCP_SCFILEMANAGERACTIVITY_LIST.setAdapter(dvadapter);
 
@@ -1039,6 +1043,8 @@ public class ActivityFileManager extends Activity
 								for(int i = INDEX_TIME + 1; i<items.length; i++)
 									name += " " + items[i];
 								name = name.trim();
+								if(name.equals(".") || name.equals(".."))
+									return new ConsoleFileInfo();
 
 								cfi.setParent(parent);
 								cfi.setName(name);

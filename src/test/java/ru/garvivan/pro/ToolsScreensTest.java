@@ -109,6 +109,13 @@ public class ToolsScreensTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertTrue(fold.isFinishing());
 		assertEquals(sub.getPath(), shadowOf(fold).getResultIntent().getStringExtra("DATA"));
+
+		// a folder-name exception marks every folder of that name
+		new File(sub, "keep").mkdir();
+		SCPlib.Exceptions.addException(RuntimeEnvironment.getApplication(), "keep", SCPlib.Exceptions.EXCEPTION_TYPE_FOLDERNAME);
+		ActivityFileManager named = Robolectric.buildActivity(ActivityFileManager.class, new Intent("ru.garvivan.pro.PICK_FOLDER")).setup().get();
+		list = open(named, open(named, open(named, waitList(named, null), "Memory card"), "Tests"), "sub");
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.ASCFMI_exception).getVisibility());
 	}
 
 	@Test
