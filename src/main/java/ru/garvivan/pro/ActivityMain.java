@@ -82,25 +82,25 @@ public class ActivityMain extends Activity {
 		showDeviceInfo();
 
 		findViewById(R.id.AM_btn_cleaner).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) { cleanerManager.show(); }
+			public void onClick(View v) { if(cleanerManager != null) cleanerManager.show(); }
 		});
 		findViewById(R.id.AM_btn_top).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) { topManager.show(); }
+			public void onClick(View v) { if(topManager != null) topManager.show(); }
 		});
 		findViewById(R.id.AM_btn_misc).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) { miscManager.show(); }
+			public void onClick(View v) { if(miscManager != null) miscManager.show(); }
 		});
 		findViewById(R.id.AM_btn_fsscaner).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) { fsscanManager.show(); }
+			public void onClick(View v) { if(fsscanManager != null) fsscanManager.show(); }
 		});
 		findViewById(R.id.AM_btn_apps).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) { appsManager.show(); }
+			public void onClick(View v) { if(appsManager != null) appsManager.show(); }
 		});
 		findViewById(R.id.AM_recycleinfo_btn).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) { recycleManager.show(); }
+			public void onClick(View v) { if(recycleManager != null) recycleManager.show(); }
 		});
 		findViewById(R.id.AM_backupsinfo_btn).setOnClickListener(new OnClickListener() {
-			public void onClick(View v) { backupsManager.show(); }
+			public void onClick(View v) { if(backupsManager != null) backupsManager.show(); }
 		});
 		findViewById(R.id.AM_btn_settings).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { startActivity(new Intent(getApplicationContext(), ActivitySettings.class)); }
