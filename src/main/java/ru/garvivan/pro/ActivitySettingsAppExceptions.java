@@ -81,6 +81,7 @@ public class ActivitySettingsAppExceptions extends Activity {
 	private RefreshList refreshList;
 	protected class RefreshList extends AsyncTask<Void, Void, Integer> {
 		public boolean ALIVE;
+		private ArrayList<AppExceptionItem> resultItems;
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			if(installed_applications == null || installed_applications.size() == 0){
@@ -115,14 +116,14 @@ public class ActivitySettingsAppExceptions extends Activity {
 						aei.setName(pkg);
 						aei.setPackage(pkg);
 					}
-					items.add(aei);
+					resultItems.add(aei);
 				}
 			return 0;
 		}
 		@Override
 		protected void onPreExecute() {
 			ALIVE=true;
-			items = new ArrayList<AppExceptionItem>();
+			resultItems = new ArrayList<AppExceptionItem>();
 			vWaitView.setVisibility(View.VISIBLE);
 		}
 		
@@ -135,6 +136,7 @@ public class ActivitySettingsAppExceptions extends Activity {
 				else if(toolsBar.isShowing() == false)toolsBar.show();
 			}
 			
+			items = resultItems;
 			dvadapter = new DataViewAdapter(getApplicationContext());
 			SCP_SETTINGSAPPEXCEPTIONSACTIVITY_LIST.setAdapter(dvadapter);
 			SCP_SETTINGSAPPEXCEPTIONSACTIVITY_LIST.setSelection(TOP_VISIBLE_ITEM);
