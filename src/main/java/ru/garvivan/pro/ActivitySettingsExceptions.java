@@ -453,6 +453,8 @@ public class ActivitySettingsExceptions extends Activity {
 
 	protected class RefreshList extends AsyncTask<Void, Void, Integer> {
 		public boolean ALIVE;
+		// список заполняется в фоне и передаётся адаптеру в onPostExecute
+		private ArrayList<ExceptionsItem> items;
 		@Override
 		protected void onPreExecute() {
 			ALIVE = true;
@@ -505,6 +507,7 @@ public class ActivitySettingsExceptions extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			ALIVE = false;
+			ActivitySettingsExceptions.items = items;
 			if (toolsBar != null) {
 				if (toolsBar.isConteinerShow()) {
 					toolsBar.hideConteiner();
