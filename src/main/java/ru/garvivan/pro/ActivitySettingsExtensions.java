@@ -248,9 +248,8 @@ public class ActivitySettingsExtensions extends Activity {
     private OnClickListener listenerButtonRefresh = new OnClickListener() {
     	public void onClick(View v) {
     		// RefreshItems
-        	if (refreshList != null && !refreshList.ALIVE) {
-        		refreshList = new RefreshList();
-    			refreshList.execute();
+        	if (refreshList != null && refreshList.ALIVE) {
+        		Toast.makeText(getApplicationContext(), "Refresh Task already run", Toast.LENGTH_SHORT).show();
         	} else {
         		refreshList = new RefreshList();
     			refreshList.execute();
@@ -368,10 +367,12 @@ public class ActivitySettingsExtensions extends Activity {
     
     protected class RefreshList extends AsyncTask<Void, Void, Integer> {
     	public boolean ALIVE;
+    	private ArrayList<ExtensionsItem> newItems;
     	
     	protected void onPreExecute() {
     		ALIVE = true;
-    		items = new ArrayList<ExtensionsItem>();
+    		IN_PROGRESS_NOW = true;
+    		newItems = new ArrayList<ExtensionsItem>();
     	}
     	
     	protected Integer doInBackground(Void... params) {
@@ -382,7 +383,7 @@ public class ActivitySettingsExtensions extends Activity {
     		if (extensions != null) {
     			for (int i = 0; i < extensions.size(); i++) {
     				ExtensionsItem ei = new ExtensionsItem(extensions.get(i));
-    				items.add(ei);
+    				newItems.add(ei);
     			}
     		}
 			return 0;
@@ -390,6 +391,8 @@ public class ActivitySettingsExtensions extends Activity {
     
     	protected void onPostExecute(Integer result) {
     		ALIVE = false;
+    		IN_PROGRESS_NOW = false;
+    		items = newItems;
     		if (toolsBar != null) {
 				if (toolsBar.isConteinerShow()) {
 	        		toolsBar.hideConteiner();// If need to hide sub-menu
