@@ -358,6 +358,7 @@ public class ActivitySettingsFileNames extends Activity {
 	protected class RefreshList extends AsyncTask<Void, Void, Integer> {
 
 		public boolean ALIVE;
+		private ArrayList<FileNameItem> loaded;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -367,7 +368,7 @@ public class ActivitySettingsFileNames extends Activity {
 			if (names != null) {
 				for (int i = 0; i < names.size(); i++) {
 					FileNameItem fbni = new FileNameItem(names.get(i));
-					items.add(fbni);
+					loaded.add(fbni);
 				}
 			}
 			return 0;
@@ -376,7 +377,10 @@ public class ActivitySettingsFileNames extends Activity {
 		@Override
 		protected void onPreExecute() {
 			ALIVE = true;
-			items = new ArrayList<FileNameItem>();
+			loaded = new ArrayList<FileNameItem>();
+			if (items == null) {
+				items = new ArrayList<FileNameItem>();
+			}
 		}
 
 		@Override
@@ -391,6 +395,7 @@ public class ActivitySettingsFileNames extends Activity {
 				}
 			}
 
+			items = loaded;
 			dvadapter = new DataViewAdapter(getApplicationContext());
 			SCP_SETTINGSFILENAMESACTIVITY_LIST.setAdapter(dvadapter);
 			SCP_SETTINGSFILENAMESACTIVITY_LIST.setSelection(TOP_VISIBLE_ITEM);
