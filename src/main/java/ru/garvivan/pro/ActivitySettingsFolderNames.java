@@ -34,7 +34,7 @@ public class ActivitySettingsFolderNames extends Activity {
     private DataViewAdapter dvadapter;
     private RefreshList refreshList;
 	private ToolsBar toolsBar;
-	private static ArrayList<FolderNameItem> items;
+	private static ArrayList<FolderNameItem> items = new ArrayList<FolderNameItem>();
 	private int TOP_VISIBLE_ITEM;
 
 	@Override
@@ -296,13 +296,14 @@ public class ActivitySettingsFolderNames extends Activity {
     
     protected class RefreshList extends AsyncTask<Void,Void,Integer> {
 		public boolean ALIVE;
+		private ArrayList<FolderNameItem> loaded;
 		@Override
 		protected Integer doInBackground(Void... params) {
 	       	ArrayList<String> names = SCPlib.FoldersByNames.getListOfNamesFolders(getApplicationContext());
 	        if(names != null){
 	            for(int i=0;i<names.size();i++){
 	            	final FolderNameItem fbni = new FolderNameItem(names.get(i));
-	            	items.add(fbni);
+	            	loaded.add(fbni);
 	            }
 	        }
 			return 0;
@@ -311,12 +312,13 @@ public class ActivitySettingsFolderNames extends Activity {
 		@Override
 		protected void onPreExecute() {
 			ALIVE = true;
-			items = new ArrayList<FolderNameItem>();
+			loaded = new ArrayList<FolderNameItem>();
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			ALIVE = false;
+			items = loaded;
 			if(toolsBar!=null){
 				if(toolsBar.isConteinerShow()){
 					toolsBar.hideConteiner();
