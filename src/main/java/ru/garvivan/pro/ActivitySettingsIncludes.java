@@ -88,8 +88,7 @@ public class ActivitySettingsIncludes extends Activity {
 					refreshList = new RefreshList();
 					refreshList.execute();
 				} else {
-					refreshList = new RefreshList();
-					refreshList.execute();
+					Toast.makeText(getApplicationContext(), "Refresh Task already run", Toast.LENGTH_SHORT).show();
 				} else {
 				refreshList = new RefreshList();
 				refreshList.execute();
@@ -246,6 +245,7 @@ public class ActivitySettingsIncludes extends Activity {
 			public void run() {
 				final int first_visible_item = SCP_SETTINGSINCLUDESACTIVITY_LIST.getFirstVisiblePosition();
 				int last_visible_item = SCP_SETTINGSINCLUDESACTIVITY_LIST.getLastVisiblePosition();
+				final ArrayList<IncludesItem> list = items;
 
 				if (last_visible_item == -1)
 					if (items.size() <= 5)
@@ -259,7 +259,7 @@ public class ActivitySettingsIncludes extends Activity {
 					thUIUpdater = new Thread(new Runnable() {
 						public void run() {
 							boolean NEED_TO_UPDATE = false;
-							IncludesItem i_item = items.get(ii);
+							IncludesItem i_item = list.get(ii);
 
 							File f = new File(i_item.getPath());
 
@@ -274,7 +274,7 @@ public class ActivitySettingsIncludes extends Activity {
 							}
 							
 							if (NEED_TO_UPDATE) {
-								items.set(ii, i_item);
+								list.set(ii, i_item);
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -502,6 +502,7 @@ public class ActivitySettingsIncludes extends Activity {
 
 	protected class RefreshList extends AsyncTask<Void, Void, Integer> {
 		public boolean ALIVE;
+		private ArrayList<IncludesItem> loaded;
 
 		protected Integer doInBackground(Void... params) {
 			ArrayList<String[]> includes = SCPlib.Includes.getIncludes(getApplicationContext());
@@ -526,7 +527,7 @@ public class ActivitySettingsIncludes extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					items.add(ii);
+					loaded.add(ii);
 				}
 			}
 			return 0;
@@ -534,7 +535,7 @@ public class ActivitySettingsIncludes extends Activity {
 
 		protected void onPreExecute() {
 			ALIVE = true;
-			items = new ArrayList<IncludesItem>();
+			loaded = new ArrayList<IncludesItem>();
 		}
 
 		protected void onPostExecute(Integer result) {
@@ -545,6 +546,7 @@ public class ActivitySettingsIncludes extends Activity {
 				else if (!toolsBar.isShowing())
 					toolsBar.show();
 
+			items = loaded;
 			dvadapter = new DataViewAdapter(getApplicationContext());
 			SCP_SETTINGSINCLUDESACTIVITY_LIST.setAdapter(dvadapter);
 			SCP_SETTINGSINCLUDESACTIVITY_LIST.setSelection(TOP_VISIBLE_ITEM);
