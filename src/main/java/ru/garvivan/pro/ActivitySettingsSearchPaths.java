@@ -266,15 +266,15 @@ public class ActivitySettingsSearchPaths extends Activity {
 					}
 				}
 
-				for (int i = first; i < last + 1; i++) {
+				for (int i = first; i < last + 1 && i < items.size(); i++) {
 					final int ii = i;
+					final SearchPathsItem spi = items.get(ii);
 
 					thUIUpdater = new Thread(new Runnable() {
 						public void run() {
 
 							// icon && name
 							boolean NEED_TO_UPDATE = false;
-							SearchPathsItem spi = items.get(ii);
 
 							File f = new File(spi.getPath());
 
@@ -302,10 +302,12 @@ public class ActivitySettingsSearchPaths extends Activity {
 							} // name == null;
 
 							if (NEED_TO_UPDATE) {
-								items.set(ii, spi);
 								// update info in view
 								handler.post(new Runnable() {
 									public void run() {
+										if (ii < items.size() && items.get(ii) == spi) {
+											items.set(ii, spi);
+										}
 										dvadapter.notifyDataSetChanged();
 									}
 								});
@@ -520,10 +522,12 @@ public class ActivitySettingsSearchPaths extends Activity {
 
 		public boolean ALIVE;
 
+		private ArrayList<SearchPathsItem> loaded;
+
 		@Override
 		protected void onPreExecute() {
 			ALIVE = true;
-			items = new ArrayList<ActivitySettingsSearchPaths.SearchPathsItem>();
+			loaded = new ArrayList<ActivitySettingsSearchPaths.SearchPathsItem>();
 		}
 
 		@Override
@@ -533,7 +537,7 @@ public class ActivitySettingsSearchPaths extends Activity {
 			if (paths != null) {
 				for (int i = 0; i < paths.length; i++) {
 					SearchPathsItem spi = new SearchPathsItem(paths[i]);
-					items.add(spi);
+					loaded.add(spi);
 				}
 			}
 			return 0;
@@ -551,6 +555,7 @@ public class ActivitySettingsSearchPaths extends Activity {
 				}
 			}
 
+			items = loaded;
 			dvadapter = new DataViewAdapter(getApplicationContext());
 			SCP_SETTINGSSEARCHPATHSACTIVITY_LIST.setAdapter(dvadapter);
 			SCP_SETTINGSSEARCHPATHSACTIVITY_LIST.setSelection(TOP_VISIBLE_ITEM);
