@@ -592,8 +592,8 @@ public class ActivityViewAppDataItem extends Activity {
                 for (int i = 0; i< items.size(); i++) {
                     AppDataItem adi = items.get(i);
 
-                    inner_size += adi.getInnerCacheSize();
-                    ext_size += adi.getExternalCacheSize();
+                    inner_size += DB_TYPE == DB_TYPE_APPTRASH ? adi.getInnerTrashSize() : adi.getInnerCacheSize();
+                    ext_size += DB_TYPE == DB_TYPE_APPTRASH ? adi.getExternalTrashSize() : adi.getExternalCacheSize();
                 }
 
                 size = inner_size + ext_size;
@@ -1271,6 +1271,7 @@ public class ActivityViewAppDataItem extends Activity {
 
     protected class RefreshList extends AsyncTask<Void, Void, Integer> {
         public boolean ALIVE;
+        private ArrayList<AppDataItem> loaded = items;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -1278,19 +1279,19 @@ public class ActivityViewAppDataItem extends Activity {
             switch (DB_TYPE) {
             case DB_TYPE_SC: {
                 DBUtil db_util = new DBUtil(getApplicationContext());
-                items = db_util.getAppCacheItems(false, sort, "APP_CACHE", "APPCACHE_CONTENT");
+                loaded = db_util.getAppCacheItems(false, sort, "APP_CACHE", "APPCACHE_CONTENT");
                 db_util.close();
                 break;
             }
             case DB_TYPE_APPCACHE: {
                 SCWDBUtilAppCache db_util = new SCWDBUtilAppCache(getApplicationContext());
-                items = db_util.getAppCacheItems(false, sort, "APP_CACHE", "APPCACHE_CONTENT");
+                loaded = db_util.getAppCacheItems(false, sort, "APP_CACHE", "APPCACHE_CONTENT");
                 db_util.close();
                 break;
             }
             case DB_TYPE_APPTRASH: {
                 SCWDBUtilAppTrashFiles db_util = new SCWDBUtilAppTrashFiles(getApplicationContext());
-                items = db_util.getAppTrashItems(false, sort, "APP_TRASH", "APPTRASH_CONTENT");
+                loaded = db_util.getAppTrashItems(false, sort, "APP_TRASH", "APPTRASH_CONTENT");
                 db_util.close();
                 break;
             }
@@ -1309,6 +1310,7 @@ public class ActivityViewAppDataItem extends Activity {
         @Override
         protected void onPostExecute(Integer iii) {
             ALIVE = false;
+            items = loaded;
 
             if (toolsBar != null) {
                 if (toolsBar.isConteinerShow()) {
