@@ -424,6 +424,7 @@ public class ActivityViewDublicateItem extends Activity
 					}
 				}
 				final int end = _end;
+				final ArrayList<Dublicate> list = items;
 				for(int i=first;i<end+1;i++)
 				{
 					final int ii=i;
@@ -432,7 +433,7 @@ public class ActivityViewDublicateItem extends Activity
 						public void run() 
 						{
 							boolean NEED_TO_UPDATE=false;
-							Dublicate dub = items.get(ii);
+							Dublicate dub = list.get(ii);
 							GarviVanItemInfo sii_dub = dub.getDublicate();
 							if(sii_dub.getIconBytes()==null)
 							{
@@ -486,7 +487,7 @@ public class ActivityViewDublicateItem extends Activity
 							{
 								DBUtil db_util = new DBUtil(getApplicationContext());
 								dub.setDublicate(sii_dub);
-								items.set(ii, dub);
+								list.set(ii, dub);
 								db_util.updateDublicateCopyItem("DUBLICATES_COPYES", "ID", sii_dub, dub.getOriginal().getPath());
 								db_util.close();
 								handler.post(new Runnable()
@@ -680,6 +681,7 @@ public class ActivityViewDublicateItem extends Activity
 	protected class RefreshList extends AsyncTask<Void, Void, Integer>
 	{
 		public boolean ALIVE;
+		private ArrayList<Dublicate> loaded = items;
 		
 		protected Integer doInBackground(Void... params)
 		{
@@ -687,12 +689,12 @@ public class ActivityViewDublicateItem extends Activity
 			{
 			case DB_TYPE_SC:
 				DBUtil db_util = new DBUtil(getApplicationContext());
-				items = db_util.getDublicatesItems(false,COLUMN_SORT);
+				loaded = db_util.getDublicatesItems(false,COLUMN_SORT);
 				db_util.close();
 				break;
 			case DB_TYPE_MAINTRASH:
 				SCWDBUtilDublicates db_util_d = new SCWDBUtilDublicates(getApplicationContext());
-				items = db_util_d.getDublicatesItems(false, COLUMN_SORT);
+				loaded = db_util_d.getDublicatesItems(false, COLUMN_SORT);
 				db_util_d.close();
 				break;
 			default:
@@ -714,6 +716,7 @@ public class ActivityViewDublicateItem extends Activity
 		protected void onPostExecute(Integer iii)
 		{
 			ALIVE=false;
+			items=loaded;
 			if(toolsBar!=null)
 			{
 				if(toolsBar.isConteinerShow())toolsBar.hideConteiner();
