@@ -384,6 +384,7 @@ public class ActivityViewSimpleItem extends Activity {
 		SCP_VIEWSIMPLEITEMACTIVITY_LIST.post(new Runnable() {
 			public void run() {
 				int first = SCP_VIEWSIMPLEITEMACTIVITY_LIST.getFirstVisiblePosition();
+				final ArrayList<GarviVanItemInfo> shown = items;
 				int _end = SCP_VIEWSIMPLEITEMACTIVITY_LIST.getLastVisiblePosition();
 				if(_end==-1) {
 					if(items.size()<=5) {
@@ -398,7 +399,7 @@ public class ActivityViewSimpleItem extends Activity {
 					thUIUpdater = new Thread(new Runnable() {
 						public void run() {
 							boolean NEED_TO_UPDATE = false;
-							GarviVanItemInfo sii = items.get(ii);
+							GarviVanItemInfo sii = shown.get(ii);
 							if(sii.getIconBytes()==null) {
 								if(sii.isFile()==true) {
 									String ext = SCPlib.getFileExtension(sii.getName());
@@ -438,14 +439,14 @@ public class ActivityViewSimpleItem extends Activity {
 								switch (DB_TYPE) {
 									case DB_TYPE_SC: {
 										DBUtil db_util = new DBUtil(getApplicationContext());
-										items.set(ii, sii);
+										shown.set(ii, sii);
 										db_util.updateItem(TABLE_NAME, "ID", sii);
 										db_util.close();
 										break;
 									}
 									case DB_TYPE_MAINTRASH: {
 										SCWDBUtilMainTrash db_util_m = new SCWDBUtilMainTrash(getApplicationContext());
-										items.set(ii, sii);
+										shown.set(ii, sii);
 										db_util_m.updateItem(TABLE_NAME, "ID", sii);
 										db_util_m.close();
 										break;
@@ -455,28 +456,28 @@ public class ActivityViewSimpleItem extends Activity {
 									}
 									case DB_TYPE_APKFILES: {
 										SCWDBUtilApkFiles db_util_af = new SCWDBUtilApkFiles(getApplicationContext());
-										items.set(ii, sii);
+										shown.set(ii, sii);
 										db_util_af.updateItem(TABLE_NAME, "ID", sii);
 										db_util_af.close();
 										break;
 									}
 									case DB_TYPE_TOP10BIGGESTFILES: {
 										SCWDBUtilTOP db_util_tb = new SCWDBUtilTOP(getApplicationContext());
-										items.set(ii, sii);
+										shown.set(ii, sii);
 										db_util_tb.updateItem(TABLE_NAME, "ID", sii);
 										db_util_tb.close();
 										break;
 									}
 									case DB_TYPE_TOP10OLDESTFILES: {
 										SCWDBUtilTOP db_util_to = new SCWDBUtilTOP(getApplicationContext());
-										items.set(ii, sii);
+										shown.set(ii, sii);
 										db_util_to.updateItem(TABLE_NAME, "ID", sii);
 										db_util_to.close();
 										break;
 									}
 									case DB_TYPE_STRANGEFILES: {
 										SCWDBUtilStrangeFiles db_util_s = new SCWDBUtilStrangeFiles(getApplicationContext());
-										items.set(ii, sii);
+										shown.set(ii, sii);
 										db_util_s.updateItem(TABLE_NAME, "ID", sii);
 										db_util_s.close();
 										break;
@@ -1176,15 +1177,16 @@ public class ActivityViewSimpleItem extends Activity {
 	private RefreshList refreshList;
 	protected class RefreshList extends AsyncTask<Void,Void,Integer> {
 		public boolean ALIVE;
+		private ArrayList<GarviVanItemInfo> loaded = items;
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			switch (DB_TYPE) {
 				case DB_TYPE_SC: {
 					DBUtil db_util = new DBUtil(getApplicationContext());
 					if((COLUMN_SELECTION!=null)&&(SELECTION_VALUE!=null)) {
-						items = db_util.getItems(false,TABLE_NAME,COLUMN_SORT,COLUMN_SELECTION,SELECTION_VALUE);
+						loaded = db_util.getItems(false,TABLE_NAME,COLUMN_SORT,COLUMN_SELECTION,SELECTION_VALUE);
 					} else {
-						items = db_util.getItems(false,TABLE_NAME,COLUMN_SORT);
+						loaded = db_util.getItems(false,TABLE_NAME,COLUMN_SORT);
 					}
 					db_util.close();
 					break;
@@ -1192,9 +1194,9 @@ public class ActivityViewSimpleItem extends Activity {
 				case DB_TYPE_MAINTRASH: {
 					SCWDBUtilMainTrash db_util_m = new SCWDBUtilMainTrash(getApplicationContext());
 					if((COLUMN_SELECTION!=null)&&(SELECTION_VALUE!=null)) {
-						items = db_util_m.getItems(false,TABLE_NAME,COLUMN_SORT,COLUMN_SELECTION,SELECTION_VALUE);
+						loaded = db_util_m.getItems(false,TABLE_NAME,COLUMN_SORT,COLUMN_SELECTION,SELECTION_VALUE);
 					} else {
-						items = db_util_m.getItems(false,TABLE_NAME,COLUMN_SORT);
+						loaded = db_util_m.getItems(false,TABLE_NAME,COLUMN_SORT);
 					}
 					db_util_m.close();
 					break;
@@ -1202,43 +1204,43 @@ public class ActivityViewSimpleItem extends Activity {
 				case DB_TYPE_APPCACHE: {
 					SCWDBUtilAppCache db_util_ac = new SCWDBUtilAppCache(getApplicationContext());
 					if((COLUMN_SELECTION!=null)&&(SELECTION_VALUE!=null)) {
-						items = db_util_ac.getItems(false,TABLE_NAME,COLUMN_SORT,COLUMN_SELECTION,SELECTION_VALUE);
+						loaded = db_util_ac.getItems(false,TABLE_NAME,COLUMN_SORT,COLUMN_SELECTION,SELECTION_VALUE);
 					} else {
-						items = db_util_ac.getItems(false,TABLE_NAME,COLUMN_SORT);
+						loaded = db_util_ac.getItems(false,TABLE_NAME,COLUMN_SORT);
 					}
 					db_util_ac.close();
 					break;
 				}
 				case DB_TYPE_APKFILES: {
 					SCWDBUtilApkFiles db_util_af = new SCWDBUtilApkFiles(getApplicationContext());
-					items = db_util_af.getItems(false, TABLE_NAME,COLUMN_SORT);
+					loaded = db_util_af.getItems(false, TABLE_NAME,COLUMN_SORT);
 					db_util_af.close();
 					break;
 				}
 				case DB_TYPE_TOP10BIGGESTFILES: {
 					SCWDBUtilTOP db_util_tb = new SCWDBUtilTOP(getApplicationContext());
-					items = db_util_tb.getItems(true, TABLE_NAME, COLUMN_SORT);
+					loaded = db_util_tb.getItems(true, TABLE_NAME, COLUMN_SORT);
 					db_util_tb.close();
 					break;
 				}
 				case DB_TYPE_TOP10OLDESTFILES:  {
 					SCWDBUtilTOP db_util_to = new SCWDBUtilTOP(getApplicationContext());
-					items = db_util_to.getItems(true, TABLE_NAME, COLUMN_SORT);
+					loaded = db_util_to.getItems(true, TABLE_NAME, COLUMN_SORT);
 					db_util_to.close();
 					break;
 				}
 				case DB_TYPE_STRANGEFILES: {
 					SCWDBUtilStrangeFiles db_util_s = new SCWDBUtilStrangeFiles(getApplicationContext());
-					items = db_util_s.getItems(true, TABLE_NAME, COLUMN_SORT);
+					loaded = db_util_s.getItems(true, TABLE_NAME, COLUMN_SORT);
 					db_util_s.close();
 					break;
 				}
 				case DB_TYPE_APPTRASH: {
 					SCWDBUtilAppTrashFiles db_util_at = new SCWDBUtilAppTrashFiles(getApplicationContext());
 					if((COLUMN_SELECTION!=null)&&(SELECTION_VALUE!=null)) {
-						items = db_util_at.getItems(false,TABLE_NAME,COLUMN_SORT,COLUMN_SELECTION,SELECTION_VALUE);
+						loaded = db_util_at.getItems(false,TABLE_NAME,COLUMN_SORT,COLUMN_SELECTION,SELECTION_VALUE);
 					} else {
-						items = db_util_at.getItems(false,TABLE_NAME,COLUMN_SORT);
+						loaded = db_util_at.getItems(false,TABLE_NAME,COLUMN_SORT);
 					}
 					db_util_at.close();
 					break;
@@ -1266,6 +1268,7 @@ public class ActivityViewSimpleItem extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			ALIVE=false;
+			items = loaded;
 			// update UI
 			if(toolsBar!=null) {
 				if(toolsBar.isConteinerShow()==true) {
