@@ -326,9 +326,10 @@ public class ActivityViewUserIncludesItems extends Activity {
 				// Get Info
 				UserIncludeItem uii;
 				GarviVanItemInfo owner;
-				for(int i=0; i<items.size(); i++){
+				ArrayList<UserIncludeItem> list = items;
+				for(int i=0; i<list.size(); i++){
 					
-					uii = items.get(i);
+					uii = list.get(i);
 					owner = uii.getItem();
 					
 					if(owner.isFile()){
@@ -386,6 +387,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 			@Override
 			public void run() {
 				
+				final ArrayList<UserIncludeItem> list = items;
 				int first = SCP_VIEWUSERINCLUDESITEMSACTIVITY_LIST.getFirstVisiblePosition();
 				int _end = SCP_VIEWUSERINCLUDESITEMSACTIVITY_LIST.getLastVisiblePosition();
 				if(_end==-1){
@@ -402,7 +404,8 @@ public class ActivityViewUserIncludesItems extends Activity {
 							
 							boolean NEED_TO_UPDATE = false;
 							
-							UserIncludeItem uii = items.get(ii);
+							if(ii>=list.size()) return;
+							UserIncludeItem uii = list.get(ii);
 							GarviVanItemInfo owner = uii.getItem();
 							
 							// Update Icons
@@ -453,7 +456,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 							if(NEED_TO_UPDATE){
 								DBUtil db_util = new DBUtil(getApplicationContext());
 								uii.setItem(owner);
-								items.set(ii, uii);
+								list.set(ii, uii);
 								db_util.updateItem(TABLE_NAME, "ID", owner);
 								db_util.close();
 								handler.post(new Runnable() {
