@@ -11,7 +11,9 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
@@ -177,7 +179,8 @@ public class ServiceMain extends Service {
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		wakupDevice();		
+		if (wakeLock==null || !wakeLock.isHeld())
+			wakupDevice();		
 		
 		IS_RUN_APPLICATION = SCPlib.isRunApplication(getApplicationContext());	
 		if (IS_RUN_APPLICATION)
@@ -1822,6 +1825,14 @@ public class ServiceMain extends Service {
 			return true;
 		}
 		
+		private void showToastOnMainThread(final String text) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+		
 		private void startBackup() {
 			
 			String _SETTINGS_FILE=new StringBuilder().append(getApplicationInfo().dataDir).append(File.separator).append("settings").toString();
@@ -1844,7 +1855,7 @@ public class ServiceMain extends Service {
 					boolean can=checkFreeSpace(f.getPath());
 					if(can) startCreateBackup();
 					else {
-						Toast.makeText(getApplicationContext(), getString(R.string.str288), Toast.LENGTH_SHORT).show();
+						showToastOnMainThread(getString(R.string.str288));
 						stopThisService();
 					}
 				} else {
@@ -1852,11 +1863,11 @@ public class ServiceMain extends Service {
 						boolean can=checkFreeSpace(f.getPath());
 						if(can) startCreateBackup();
 						else {
-							Toast.makeText(getApplicationContext(), getString(R.string.str288), Toast.LENGTH_SHORT).show();
+							showToastOnMainThread(getString(R.string.str288));
 							stopThisService();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.str289), Toast.LENGTH_SHORT).show();
+						showToastOnMainThread(getString(R.string.str289));
 						stopThisService();
 					}
 				}
