@@ -2,6 +2,7 @@ package ru.garvivan.pro.lib;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -59,7 +60,15 @@ public class AppDataItem {
 	
 	public void setIcon(Drawable _value) {
 		if(_value!=null) {
-			Bitmap _icon = ((BitmapDrawable)_value).getBitmap();
+			Bitmap _icon;
+			if(_value instanceof BitmapDrawable) {
+				_icon = ((BitmapDrawable)_value).getBitmap();
+			} else {
+				_icon = Bitmap.createBitmap(Math.max(1, _value.getIntrinsicWidth()), Math.max(1, _value.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+				Canvas _canvas = new Canvas(_icon);
+				_value.setBounds(0, 0, _canvas.getWidth(), _canvas.getHeight());
+				_value.draw(_canvas);
+			}
 			ByteArrayOutputStream _bos = new ByteArrayOutputStream();
 			_icon.compress(Bitmap.CompressFormat.PNG, 100, _bos);
 			ICON_BYTES = _bos.toByteArray();
