@@ -254,6 +254,11 @@ public class AppsManager {
 	    }
 	}
 	private class LoadApplicationsTask extends AsyncTask<Void, Void, Integer> {
+		// Filled in the background, then handed to the manager on the UI thread
+		private List<ApplicationInfo> all_packages = new ArrayList<ApplicationInfo>();
+		private ArrayList<AppItemInfo> all_applications = new ArrayList<AppItemInfo>();
+		private ArrayList<AppItemInfo> user_applications = new ArrayList<AppItemInfo>();
+		private ArrayList<AppItemInfo> system_applications = new ArrayList<AppItemInfo>();
 		@Override
 		protected void onPreExecute() {
 			vUAWaitView.setVisibility(View.VISIBLE);
@@ -318,6 +323,10 @@ public class AppsManager {
 		protected void onPostExecute(Integer result) {	
 			vUAWaitView.setVisibility(View.INVISIBLE);
 			vSAWaitView.setVisibility(View.INVISIBLE);
+			AppsManager.this.all_packages = all_packages;
+			AppsManager.this.all_applications = all_applications;
+			AppsManager.this.user_applications = user_applications;
+			AppsManager.this.system_applications = system_applications;
 			if(all_packages.size() <= 0){
 				tvUAContentText.setText(mainActivity.getString(R.string.str124));
 				tvSAContentText.setText(mainActivity.getString(R.string.str124));
