@@ -149,7 +149,7 @@ public class BackupsManager {
 					}else{
 						showItemOptions(view, viewInfoDataViewAdapter.getItem(position));
 					}
-					return false;
+					return true;
 				}
 			}
 		);
