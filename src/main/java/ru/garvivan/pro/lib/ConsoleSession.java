@@ -23,6 +23,7 @@ public class ConsoleSession {
 			process = Runtime.getRuntime().exec("/system/bin/sh\n");
 			dos = new DataOutputStream(process.getOutputStream());
 			dis = new DataInputStream(process.getInputStream());
+			dos.writeBytes("exec 2>/dev/null\n");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -99,9 +100,15 @@ public class ConsoleSession {
 		if(dos != null) {
 			try {
 				dos.writeBytes("exit"+"\n");
+				dos.flush();
+				dos.close();
+				dis.close();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if(process != null) {
+			process.destroy();
 		}
 	}
 
