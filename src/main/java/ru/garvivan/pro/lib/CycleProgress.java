@@ -95,7 +95,9 @@ public class CycleProgress implements Serializable {
 		p_Border.setShader(border_gradient);
 		
 		p_Values = new Paint();
-		values = new ArrayList<CycleProgressItem>();
+		if(values == null) {
+			values = new ArrayList<CycleProgressItem>();
+		}
 		
 		bitmap_canvas = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap_canvas);
@@ -188,6 +190,7 @@ public class CycleProgress implements Serializable {
 	public void setSize(int _width, int _height) {
 		WIDTH = _width;
 		HEIGHT = _height;
+		init();
 	}
 	
 	public void setMax(float _max) {
