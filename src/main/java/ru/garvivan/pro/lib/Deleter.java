@@ -887,9 +887,14 @@ public class Deleter {
 			}
 			
 			if (!DONT_DELETE_PARENT_FOLDER) {
-				DELETED_GOOD_PROGRESS++;
-				DELETED_FOLDERS++;
-				DELETED_SIZE += owner.getSize();
+				if (!f.exists()) {
+					DELETED_GOOD_PROGRESS++;
+					DELETED_FOLDERS++;
+					DELETED_SIZE += owner.getSize();
+				} else if (!bad_items.contains(owner)) {
+					owner.setInfo(context.getString(R.string.str132));
+					bad_items.add(owner);
+				}
 			} else {
 				if (f.exists()) {
 					owner.setInfo(context.getString(R.string.str132));
