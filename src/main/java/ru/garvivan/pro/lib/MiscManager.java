@@ -185,7 +185,7 @@ public class MiscManager {
 							if(sm.isItemContains(sii)){ sm.removeItem(sii); } else{ sm.addItem(sii); }
 							strangeFilesDataViewAdapter.notifyDataSetChanged();
 						}else strangeFilesDataViewAdapter.showItemOptions(view, position);
-						return false;
+						return true;
 					}
 				});
 				
@@ -252,7 +252,7 @@ public class MiscManager {
 							if(sm.isItemContains(sii)){ sm.removeItem(sii); } else{ sm.addItem(sii); }
 							apkFilesDataViewAdapter.notifyDataSetChanged();
 						}else apkFilesDataViewAdapter.showItemOptions(view, position);
-						return false;
+						return true;
 					}
 				});
 				
@@ -319,7 +319,7 @@ public class MiscManager {
 							if(sm.isItemContains(dub)){ sm.removeItem(dub); } else{ sm.addItem(dub); }
 							dublicatesDataViewAdapter.notifyDataSetChanged();
 						}else dublicatesDataViewAdapter.showItemOptions(view, position);
-						return false;
+						return true;
 					}
 				});
 				
@@ -438,22 +438,22 @@ public class MiscManager {
 	}
 	
 	public void onBackPressed(){
-		if(this.strangeFilesDataViewAdapter.isSelectionMode()){
+		if(this.strangeFilesDataViewAdapter != null && this.strangeFilesDataViewAdapter.isSelectionMode()){
 			this.strangeFilesDataViewAdapter.changeSelectionMode();
 			
-		}else if(this.strangeFilesDataViewAdapter.getToolsBar() != null && this.strangeFilesDataViewAdapter.getToolsBar().isConteinerShow()){
+		}else if(this.strangeFilesDataViewAdapter != null && this.strangeFilesDataViewAdapter.getToolsBar() != null && this.strangeFilesDataViewAdapter.getToolsBar().isConteinerShow()){
 			this.strangeFilesDataViewAdapter.getToolsBar().hideConteiner();
 			
-		}else if(this.apkFilesDataViewAdapter.isSelectionMode()){
+		}else if(this.apkFilesDataViewAdapter != null && this.apkFilesDataViewAdapter.isSelectionMode()){
 			this.apkFilesDataViewAdapter.changeSelectionMode();
 			
-		}else if(this.apkFilesDataViewAdapter.getToolsBar() != null && this.apkFilesDataViewAdapter.getToolsBar().isConteinerShow()){
+		}else if(this.apkFilesDataViewAdapter != null && this.apkFilesDataViewAdapter.getToolsBar() != null && this.apkFilesDataViewAdapter.getToolsBar().isConteinerShow()){
 			this.apkFilesDataViewAdapter.getToolsBar().hideConteiner();
 			
-		}else if(this.dublicatesDataViewAdapter.isSelectionMode()){
+		}else if(this.dublicatesDataViewAdapter != null && this.dublicatesDataViewAdapter.isSelectionMode()){
 			this.dublicatesDataViewAdapter.changeSelectionMode();
 			
-		}else if(this.dublicatesDataViewAdapter.getToolsBar() != null && this.dublicatesDataViewAdapter.getToolsBar().isConteinerShow()){
+		}else if(this.dublicatesDataViewAdapter != null && this.dublicatesDataViewAdapter.getToolsBar() != null && this.dublicatesDataViewAdapter.getToolsBar().isConteinerShow()){
 			this.dublicatesDataViewAdapter.getToolsBar().hideConteiner();
 			
 		}else this.mainActivity.exit();
