@@ -153,7 +153,7 @@ public class RecycleManager {
 				} else {
 					showItemOptions(view, viewInfoDataViewAdapter.getItem(position));
 				}
-				return false;
+				return true;
 			}
 		});
 
