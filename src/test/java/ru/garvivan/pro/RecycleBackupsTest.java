@@ -279,6 +279,14 @@ public class RecycleBackupsTest {
 	}
 
 	@Test
+	public void folderLeavesItsPlaceForTheBinWithSubfoldersAtAnyDepth() throws Exception {
+		File deep = put("deep/a/b/c.txt", "c").getParentFile().getParentFile().getParentFile();
+		toRecycle(deep);
+		assertFalse(deep.exists());
+		assertEquals("c", read(new File(RecycleUtil.getRecyclePath(), "deep/a/b/c.txt")));
+	}
+
+	@Test
 	public void binRestoreRecreatesGoneFoldersFillsTakenPlacesAndKeepsWhatFails() throws Exception {
 		File gone = put("gone/deep/a.txt", "a"), taken = put("taken.txt", "old"), blocked = put("blocked.txt", "b");
 		File folder = put("dirs/f/x.txt", "x").getParentFile();

@@ -34,6 +34,7 @@ public class RecycleUtil {
 	private int COUNT_FILES;
 	private int COUNT_FOLDERS;
 	private long SIZE;
+	private boolean COPY_ERROR;
 	
 	//restore
 	private ArrayList<String> PATHS_TO_RESTORE;
@@ -206,9 +207,13 @@ public class RecycleUtil {
 					Logger.log(getClass().getSimpleName(), "[корзина]: start copy");
 				}
 				if(file.canRead()) {
+					COPY_ERROR=false;
 					copyFileSimple(file.getPath(), target.getPath());
-					COPY_DONE=true;
-					if(DO_LOG) {
+					COPY_DONE=!COPY_ERROR;
+					if(!COPY_DONE) {
+						target.delete();
+					}
+					if(DO_LOG && COPY_DONE) {
 						Logger.log(getClass().getSimpleName(), "[корзина]: copy - OK");
 					}
 				} else {
@@ -312,6 +317,7 @@ public class RecycleUtil {
 				if(DO_LOG) {
 					Logger.log(getClass().getSimpleName(), "[корзина]: start copy");
 				}
+				COPY_ERROR=false;
 				copyFolder(file,target);
 				if(target.exists()) {
 					COPY_DONE=true;
@@ -322,7 +328,7 @@ public class RecycleUtil {
 					if(DO_LOG) {
 						Logger.log(getClass().getSimpleName(), "[корзина]: copy - DB record added");
 					}
-					if(!DEVELOP_DELETE_EMULATION) {
+					if(!DEVELOP_DELETE_EMULATION && !COPY_ERROR) {
 						if(DO_LOG) {
 							Logger.log(getClass().getSimpleName(), "[корзина]: start delete");
 						}
@@ -388,6 +394,7 @@ public class RecycleUtil {
 				
 				boolean RESULT=target.mkdirs();
 				if(RESULT) {
+					COPY_ERROR=false;
 					
 					
 					if(DO_LOG) {
@@ -432,7 +439,7 @@ public class RecycleUtil {
 					if(DO_LOG) {
 						Logger.log(getClass().getSimpleName(), "[корзина]: copy - DB reacord added");
 					}
-					if(!DEVELOP_DELETE_EMULATION) {
+					if(!DEVELOP_DELETE_EMULATION && !COPY_ERROR) {
 						removeFolder(file,inc_files,inc_folders);
 					}
 				} else {
@@ -465,6 +472,7 @@ public class RecycleUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				COPY_ERROR=true;
 			} finally {
 				if(fis!=null) {
 					fis.close();
@@ -475,6 +483,7 @@ public class RecycleUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			COPY_ERROR=true;
 		}
 	}
 	
@@ -505,6 +514,7 @@ public class RecycleUtil {
 								Logger.log(getClass().getSimpleName(), "[корзина]: copy - OK");
 							}
 						} else {
+							COPY_ERROR=true;
 							if(DO_LOG) {
 								Logger.log(getClass().getSimpleName(), "[корзина]: copy - can't read");
 							}
@@ -578,7 +588,7 @@ public class RecycleUtil {
 		for(int i=0;i<inc_folders.size();i++) {
 			list_of_inc_folders.add(inc_folders.get(i).getPath());
 		}
-		Collections.sort(list_of_inc_folders);
+		Collections.sort(list_of_inc_folders, Collections.reverseOrder());
 		
 		if(list_of_inc_folders.size()!=0) {
 			if(list_of_inc_folders.get(0).length()<list_of_inc_folders.get(list_of_inc_folders.size()-1).length()) {
@@ -1028,6 +1038,7 @@ public class RecycleUtil {
 					files.get(i).delete();
 				}
 				while(folders.size()>0) {
+					int LEFT=folders.size();
 					for(int i=0;i<folders.size();i++) {
 						boolean DEL=folders.get(i).delete();
 						if(DEL) {
@@ -1035,6 +1046,7 @@ public class RecycleUtil {
 							i--;
 						}
 					}
+					if(folders.size()==LEFT) break;
 				}
 				file.delete();
 				RecycleDBUtil rbd_util=new RecycleDBUtil(context);
@@ -1197,8 +1209,9 @@ public class RecycleUtil {
 						if(bad_items.size()==BAD_COUNT) removeFromRecycle(_rii.getPath());
 						CURRENT_PROGRESS++;
 					} else {	
+						int BAD_COUNT=bad_items.size();
 						copyFolder(_rii,target);	
-						removeFromRecycle(_rii.getPath());
+						if(bad_items.size()==BAD_COUNT && target.isDirectory()) removeFromRecycle(_rii.getPath());
 					}
 				} else {
 					//copy with root
