@@ -418,6 +418,11 @@ public class SettingsTest {
 		assertEquals("1", SCPlib.Settings.readSettingsValue(file, "AUTOSTART"));
 		assertEquals("0", SCPlib.Settings.readSettingsValue(file, "FSSCANNER_AUTOSTART"));
 		assertEquals("AUTOSTART_ACTION_ONLYSCAN", SCPlib.Settings.readSettingsValue(file, "AUTOSTART_ACTION"));
+
+		// a list emptied by the user stays empty through the next start
+		SCPlib.FilesByNames.setListOfFilesByNames(c, new ArrayList<String>());
+		SCPlib.Settings.createWorkspace(c);
+		assertEquals(new ArrayList<String>(), SCPlib.FilesByNames.getListOfFilesNames(c));
 	}
 
 	// ---------------- helpers ----------------

@@ -151,6 +151,10 @@ public class SCPlib {
 				BufferedReader infile = new BufferedReader(new FileReader(context.getApplicationInfo().dataDir+File.separator+EXCEPTIONS_FILE_NAME));
 				String line;
 				while((line = infile.readLine()) != null) {
+					if(line.indexOf(";") < 0) {
+						all_exceptions.add(line);
+						continue;
+					}
 					String check_exception = line.substring(0, line.indexOf(";"));
 					if(!check_exception.equalsIgnoreCase(exception)) {
 						all_exceptions.add(line);
@@ -189,6 +193,10 @@ public class SCPlib {
 				BufferedReader infile = new BufferedReader(new FileReader(context.getApplicationInfo().dataDir+File.separator+EXCEPTIONS_FILE_NAME));
 				String line;
 				while((line = infile.readLine()) != null) {
+					if(line.indexOf(";") < 0) {
+						all_exceptions.add(line);
+						continue;
+					}
 					String check_exception = line.substring(0, line.indexOf(";"));
 					if(check_exception.equalsIgnoreCase(old_name)) {
 						all_exceptions.add(new_name+";"+line.substring(line.indexOf(";")+1, line.length()));
@@ -229,6 +237,10 @@ public class SCPlib {
 				BufferedReader infile = new BufferedReader(new FileReader(context.getApplicationInfo().dataDir+File.separator+EXCEPTIONS_FILE_NAME));
 				String line;
 				while((line = infile.readLine()) != null) {
+					if(line.indexOf(";") < 0) {
+						all_exceptions.add(line);
+						continue;
+					}
 					String check_exception = line.substring(0, line.indexOf(";"));
 					if(check_exception.equalsIgnoreCase(exception)) {
 						all_exceptions.add(exception+";"+new_type);
@@ -513,7 +525,7 @@ public class SCPlib {
 		public static ArrayList<String> getListOfNamesFolders(Context context) {
 			ArrayList<String> list_folders = new ArrayList<String>();
 			String value = Settings.readSettingsValue(context.getApplicationInfo().dataDir+File.separator+SETTINGS_FILE_NAME, "FOLDERS_NAMES");
-			if(value != null) {
+			if(value != null && value.length() > 0) {
 				String[] name_folders = value.split(",");
 				if(name_folders.length != 0) {
 					for(int i = 0; i < name_folders.length; i++) {
@@ -549,7 +561,7 @@ public class SCPlib {
 		public static ArrayList<String> getListOfFilesNames(Context context) {
 			ArrayList<String> list_folders = new ArrayList<String>();
 			String value = Settings.readSettingsValue(context.getApplicationInfo().dataDir+File.separator+SETTINGS_FILE_NAME, "FILES_NAMES");
-			if(value == null) return list_folders;
+			if(value == null || value.length() == 0) return list_folders;
 			String[] name_folders = value.split(",");
 			if(name_folders == null || name_folders.length == 0) return list_folders;
 			for(int i = 0; i < name_folders.length; i++) {
@@ -694,7 +706,7 @@ public class SCPlib {
 						}
 						Settings.extractAssets(context);
 					}
-				});
+				}).start();
 				
 			//Создаем файл версии.
 			Settings.createVersionFile(context);
@@ -1025,7 +1037,7 @@ public class SCPlib {
 				String line;
 				while((line = infile.readLine()) != null) {
 					if(line.length() > 0 && line.contains("=")) {
-						String[] temp = line.split("=");
+						String[] temp = line.split("=", -1);
 						list.add(temp);
 					}
 				}
@@ -2057,7 +2069,17 @@ public class SCPlib {
 				packageInfo.applicationInfo.publicSourceDir = PATH;
 				Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
 				if(icon != null) {
-					bitmap = ((BitmapDrawable) icon).getBitmap();
+					if(icon instanceof BitmapDrawable) {
+						bitmap = ((BitmapDrawable) icon).getBitmap();
+					}
+					else {
+						int w = Math.max(1, icon.getIntrinsicWidth());
+						int h = Math.max(1, icon.getIntrinsicHeight());
+						bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(bitmap);
+						icon.setBounds(0, 0, w, h);
+						icon.draw(canvas);
+					}
 				}
 			}
 		}
