@@ -1624,6 +1624,9 @@ public class Searcher {
                     name += " " + items[i];
                   }
                   name = name.trim();
+                  if (name.equals(".") || name.equals("..")) {
+                    return new ConsoleFileInfo();
+                  }
 
                   cfi.setParent(parent);
                   cfi.setName(name);
@@ -2353,6 +2356,9 @@ public class Searcher {
                     name += " " + items[i];
                   }
                   name = name.trim();
+                  if (name.equals(".") || name.equals("..")) {
+                    return new ConsoleFileInfo();
+                  }
 
                   cfi.setParent(parent);
                   cfi.setName(name);
@@ -2763,6 +2769,9 @@ public class Searcher {
                     name += " " + items[i];
                   }
                   name = name.trim();
+                  if (name.equals(".") || name.equals("..")) {
+                    return new ConsoleFileInfo();
+                  }
 
                   cfi.setParent(parent);
                   cfi.setName(name);
@@ -3137,7 +3146,7 @@ public class Searcher {
               String app_name = item[1];
 
               if (app_name != null && app_name.length() > 0) {
-                NAMES.add(app_name);
+                NAMES.add(app_name.toLowerCase(Locale.getDefault()));
               }
             }
           }
@@ -3146,7 +3155,7 @@ public class Searcher {
           AppDataItem adi = new AppDataItem();
           adi.setPackage(pkg);
           if (NAMES.size() > 1) {
-            adi.setName(NAMES.get(1));
+            adi.setName(list.get(0)[1]);
           }
 
           searchFoldersByNames(Environment.getExternalStorageDirectory().getPath());
@@ -3668,6 +3677,9 @@ public class Searcher {
                     name += " " + items[i];
                   }
                   name = name.trim();
+                  if (name.equals(".") || name.equals("..")) {
+                    return new ConsoleFileInfo();
+                  }
 
                   cfi.setParent(parent);
                   cfi.setName(name);
