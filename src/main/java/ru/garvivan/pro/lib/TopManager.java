@@ -196,7 +196,7 @@ public class TopManager {
 				} else {
 					showItemOptions(view, position);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -253,7 +253,7 @@ public class TopManager {
 				} else {
 					showItemOptions(view, position);
 				}
-				return false;
+				return true;
 			}
 		});
 
