@@ -401,13 +401,14 @@ public class ActivityViewGroupedItem extends Activity {
 					else _end = 5;
 				}
 				final int end = _end;
+				final ArrayList<FolderByName> list = items;
 				
 				thUIUpdater = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						for(int i = first; i < end + 1; i++) {
 							boolean NEED_TO_UPDATE = false;
-							FolderByName fbn = items.get(i);
+							FolderByName fbn = list.get(i);
 							GarviVanItemInfo sii = fbn.getFolder();
 							
 							if(sii.getIconBytes() == null && sii.isFolder()) {
@@ -423,7 +424,7 @@ public class ActivityViewGroupedItem extends Activity {
 							if(NEED_TO_UPDATE) {
 								DBUtil db_util = new DBUtil(getApplicationContext());
 								fbn.setFolder(sii);
-								items.set(i, fbn);
+								list.set(i, fbn);
 								db_util.updateItem(TABLE_NAME, "ID", sii);
 								db_util.close();
 								
@@ -701,18 +702,19 @@ public class ActivityViewGroupedItem extends Activity {
 	protected class RefreshList extends AsyncTask<Void, Void, Integer> {
 		
 		public boolean ALIVE;
+		private ArrayList<FolderByName> loaded = items;
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
 			switch(DB_TYPE) {
 				case DB_TYPE_SC:
 					DBUtil db_util = new DBUtil(getApplicationContext());
-					items = db_util.getFolderByNameItems(false, COLUMN_SORT, TABLE_NAME, SUBTABLE_NAME);
+					loaded = db_util.getFolderByNameItems(false, COLUMN_SORT, TABLE_NAME, SUBTABLE_NAME);
 					db_util.close();
 					break;
 				case DB_TYPE_MAINTRASH:
 					SCWDBUtilMainTrash db_util_m = new SCWDBUtilMainTrash(getApplicationContext());
-					items = db_util_m.getFolderByNameItems(false, COLUMN_SORT, TABLE_NAME, SUBTABLE_NAME);
+					loaded = db_util_m.getFolderByNameItems(false, COLUMN_SORT, TABLE_NAME, SUBTABLE_NAME);
 					db_util_m.close();
 					break;
 					
@@ -728,6 +730,7 @@ public class ActivityViewGroupedItem extends Activity {
 		@Override
         protected void onPostExecute(Integer iii) {
 			ALIVE = false;
+			items = loaded;
 			
 			if(toolsBar != null) {
 	    		if(toolsBar.isConteinerShow()) {
