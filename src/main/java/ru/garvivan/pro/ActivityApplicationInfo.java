@@ -115,7 +115,7 @@ public class ActivityApplicationInfo extends Activity{
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_appinfo);
 	    
-	    APPMAN_APPLICATIONINFOACTIVITY_OPTIONS_BTN_CANCEL = (View)findViewById(R.id.AM_AAI_options_btn_cancel);
+	    APPMAN_APPLICATIONINFOACTIVITY_OPTIONS_BTN_CANCEL = findViewById(R.id.AM_AAI_options_btn_cancel);
 	    
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_ICON = (ImageView)findViewById(R.id.AM_AAI_app_icon);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_NAME = (TextView)findViewById(R.id.AM_AAI_app_name);
@@ -124,19 +124,19 @@ public class ActivityApplicationInfo extends Activity{
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_UID_VALUE = (TextView)findViewById(R.id.AM_AAI_app_uid_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_VERSIONCODE_VALUE = (TextView)findViewById(R.id.AM_AAI_app_versioncode_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_SDK_VALUE = (TextView)findViewById(R.id.AM_AAI_app_sdk_value);
-	    APPMAN_APPLICATIONINFOACTIVITY_APP_PERMISSIONS_HEADER = (View)findViewById(R.id.AM_AAI_app_permissions_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_APP_PERMISSIONS_HEADER = findViewById(R.id.AM_AAI_app_permissions_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_PERMISSIONS_VALUE = (TextView)findViewById(R.id.AM_AAI_app_permissions_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_PERMISSIONS_ARROW = (ImageView)findViewById(R.id.AM_AAI_app_permissions_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_PERMISSIONS_LIST = (LinearLayout)findViewById(R.id.AM_AAI_app_permissions_list);
-	    APPMAN_APPLICATIONINFOACTIVITY_APP_ACTIVITYES_HEADER = (View)findViewById(R.id.AM_AAI_app_activityes_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_APP_ACTIVITYES_HEADER = findViewById(R.id.AM_AAI_app_activityes_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_ACTIVITYES_VALUE = (TextView)findViewById(R.id.AM_AAI_app_activityes_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_ACTIVITYES_ARROW = (ImageView)findViewById(R.id.AM_AAI_app_activityes_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_ACTIVITYES_LIST = (LinearLayout)findViewById(R.id.AM_AAI_app_activityes_list);
-	    APPMAN_APPLICATIONINFOACTIVITY_APP_SERVICES_HEADER = (View)findViewById(R.id.AM_AAI_app_services_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_APP_SERVICES_HEADER = findViewById(R.id.AM_AAI_app_services_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_SERVICES_VALUE = (TextView)findViewById(R.id.AM_AAI_app_services_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_SERVICES_ARROW = (ImageView)findViewById(R.id.AM_AAI_app_services_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_SERVICES_LIST = (LinearLayout)findViewById(R.id.AM_AAI_app_services_list);
-	    APPMAN_APPLICATIONINFOACTIVITY_APP_RECEIVERS_HEADER = (View)findViewById(R.id.AM_AAI_app_receivers_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_APP_RECEIVERS_HEADER = findViewById(R.id.AM_AAI_app_receivers_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_RECEIVERS_VALUE = (TextView)findViewById(R.id.AM_AAI_app_receivers_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_RECEIVERS_ARROW = (ImageView)findViewById(R.id.AM_AAI_app_receivers_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_APP_RECEIVERS_LIST = (LinearLayout)findViewById(R.id.AM_AAI_app_receivers_list);
@@ -149,29 +149,29 @@ public class ActivityApplicationInfo extends Activity{
 	    
 	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_DATAPATH_SIZE = (TextView)findViewById(R.id.AM_AAI_device_datapath_size);
 	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_DATAPATH_VALUE = (TextView)findViewById(R.id.AM_AAI_device_datapath_value);
-	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_CACHE_HEADER = (View)findViewById(R.id.AM_AAI_device_cache_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_CACHE_HEADER = findViewById(R.id.AM_AAI_device_cache_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_CACHE_VALUE = (TextView)findViewById(R.id.AM_AAI_device_cache_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_CACHE_ARROW = (ImageView)findViewById(R.id.AM_AAI_device_cache_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_CACHE_LIST = (LinearLayout)findViewById(R.id.AM_AAI_device_cache_list);
 	    
-	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_DATA_HEADER = (View)findViewById(R.id.AM_AAI_device_data_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_DATA_HEADER = findViewById(R.id.AM_AAI_device_data_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_DATA_VALUE = (TextView)findViewById(R.id.AM_AAI_device_data_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_DATA_ARROW = (ImageView)findViewById(R.id.AM_AAI_device_data_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_DEVICE_DATA_LIST = (LinearLayout)findViewById(R.id.AM_AAI_device_data_list);
 	    
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_DATAPATH_SIZE = (TextView)findViewById(R.id.AM_AAI_sd_datapath_size);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_DATAPATH_VALUE = (TextView)findViewById(R.id.AM_AAI_sd_datapath_value);
-	    APPMAN_APPLICATIONINFOACTIVITY_SD_CACHE_HEADER = (View)findViewById(R.id.AM_AAI_sd_cache_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_SD_CACHE_HEADER = findViewById(R.id.AM_AAI_sd_cache_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_CACHE_VALUE = (TextView)findViewById(R.id.AM_AAI_sd_cache_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_CACHE_ARROW = (ImageView)findViewById(R.id.AM_AAI_sd_cache_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_CACHE_LIST = (LinearLayout)findViewById(R.id.AM_AAI_sd_cache_list);
 	    
-	    APPMAN_APPLICATIONINFOACTIVITY_SD_DATA_HEADER = (View)findViewById(R.id.AM_AAI_sd_data_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_SD_DATA_HEADER = findViewById(R.id.AM_AAI_sd_data_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_DATA_VALUE = (TextView)findViewById(R.id.AM_AAI_sd_data_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_DATA_ARROW = (ImageView)findViewById(R.id.AM_AAI_sd_data_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_DATA_LIST = (LinearLayout)findViewById(R.id.AM_AAI_sd_data_list);
 	    
-	    APPMAN_APPLICATIONINFOACTIVITY_SD_OTHER_HEADER = (View)findViewById(R.id.AM_AAI_sd_other_header);
+	    APPMAN_APPLICATIONINFOACTIVITY_SD_OTHER_HEADER = findViewById(R.id.AM_AAI_sd_other_header);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_OTHER_VALUE = (TextView)findViewById(R.id.AM_AAI_sd_other_value);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_OTHER_ARROW = (ImageView)findViewById(R.id.AM_AAI_sd_other_header_arrow);
 	    APPMAN_APPLICATIONINFOACTIVITY_SD_OTHER_LIST = (LinearLayout)findViewById(R.id.AM_AAI_sd_other_list);

@@ -70,7 +70,7 @@ public class ActivitySettingsAppExceptions extends Activity {
 		setContentView(R.layout.activity_settingsappexceptions);
 		inflater = getLayoutInflater();
 		
-		SCP_SETTINGSAPPEXCEPTIONSACTIVITY_OPTIONS_BTN_CANCEL = (View)findViewById(R.id.ASAEs_options_btn_cancel);
+		SCP_SETTINGSAPPEXCEPTIONSACTIVITY_OPTIONS_BTN_CANCEL = findViewById(R.id.ASAEs_options_btn_cancel);
 		SCP_SETTINGSAPPEXCEPTIONSACTIVITY_LIST = (GridView)findViewById(R.id.ASAEs_list);
 		
 		vWaitView = findViewById(R.id.ASAEs_content_wait);

@@ -33,7 +33,7 @@ public class ActivitySettingsDelete extends Activity{
 		
 		inflater = getLayoutInflater();
 		
-		SCP_SETTINGSDELETEACTIVITY_OPTIONS_BTN_CANCEL = (View)findViewById(R.id.ASD_options_btn_cancel);
+		SCP_SETTINGSDELETEACTIVITY_OPTIONS_BTN_CANCEL = findViewById(R.id.ASD_options_btn_cancel);
 		SCP_SETTINGSDELETEACTIVITY_ITEMS_CONTEINER = (LinearLayout)findViewById(R.id.ASD_items_conteiner);
 	        
         init();
@@ -175,7 +175,7 @@ public class ActivitySettingsDelete extends Activity{
 					
 					switch(si.getType()){
 						case 2:{
-							View ITEM_VIEW = (View) inflater.inflate(R.layout.settings_item_type1, null);
+							View ITEM_VIEW = inflater.inflate(R.layout.settings_item_type1, null);
 							ITEM_VIEW.setOnClickListener(si.getOnItemClickListener());
 					        
 							TextView TITLE = (TextView)ITEM_VIEW.findViewById(R.id.SIT1_title);

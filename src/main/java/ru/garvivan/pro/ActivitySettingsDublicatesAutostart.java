@@ -44,7 +44,7 @@ public class ActivitySettingsDublicatesAutostart extends Activity {
 
 		inflater = getLayoutInflater();
 
-		SCP_SETTINGSAUTOSTARTACTIVITY_OPTIONS_BTN_CANCEL = (View)findViewById(R.id.ASDA_options_btn_cancel);
+		SCP_SETTINGSAUTOSTARTACTIVITY_OPTIONS_BTN_CANCEL = findViewById(R.id.ASDA_options_btn_cancel);
 		SCP_SETTINGSAUTOSTARTACTIVITY_ITEMS_CONTEINER = (LinearLayout)findViewById(R.id.ASDA_items_conteiner);
 
 		init();
@@ -343,7 +343,7 @@ public class ActivitySettingsDublicatesAutostart extends Activity {
 
 					switch(si.getType()) {
 						case 2:
-							View ITEM_VIEW = (View)inflater.inflate(R.layout.settings_item_type1, null);
+							View ITEM_VIEW = inflater.inflate(R.layout.settings_item_type1, null);
 							ITEM_VIEW.setOnClickListener(si.getOnItemClickListener());
 
 							TextView TITLE = (TextView)ITEM_VIEW.findViewById(R.id.SIT1_title);
@@ -363,7 +363,7 @@ public class ActivitySettingsDublicatesAutostart extends Activity {
 							items.set(i, si);
 							break;
 						case 5:
-							View ITEM_VIEW4 = (View)inflater.inflate(R.layout.settings_item_type4, null);
+							View ITEM_VIEW4 = inflater.inflate(R.layout.settings_item_type4, null);
 
 							TextView TITLE4 = (TextView)ITEM_VIEW4.findViewById(R.id.SIT4_title);
 							TITLE4.setText(si.getTitle());
@@ -376,7 +376,7 @@ public class ActivitySettingsDublicatesAutostart extends Activity {
 								} else INFO4.setVisibility(View.GONE);
 							} else INFO4.setVisibility(View.GONE);
 
-							View BTN4 = (View)ITEM_VIEW4.findViewById(R.id.SIT4_btn);
+							View BTN4 = ITEM_VIEW4.findViewById(R.id.SIT4_btn);
 							BTN4.setOnClickListener(si.getOnButtonClickListener());
 
 							TextView BTN_TEXT4 = (TextView)ITEM_VIEW4.findViewById(R.id.SIT4_btn_text);

@@ -49,7 +49,7 @@ public class ActivitySettingsExceptions extends Activity {
 		setContentView(R.layout.activity_settingsexceptions);
 
 		inflater = this.getLayoutInflater();
-		SCP_SETTINGSEXCEPTIONSACTIVITY_OPTIONS_BTN_CANCEL = (View) this
+		SCP_SETTINGSEXCEPTIONSACTIVITY_OPTIONS_BTN_CANCEL = this
 				.findViewById(R.id.ASEs_options_btn_cancel);
 		SCP_SETTINGSEXCEPTIONSACTIVITY_LIST = (GridView) this
 				.findViewById(R.id.ASEs_list);

@@ -59,10 +59,10 @@ public class ActivitySettingsExtensions extends Activity {
         setContentView(R.layout.activity_settingsextensions);
         
         // initialize variables
-        inflater = (LayoutInflater) getLayoutInflater();
+        inflater = getLayoutInflater();
         handler = new Handler();
         
-        SCP_SETTINGSEXTENSIONSACTIVITY_OPTIONS_BTN_CANCEL = (View)findViewById(R.id.ASE_options_btn_cancel);
+        SCP_SETTINGSEXTENSIONSACTIVITY_OPTIONS_BTN_CANCEL = findViewById(R.id.ASE_options_btn_cancel);
         SCP_SETTINGSEXTENSIONSACTIVITY_LIST = (GridView)findViewById(R.id.ASE_list);
         
         init();

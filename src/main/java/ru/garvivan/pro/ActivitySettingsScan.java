@@ -414,7 +414,7 @@ public class ActivitySettingsScan extends Activity {
 						TITLE2.setText(si.getTitle());
 						TextView INFO2=(TextView) ITEM_VIEW2.findViewById(R.id.SIT2_info);
 						INFO2.setText(si.getInfo());
-						View BTN2=(View) ITEM_VIEW2.findViewById(R.id.SIT2_btn);
+						View BTN2=ITEM_VIEW2.findViewById(R.id.SIT2_btn);
 						BTN2.setOnClickListener(si.getOnButtonClickListener());
 						TextView BTN2_TEXT=(TextView)ITEM_VIEW2.findViewById(R.id.SIT2_btn_text);
 						BTN2_TEXT.setText(si.getBtnText());
@@ -436,7 +436,7 @@ public class ActivitySettingsScan extends Activity {
 						TITLE3.setText(si.getTitle());
 						TextView INFO3=(TextView) ITEM_VIEW3.findViewById(R.id.SIT3_info);
 						INFO3.setText(si.getInfo());
-						View BTN3=(View) ITEM_VIEW3.findViewById(R.id.SIT3_btn);
+						View BTN3=ITEM_VIEW3.findViewById(R.id.SIT3_btn);
 						BTN3.setOnClickListener(si.getOnButtonClickListener());
 						TextView BTN3_TEXT=(TextView)ITEM_VIEW3.findViewById(R.id.SIT3_btn_text);
 						BTN3_TEXT.setText(si.getBtnText());

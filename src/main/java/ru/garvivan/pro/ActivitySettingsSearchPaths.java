@@ -138,7 +138,7 @@ public class ActivitySettingsSearchPaths extends Activity {
 		if (refreshList != null && refreshList.ALIVE) {
 			Toast.makeText(getApplicationContext(), "Refresh Task already run", Toast.LENGTH_SHORT).show();
 		} else {
-			refreshList = (RefreshList) new RefreshList();
+			refreshList = new RefreshList();
 			refreshList.execute(new Void[] {});
 		}
 
@@ -172,7 +172,7 @@ public class ActivitySettingsSearchPaths extends Activity {
 					SearchPathsItem spi = new SearchPathsItem(path);
 					items.add(spi);
 					rewriteItems();
-					refreshList = (RefreshList) new RefreshList();
+					refreshList = new RefreshList();
 					refreshList.execute(new Void[] {});
 				}
 
@@ -227,10 +227,10 @@ public class ActivitySettingsSearchPaths extends Activity {
 	private View.OnClickListener listenerButtonRefresh = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (refreshList != null && !refreshList.ALIVE) {
-				refreshList = (RefreshList) new RefreshList();
+				refreshList = new RefreshList();
 				refreshList.execute(new Void[] {});
 			} else {
-				refreshList = (RefreshList) new RefreshList();
+				refreshList = new RefreshList();
 				refreshList.execute(new Void[] {});
 			}
 		}
@@ -446,7 +446,7 @@ public class ActivitySettingsSearchPaths extends Activity {
 						dialog.dismiss();
 						items.remove(pos);
 						rewriteItems();
-						refreshList = (RefreshList) new RefreshList();
+						refreshList = new RefreshList();
 						refreshList.execute(new Void[] {});
 					}
 				});
@@ -489,7 +489,7 @@ public class ActivitySettingsSearchPaths extends Activity {
 							SearchPathsItem spi = new SearchPathsItem(path);
 							items.set(pos, spi);
 							rewriteItems();
-							refreshList = (RefreshList) new RefreshList();
+							refreshList = new RefreshList();
 							refreshList.execute(new Void[] {});
 						}
 

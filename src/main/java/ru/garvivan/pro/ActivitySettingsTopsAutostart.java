@@ -38,7 +38,7 @@ public class ActivitySettingsTopsAutostart extends Activity {
 		
 		inflater = getLayoutInflater();
 		
-		SCP_SETTINGSAUTOSTARTACTIVITY_OPTIONS_BTN_CANCEL = (View)findViewById(R.id.ASTA_options_btn_cancel);
+		SCP_SETTINGSAUTOSTARTACTIVITY_OPTIONS_BTN_CANCEL = findViewById(R.id.ASTA_options_btn_cancel);
 		SCP_SETTINGSAUTOSTARTACTIVITY_ITEMS_CONTEINER = (LinearLayout)findViewById(R.id.ASTA_items_conteiner);
 		
 		init();
@@ -449,7 +449,7 @@ public class ActivitySettingsTopsAutostart extends Activity {
 					} else
 						SETTINGS_ITEM_INFO_4.setVisibility(View.GONE);
 					
-					View SETTINGS_ITEM_BTN_4 = (View)v.findViewById(R.id.SIT4_btn);
+					View SETTINGS_ITEM_BTN_4 = v.findViewById(R.id.SIT4_btn);
 					SETTINGS_ITEM_BTN_4.setOnClickListener(si.getOnButtonClickListener());
 					
 					TextView SETTINGS_ITEM_BTN_TEXT_4 = (TextView)v.findViewById(R.id.SIT4_btn_text);

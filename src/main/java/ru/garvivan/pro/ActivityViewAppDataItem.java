@@ -341,7 +341,7 @@ public class ActivityViewAppDataItem extends Activity {
         SCP_VIEWAPPDATAITEMACTIVITY_INFO_EXTERNALSIZE_TEXT = (TextView) findViewById(R.id.AVADI_info_extsize_text);
         SCP_VIEWAPPDATAITEMACTIVITY_INFO_SIZE_COUNT = (TextView) findViewById(R.id.AVADI_info_size_count);
         SCP_VIEWAPPDATAITEMACTIVITY_INFO_SIZE_TEXT = (TextView) findViewById(R.id.AVADI_info_size_text);
-        vWaitView = (View) findViewById(R.id.AVADI_content_wait);
+        vWaitView = findViewById(R.id.AVADI_content_wait);
 
         init();
     }

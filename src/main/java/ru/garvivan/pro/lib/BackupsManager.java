@@ -93,7 +93,7 @@ public class BackupsManager {
 		
 		viewInfo = (ViewGroup) inflater.inflate(R.layout.view_backupsinfo, null);
 			gvIList = (GridView) viewInfo.findViewById(R.id.VBI_list);
-			vIWaitView = (View) viewInfo.findViewById(R.id.VBI_content_wait);
+			vIWaitView = viewInfo.findViewById(R.id.VBI_content_wait);
 			initViewInfoToolsBar();
 			initViewInfoSelectionManager();
 		
@@ -163,7 +163,7 @@ public class BackupsManager {
 				tvRInfoTime = (TextView) viewRestore.findViewById(R.id.VRB_info_time);
 				tvRInfoCurrentAction = (TextView) viewRestore.findViewById(R.id.VRB_info_current_action);
 				tvRInfoCurrentItem = (TextView) viewRestore.findViewById(R.id.VRB_info_current_item);
-				btnRCancelRestore = (View) viewRestore.findViewById(R.id.VRB_options_btn_cancel);
+				btnRCancelRestore = viewRestore.findViewById(R.id.VRB_options_btn_cancel);
 				animRInfoIconData = AnimationUtils.loadAnimation(mainActivity.getApplicationContext(), R.anim.delete_info_icon_data);
 				if(animRInfoIconData != null) {
 					animRInfoIconData.setAnimationListener(
@@ -216,13 +216,13 @@ public class BackupsManager {
 				
 		viewRestoreResult = (ViewGroup) inflater.inflate(R.layout.view_restorebackupsresult, null);
 				tvRRInfoText = (TextView) viewRestoreResult.findViewById(R.id.VRBR_info_text);
-				vRRBadInfoBackground = (View) viewRestoreResult.findViewById(R.id.VRBR_badinfo_background);
+				vRRBadInfoBackground = viewRestoreResult.findViewById(R.id.VRBR_badinfo_background);
 				tvRRBadInfoText = (TextView) viewRestoreResult.findViewById(R.id.VRBR_badinfo_text);
 				tvRRBadInfoSizeDigital = (TextView) viewRestoreResult.findViewById(R.id.VRBR_badinfo_size_digital);
 				tvRRBadInfoSizeWord = (TextView) viewRestoreResult.findViewById(R.id.VRBR_badinfo_size_word);
 				tvRRBadInfoFilesValue = (TextView) viewRestoreResult.findViewById(R.id.VRBR_badinfo_files_value);
 				tvRRBadInfoFilesText = (TextView) viewRestoreResult.findViewById(R.id.VRBR_badinfo_files_text);
-				btnRRBadInfoView = (View) viewRestoreResult.findViewById(R.id.VRBR_badinfo_btn_view);
+				btnRRBadInfoView = viewRestoreResult.findViewById(R.id.VRBR_badinfo_btn_view);
 				btnRRBadInfoView.setOnClickListener(
 					new View.OnClickListener() {
 						@Override

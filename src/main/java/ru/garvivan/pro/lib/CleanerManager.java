@@ -219,7 +219,7 @@ public class CleanerManager {
 		});
 		
 		viewScanSearch = (ViewGroup) inflater.inflate(R.layout.view_scansearch, null);
-		btnSShCancelSearch = (View) viewScanSearch.findViewById(R.id.VSSh_options_btn_cancel);
+		btnSShCancelSearch = viewScanSearch.findViewById(R.id.VSSh_options_btn_cancel);
 		tvSShInfoProgressbarText = (TextView) viewScanSearch.findViewById(R.id.VSSh_info_progressbar_text);
 		tvSShInfoSizeValue = (TextView) viewScanSearch.findViewById(R.id.VSSh_info_size_value);
 		tvSShInfoTimeValue = (TextView) viewScanSearch.findViewById(R.id.VSSh_info_time_value);
@@ -248,9 +248,9 @@ public class CleanerManager {
 		
 		viewScanResult = (ViewGroup) inflater.inflate(R.layout.view_scanresult, null);
 		
-		btnSRInfoView = (View) viewScanResult.findViewById(R.id.VSR_info_btn_view);
-		btnSROptionsSettings = (View) viewScanResult.findViewById(R.id.VSR_options_btn_settings);
-		btnSROptionsStartClean = (View) viewScanResult.findViewById(R.id.VSR_options_btn_startclean);
+		btnSRInfoView = viewScanResult.findViewById(R.id.VSR_info_btn_view);
+		btnSROptionsSettings = viewScanResult.findViewById(R.id.VSR_options_btn_settings);
+		btnSROptionsStartClean = viewScanResult.findViewById(R.id.VSR_options_btn_startclean);
 		
 		llSRMountedItemsConteiner = (LinearLayout) viewScanResult.findViewById(R.id.VSR_mounteditems_conteiner);
 		
@@ -263,7 +263,7 @@ public class CleanerManager {
 		tvSRInfoFoldersValue = (TextView) viewScanResult.findViewById(R.id.VSR_info_folders_value);
 		tvSRInfoFoldersText = (TextView) viewScanResult.findViewById(R.id.VSR_info_folders_text);
 		
-		vScanResultContentWait = (View) viewScanResult.findViewById(R.id.VSR_content_wait);
+		vScanResultContentWait = viewScanResult.findViewById(R.id.VSR_content_wait);
 		
 		
 		btnSRInfoView.setOnClickListener(new OnClickListener() {
@@ -290,7 +290,7 @@ public class CleanerManager {
 		tvCBInfoTime = (TextView) viewCreateBackup.findViewById(R.id.VCB_info_time);
 		tvCBInfoCurrentAction = (TextView) viewCreateBackup.findViewById(R.id.VCB_info_current_action);
 		tvCBInfoCurrentItem = (TextView) viewCreateBackup.findViewById(R.id.VCB_info_current_item);
-		vCBOptionsBTNCancel = (View) viewCreateBackup.findViewById(R.id.VCB_options_btn_cancel);
+		vCBOptionsBTNCancel = viewCreateBackup.findViewById(R.id.VCB_options_btn_cancel);
 		
 		animCBInfoIconData = AnimationUtils.loadAnimation(mainActivity.getApplicationContext(), R.anim.createbackup_info_icon_data);
 		if (animCBInfoIconData != null) {
@@ -393,7 +393,7 @@ public class CleanerManager {
 		
 		viewDeleteResult = (ViewGroup) inflater.inflate(R.layout.view_deleteresult, null);
 		tvDRInfoText = (TextView) viewDeleteResult.findViewById(R.id.VDR_info_text);
-		vDRBadInfoBackground = (View) viewDeleteResult.findViewById(R.id.VDR_badinfo_background);
+		vDRBadInfoBackground = viewDeleteResult.findViewById(R.id.VDR_badinfo_background);
 		tvDRBadInfoText = (TextView) viewDeleteResult.findViewById(R.id.VDR_badinfo_text);
 		tvDRBadInfoSizeDigital = (TextView) viewDeleteResult.findViewById(R.id.VDR_badinfo_size_digital);
 		tvDRBadInfoSizeWord = (TextView) viewDeleteResult.findViewById(R.id.VDR_badinfo_size_word);
@@ -401,7 +401,7 @@ public class CleanerManager {
 		tvDRBadInfoFilesText = (TextView) viewDeleteResult.findViewById(R.id.VDR_badinfo_files_text);
 		tvDRBadInfoFoldersValue = (TextView) viewDeleteResult.findViewById(R.id.VDR_badinfo_folders_value);
 		tvDRBadInfoFoldersText = (TextView) viewDeleteResult.findViewById(R.id.VDR_badinfo_folders_text);
-		btnDRBadInfoView = (View) viewDeleteResult.findViewById(R.id.VDR_badinfo_btn_view);
+		btnDRBadInfoView = viewDeleteResult.findViewById(R.id.VDR_badinfo_btn_view);
 		btnDRBadInfoView.setOnClickListener(new OnClickListener() {
 			
 			@Override

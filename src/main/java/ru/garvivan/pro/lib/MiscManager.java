@@ -169,7 +169,7 @@ public class MiscManager {
 				this.gvSFList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 						if(strangeFilesDataViewAdapter.isSelectionMode()){
-							GarviVanItemInfo sii = (GarviVanItemInfo) strangeFilesDataViewAdapter.getItem(position);
+							GarviVanItemInfo sii = strangeFilesDataViewAdapter.getItem(position);
 							SelectionManager sm = strangeFilesDataViewAdapter.getSelectionManager();
 							if(sm.isItemContains(sii)){ sm.removeItem(sii); } else{ sm.addItem(sii); }
 							strangeFilesDataViewAdapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class MiscManager {
 				this.gvSFList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
 						if(strangeFilesDataViewAdapter.isSelectionMode()){
-							GarviVanItemInfo sii = (GarviVanItemInfo) strangeFilesDataViewAdapter.getItem(position);
+							GarviVanItemInfo sii = strangeFilesDataViewAdapter.getItem(position);
 							SelectionManager sm = strangeFilesDataViewAdapter.getSelectionManager();
 							if(sm.isItemContains(sii)){ sm.removeItem(sii); } else{ sm.addItem(sii); }
 							strangeFilesDataViewAdapter.notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class MiscManager {
 				this.gvAFList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 						if(apkFilesDataViewAdapter.isSelectionMode()){
-							GarviVanItemInfo sii = (GarviVanItemInfo) apkFilesDataViewAdapter.getItem(position);
+							GarviVanItemInfo sii = apkFilesDataViewAdapter.getItem(position);
 							SelectionManager sm = apkFilesDataViewAdapter.getSelectionManager();
 							if(sm.isItemContains(sii)){ sm.removeItem(sii); } else{ sm.addItem(sii); }
 							apkFilesDataViewAdapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class MiscManager {
 				this.gvAFList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
 						if(apkFilesDataViewAdapter.isSelectionMode()){
-							GarviVanItemInfo sii = (GarviVanItemInfo) apkFilesDataViewAdapter.getItem(position);
+							GarviVanItemInfo sii = apkFilesDataViewAdapter.getItem(position);
 							SelectionManager sm = apkFilesDataViewAdapter.getSelectionManager();
 							if(sm.isItemContains(sii)){ sm.removeItem(sii); } else{ sm.addItem(sii); }
 							apkFilesDataViewAdapter.notifyDataSetChanged();
@@ -303,7 +303,7 @@ public class MiscManager {
 				this.gvDList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 						if(dublicatesDataViewAdapter.isSelectionMode()){
-							Dublicate dub = (Dublicate) dublicatesDataViewAdapter.getItem(position);
+							Dublicate dub = dublicatesDataViewAdapter.getItem(position);
 							SelectionManager sm = dublicatesDataViewAdapter.getSelectionManager();
 							if(sm.isItemContains(dub)){ sm.removeItem(dub); } else{ sm.addItem(dub); }
 							dublicatesDataViewAdapter.notifyDataSetChanged();
@@ -314,7 +314,7 @@ public class MiscManager {
 				this.gvDList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
 						if(dublicatesDataViewAdapter.isSelectionMode()){
-							Dublicate dub = (Dublicate) dublicatesDataViewAdapter.getItem(position);
+							Dublicate dub = dublicatesDataViewAdapter.getItem(position);
 							SelectionManager sm = dublicatesDataViewAdapter.getSelectionManager();
 							if(sm.isItemContains(dub)){ sm.removeItem(dub); } else{ sm.addItem(dub); }
 							dublicatesDataViewAdapter.notifyDataSetChanged();
@@ -473,7 +473,7 @@ public class MiscManager {
 		public int getCount(){ return pages.size(); }
 		
 		public View instantiateItem(View collection, int position){
-			View v = (View) pages.get(position);
+			View v = pages.get(position);
 			((ViewPager) collection).addView(v);
 			return v;
 		}
@@ -532,7 +532,7 @@ public class MiscManager {
 		public ToolsBar getToolsBar(){ return this.tb; }
 		
 		private void showItemOptions(View v, final int pos){
-			final GarviVanItemInfo sii = (GarviVanItemInfo)getItem(pos);
+			final GarviVanItemInfo sii = getItem(pos);
 			final VerticalQuickAction popup_window = new VerticalQuickAction(mainActivity);
 			popup_window.setTitle(sii.getName());
 			
@@ -649,7 +649,7 @@ public class MiscManager {
 					
 					ArrayList<GarviVanItemInfo> list_biggest = getItems();
 					for(int i = 0; i < list_biggest.size(); i++){
-						GarviVanItemInfo sii = (GarviVanItemInfo)list_biggest.get(i);
+						GarviVanItemInfo sii = list_biggest.get(i);
 						sm.addItem(sii);
 					}
 					
@@ -772,7 +772,7 @@ public class MiscManager {
 				holder = (ViewHolder) convertView.getTag();
 			}
 	
-			GarviVanItemInfo sii = (GarviVanItemInfo)items.get(position);
+			GarviVanItemInfo sii = items.get(position);
 	
 			Bitmap item_icon = sii.getIconBitmap();
 	
@@ -862,7 +862,7 @@ public class MiscManager {
 		public ToolsBar getToolsBar(){ return this.tb; }
 		
 		private void showItemOptions(View v, final int pos){
-			final GarviVanItemInfo sii = (GarviVanItemInfo)getItem(pos);
+			final GarviVanItemInfo sii = getItem(pos);
 			final VerticalQuickAction popup_window = new VerticalQuickAction(mainActivity);
 			popup_window.setTitle(sii.getName());
 			
@@ -979,7 +979,7 @@ public class MiscManager {
 					
 					ArrayList<GarviVanItemInfo> list_biggest = getItems();
 					for(int i = 0; i < list_biggest.size(); i++){
-						GarviVanItemInfo sii = (GarviVanItemInfo)list_biggest.get(i);
+						GarviVanItemInfo sii = list_biggest.get(i);
 						sm.addItem(sii);
 					}
 					
@@ -1102,7 +1102,7 @@ public class MiscManager {
 				holder = (ViewHolder) convertView.getTag();
 			}
 	
-			GarviVanItemInfo sii = (GarviVanItemInfo)items.get(position);
+			GarviVanItemInfo sii = items.get(position);
 	
 			Bitmap item_icon = sii.getIconBitmap();
 	
@@ -1192,7 +1192,7 @@ public class MiscManager {
 		public ToolsBar getToolsBar(){ return this.tb; }
 		
 		private void showItemOptions(View v, final int pos){
-			final Dublicate dub = (Dublicate)getItem(pos);
+			final Dublicate dub = getItem(pos);
 			final GarviVanItemInfo sii = dub.getDublicate();
 			final VerticalQuickAction popup_window = new VerticalQuickAction(mainActivity);
 			popup_window.setTitle(sii.getName());
@@ -1310,7 +1310,7 @@ public class MiscManager {
 					
 					ArrayList<Dublicate> list_biggest = getItems();
 					for(int i = 0; i < list_biggest.size(); i++){
-						Dublicate sii = (Dublicate)list_biggest.get(i);
+						Dublicate sii = list_biggest.get(i);
 						sm.addItem(sii);
 					}
 					
@@ -1438,7 +1438,7 @@ public class MiscManager {
 				holder = (ViewHolder) convertView.getTag();
 			}
 	
-			GarviVanItemInfo sii_dub = ((Dublicate)items.get(position)).getDublicate();
+			GarviVanItemInfo sii_dub = (items.get(position)).getDublicate();
 	
 			Bitmap item_icon = sii_dub.getIconBitmap();
 	
@@ -1454,7 +1454,7 @@ public class MiscManager {
 			if(str_size == null) str_size = "0 b";
 			String[] str_size_array = str_size.split(" ");
 			
-			GarviVanItemInfo sii_orig = ((Dublicate)items.get(position)).getOriginal();
+			GarviVanItemInfo sii_orig = (items.get(position)).getOriginal();
 			
 			String item_name_orig = sii_orig.getName();
 			String item_path_orig = sii_orig.getPath();
@@ -1591,7 +1591,7 @@ public class MiscManager {
 						public void run(){
 							boolean NEED_TO_UPDATE = false;
 
-							GarviVanItemInfo sii = (GarviVanItemInfo)list.get(ii);
+							GarviVanItemInfo sii = list.get(ii);
 							final Map<String, Bitmap> extensions = mainActivity.getExtensionsIcons();
 
 							if((sii.getIconBytes() == null) && sii.isFile()){
@@ -1722,7 +1722,7 @@ public class MiscManager {
 		private void removeItemsListFromDB(ArrayList<GarviVanItemInfo> _list){
 			SCWDBUtilStrangeFiles db_util = new SCWDBUtilStrangeFiles(mainActivity.getApplicationContext());
 			for(int i = 0; i < _list.size(); i++){
-				GarviVanItemInfo sii = (GarviVanItemInfo)_list.get(i);
+				GarviVanItemInfo sii = _list.get(i);
 				db_util.removeItem("TABLE_STRANGEFILES_NAME", "ID", sii);
 			}
 			db_util.close();
@@ -1756,7 +1756,7 @@ public class MiscManager {
 				}else if(this.CURRENT_ACTION.equals(ACTION_ADDTOEXCEPTION_LIST)){
 					if((this.ITEMS_LIST != null) && (this.ITEMS_LIST.size() > 0)){
 						for(int i = 0; i < this.ITEMS_LIST.size(); i++){
-							GarviVanItemInfo sii = (GarviVanItemInfo)this.ITEMS_LIST.get(i);
+							GarviVanItemInfo sii = this.ITEMS_LIST.get(i);
 							SCPlib.Exceptions.addException(mainActivity.getApplicationContext(), sii.getPath(), "file");
 						}
 						this.removeItemsListFromDB(this.ITEMS_LIST);
@@ -1863,7 +1863,7 @@ public class MiscManager {
 						public void run(){
 							boolean NEED_TO_UPDATE = false;
 
-							GarviVanItemInfo sii = (GarviVanItemInfo)list.get(ii);
+							GarviVanItemInfo sii = list.get(ii);
 							final Map<String, Bitmap> extensions = mainActivity.getExtensionsIcons();
 
 							if((sii.getIconBytes() == null) && sii.isFile()){
@@ -1994,7 +1994,7 @@ public class MiscManager {
 		private void removeItemsListFromDB(ArrayList<GarviVanItemInfo> _list){
 			SCWDBUtilApkFiles db_util = new SCWDBUtilApkFiles(mainActivity.getApplicationContext());
 			for(int i = 0; i < _list.size(); i++){
-				GarviVanItemInfo sii = (GarviVanItemInfo)_list.get(i);
+				GarviVanItemInfo sii = _list.get(i);
 				db_util.removeItem("TABLE_APKFILES_NAME", "ID", sii);
 			}
 			db_util.close();
@@ -2028,7 +2028,7 @@ public class MiscManager {
 				}else if(this.CURRENT_ACTION.equals(ACTION_ADDTOEXCEPTION_LIST)){
 					if((this.ITEMS_LIST != null) && (this.ITEMS_LIST.size() > 0)){
 						for(int i = 0; i < this.ITEMS_LIST.size(); i++){
-							GarviVanItemInfo sii = (GarviVanItemInfo)this.ITEMS_LIST.get(i);
+							GarviVanItemInfo sii = this.ITEMS_LIST.get(i);
 							SCPlib.Exceptions.addException(mainActivity.getApplicationContext(), sii.getPath(), "file");
 						}
 						this.removeItemsListFromDB(this.ITEMS_LIST);
@@ -2135,7 +2135,7 @@ public class MiscManager {
 						public void run(){
 							boolean NEED_TO_UPDATE = false;
 
-							Dublicate dub = (Dublicate)list.get(ii);
+							Dublicate dub = list.get(ii);
 							GarviVanItemInfo sii_dub = dub.getDublicate();
 							final Map<String, Bitmap> extensions = mainActivity.getExtensionsIcons();
 
@@ -2302,7 +2302,7 @@ public class MiscManager {
 				}else if(this.CURRENT_ACTION.equals(ACTION_ADDTOEXCEPTION_LIST)){
 					if((this.ITEMS_LIST != null) && (this.ITEMS_LIST.size() > 0)){
 						for(int i = 0; i < this.ITEMS_LIST.size(); i++){
-							GarviVanItemInfo sii = ((Dublicate)this.ITEMS_LIST.get(i)).getDublicate();
+							GarviVanItemInfo sii = (this.ITEMS_LIST.get(i)).getDublicate();
 							SCPlib.Exceptions.addException(mainActivity.getApplicationContext(), sii.getPath(), "file");
 						}
 						this.removeItemsListFromDB(this.ITEMS_LIST);

@@ -101,25 +101,25 @@ public class TopManager {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		layoutConteiner = (LinearLayout) mainActivity.findViewById(R.id.AM_container);
-		vMiniInfoLastScan = (View) mainActivity.findViewById(R.id.AM_btn_top_mi_lastsearch);
+		vMiniInfoLastScan = mainActivity.findViewById(R.id.AM_btn_top_mi_lastsearch);
 		tvMiniInfoLastScanDate = (TextView) mainActivity.findViewById(R.id.AM_btn_top_mi_lastsearch_date);
-		vMiniInfoSearch = (View) mainActivity.findViewById(R.id.AM_btn_top_mi_search);
+		vMiniInfoSearch = mainActivity.findViewById(R.id.AM_btn_top_mi_search);
 		pbMiniInfoSearchProgressbar = (ProgressBar) mainActivity.findViewById(R.id.AM_btn_top_mi_search_progressbar);
 		tvMiniInfoSearchProgressbarText = (TextView) mainActivity
 				.findViewById(R.id.AM_btn_top_mi_search_progressbar_text);
 
 		viewTops = (ViewGroup) inflater.inflate(R.layout.view_tops, null);
 		viewPager = (ViewPager) viewTops.findViewById(R.id.VT_viewpager);
-		btnStartScan = (View) viewTops.findViewById(R.id.VT_options_btn_startscan);
-		vLastScanInfo = (View) viewTops.findViewById(R.id.VT_options_lastscaninfo);
+		btnStartScan = viewTops.findViewById(R.id.VT_options_btn_startscan);
+		vLastScanInfo = viewTops.findViewById(R.id.VT_options_lastscaninfo);
 		tvLastScanDate = (TextView) viewTops.findViewById(R.id.VT_options_lastscaninfo_date);
-		vSearchInfo = (View) viewTops.findViewById(R.id.VT_options_search);
+		vSearchInfo = viewTops.findViewById(R.id.VT_options_search);
 		tvSearchInfoAction = (TextView) viewTops.findViewById(R.id.VT_options_search_currentaction);
 		tvSearchInfoProgressbarText = (TextView) viewTops.findViewById(R.id.VT_options_search_progressbar_text);
 		tvSearchInfoTime = (TextView) viewTops.findViewById(R.id.VT_options_search_time_value);
 		pbSearchInfoProgressbar = (ProgressBar) viewTops.findViewById(R.id.VT_options_search_progressbar);
 		PagerTabStrip pagerTabStrip = (PagerTabStrip) viewTops.findViewById(R.id.pagerTabStrip);
-		vWaitView = (View) viewTops.findViewById(R.id.VT_content_wait);
+		vWaitView = viewTops.findViewById(R.id.VT_content_wait);
 
 		pagerTabStrip.setTabIndicatorColor(0xFF47DDE4);
 		pagerTabStrip.setTextColor(0xFF42A4B0);
