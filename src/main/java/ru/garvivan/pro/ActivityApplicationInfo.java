@@ -1043,11 +1043,11 @@ public class ActivityApplicationInfo extends Activity{
 						// get item type: dir -> d, file -> -, link -> l
 						String TYPE = str.substring(0,1);
 						if(TYPE.equals("d")){
-							cfi.setType(2);
+							cfi.setType(ConsoleFileInfo.TYPE_FOLDER);
 						}else if(TYPE.equals("l")){
-							cfi.setType(3);
+							cfi.setType(ConsoleFileInfo.TYPE_LINK);
 						}else if(TYPE.equals("-")){
-							cfi.setType(1);
+							cfi.setType(ConsoleFileInfo.TYPE_FILE);
 						}
 
 						// split by spaces

@@ -970,13 +970,12 @@ public class ActivityFileManager extends Activity
 
 					final String TYPE = s.substring(0, 1);
 
-					// 2 - folder, 3 - link, 1 - file
 					if(TYPE.equals("d"))
-						cfi.setType(2);
+						cfi.setType(ConsoleFileInfo.TYPE_FOLDER);
 					else if(TYPE.equals("l"))
-						cfi.setType(3);
+						cfi.setType(ConsoleFileInfo.TYPE_LINK);
 					else if(TYPE.equals("-"))
-						cfi.setType(1);
+						cfi.setType(ConsoleFileInfo.TYPE_FILE);
 
 					final String[] items = s1.split(" ");
 					if(items != null && items.length >= 5)

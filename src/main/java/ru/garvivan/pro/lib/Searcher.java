@@ -1550,13 +1550,13 @@ public class Searcher {
             String TYPE = line.substring(0, 1);
 
             if (TYPE.equals("d")) {
-              cfi.setType(2);
+              cfi.setType(ConsoleFileInfo.TYPE_FOLDER);
             }
             else if (TYPE.equals("l")) {
-              cfi.setType(3);
+              cfi.setType(ConsoleFileInfo.TYPE_LINK);
             }
             else if (TYPE.equals("-")) {
-              cfi.setType(1);
+              cfi.setType(ConsoleFileInfo.TYPE_FILE);
             }
 
             String[] items = line.split(" ");
@@ -2282,13 +2282,13 @@ public class Searcher {
             String TYPE = line.substring(0, 1);
 
             if (TYPE.equals("d")) {
-              cfi.setType(2);
+              cfi.setType(ConsoleFileInfo.TYPE_FOLDER);
             }
             else if (TYPE.equals("l")) {
-              cfi.setType(3);
+              cfi.setType(ConsoleFileInfo.TYPE_LINK);
             }
             else if (TYPE.equals("-")) {
-              cfi.setType(1);
+              cfi.setType(ConsoleFileInfo.TYPE_FILE);
             }
 
             String[] items = line.split(" ");
@@ -2695,13 +2695,13 @@ public class Searcher {
             String TYPE = line.substring(0, 1);
 
             if (TYPE.equals("d")) {
-              cfi.setType(2);
+              cfi.setType(ConsoleFileInfo.TYPE_FOLDER);
             }
             else if (TYPE.equals("l")) {
-              cfi.setType(3);
+              cfi.setType(ConsoleFileInfo.TYPE_LINK);
             }
             else if (TYPE.equals("-")) {
-              cfi.setType(1);
+              cfi.setType(ConsoleFileInfo.TYPE_FILE);
             }
 
             String[] items = line.split(" ");
@@ -3603,13 +3603,13 @@ public class Searcher {
             String TYPE = line.substring(0, 1);
 
             if (TYPE.equals("d")) {
-              cfi.setType(2);
+              cfi.setType(ConsoleFileInfo.TYPE_FOLDER);
             }
             else if (TYPE.equals("l")) {
-              cfi.setType(3);
+              cfi.setType(ConsoleFileInfo.TYPE_LINK);
             }
             else if (TYPE.equals("-")) {
-              cfi.setType(1);
+              cfi.setType(ConsoleFileInfo.TYPE_FILE);
             }
 
             String[] items = line.split(" ");
