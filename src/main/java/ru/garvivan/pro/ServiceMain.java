@@ -1001,7 +1001,7 @@ public class ServiceMain extends Service {
 								String path = backupManager.getCurrentItemPath();
 								String action = backupManager.getCurrentAction();
 								if (backupsManager != null) {
-									backupsManager.setViewMode(2);
+									backupsManager.setViewMode(BackupsManager.VIEWMODE_BACKUPSRESTORE);
 									backupsManager.setRestoreProgress(total, progress);
 									backupsManager.setRestoreProgressbarText(SCPlib.getPercents(total, progress) + " %");
 									if (path != null)
@@ -1267,7 +1267,7 @@ public class ServiceMain extends Service {
 	    						int progress = zipper.getCurrentProgress();
 	    						String path = zipper.getCurrentItemPath();
 	    						if(cleanerManager != null){
-		    						cleanerManager.setViewMode(6);
+		    						cleanerManager.setViewMode(CleanerManager.VIEWMODE_CREATEBACKUP);
 		    						cleanerManager.setCreateBackupProgress(total, progress);
 		    						cleanerManager.setCreateBackupProgressbarText(SCPlib.getPercents(total, progress)+" %");
 		    						if(path != null){
@@ -1396,7 +1396,7 @@ public class ServiceMain extends Service {
 								String action = deleter.getCurrentAction();
 								
 								if ( cleanerManager != null ){		
-									cleanerManager.setViewMode(7);
+									cleanerManager.setViewMode(CleanerManager.VIEWMODE_DELETE);
 									cleanerManager.setDeleteProgress(total, progress);
 									cleanerManager.setDeleteProgressbarText( String.valueOf(SCPlib.getPercents(total, progress))+" %" );
 									if ( path != null ){
@@ -1777,7 +1777,7 @@ public class ServiceMain extends Service {
 						if(CURRENT_INDEX>7) CURRENT_INDEX=0;
 						try {	
 							if(cleanerManager!=null) {
-								cleanerManager.setViewMode(3);
+								cleanerManager.setViewMode(CleanerManager.VIEWMODE_SCANSAVERESULT);
 								cleanerManager.setScanSaveResultImageIcon(animation_drawables[CURRENT_INDEX]);
 								cleanerManager.setScanSaveResultProgress(TOTAL_RECORDS, PROGRESS);
 								cleanerManager.setScanSaveResultProgressbarText(new StringBuilder().append(SCPlib.getPercents(TOTAL_RECORDS, PROGRESS)).append(" %").toString());
@@ -2212,7 +2212,7 @@ public class ServiceMain extends Service {
 				        	String current_item = searcher.getCurrentItem();
 				        	long total_size = searcher.getTotalSize();
 				        	if (cleanerManager != null) {
-				        		cleanerManager.setViewMode(2);
+				        		cleanerManager.setViewMode(CleanerManager.VIEWMODE_SCANSEARCH);
 				        		cleanerManager.setScanSearchProgress(max_progress, progress);
 				        		cleanerManager.setScanSearchProgressbarText(progress_text + " %");
 				        		cleanerManager.setScanSearchTimeValue(SCPlib.getTimeString(System.currentTimeMillis()-START_TIME));
@@ -2703,7 +2703,7 @@ public class ServiceMain extends Service {
 					    	String current_action = searcher.getCurrentAction();
 					    	String current_item = searcher.getCurrentItem();
 					    	if (fsscanManager != null) {
-					    		fsscanManager.setViewMode(2);
+					    		fsscanManager.setViewMode(FSScanManager.VIEWMODE_CREATENEWIMAGE);
 					    		fsscanManager.setCreateNewImageProgress(max_progress,progress);
 					    		fsscanManager.setCreateNewImageProgressbarText(progress_text+" %");
 					    		fsscanManager.setCreateNewImageTimeValue(SCPlib.getTimeString(System.currentTimeMillis()-START_TIME));
@@ -2853,7 +2853,7 @@ public class ServiceMain extends Service {
 						{
 							if(fsscanManager != null)
 							{
-								fsscanManager.setViewMode(5);
+								fsscanManager.setViewMode(FSScanManager.VIEWMODE_SAVECHANGES);
 								fsscanManager.setSaveChangesImageIcon(animation_drawables[CURRENT_INDEX]);
 								fsscanManager.setSaveChangesProgress(TOTAL_RECORDS, PROGRESS);
 								fsscanManager.setSaveChangesProgressbarText(String.valueOf(SCPlib.getPercents(TOTAL_RECORDS, PROGRESS)) + " %");
@@ -3086,7 +3086,7 @@ public class ServiceMain extends Service {
 						{
 							if(fsscanManager != null)
 							{
-								fsscanManager.setViewMode(3);
+								fsscanManager.setViewMode(FSScanManager.VIEWMODE_SAVENEWIMAGE);
 								fsscanManager.setSaveNewImageImageIcon(animation_drawables[CURRENT_INDEX]);
 								fsscanManager.setSaveNewImageProgress(TOTAL_RECORDS, PROGRESS);
 								fsscanManager.setSaveNewImageProgressbarText(String.valueOf(SCPlib.getPercents(TOTAL_RECORDS, PROGRESS)) + " %");
@@ -3279,7 +3279,7 @@ public class ServiceMain extends Service {
 				public void run() {
 					while (ALIVE) {
 						if (fsscanManager != null)
-							fsscanManager.setViewMode(4);
+							fsscanManager.setViewMode(FSScanManager.VIEWMODE_SEARCHCHANGES);
 
 						switch (STEP) {
 						case STEP_LOADFROMDB:
@@ -3604,7 +3604,7 @@ public class ServiceMain extends Service {
 								String action=recycleUtil.getCurrentAction();
 								
 								if (recycleManager!=null) {
-									recycleManager.setViewMode(2); //set view in restore mode
+									recycleManager.setViewMode(RecycleManager.VIEWMODE_RECYCLERESTORE); //set view in restore mode
 									
 									recycleManager.setRestoreProgress(total, current);
 									recycleManager.setRestoreProgressbarText(SCPlib.getPercents(total, current)+" %");
@@ -3973,7 +3973,7 @@ public class ServiceMain extends Service {
 							String progress_text=SCPlib.getPercents(max_progress, progress);
 							String current_action=searcher.getCurrentAction();
 							if (topsManager!=null) {
-								topsManager.setViewMode(1);
+								topsManager.setViewMode(TopManager.VIEWMODE_SEARCH);
 								topsManager.setSearchProgress(max_progress, progress);
 								topsManager.setSearchProgressbarText(progress_text+" %");
 								topsManager.setSearchTimeValue(SCPlib.getTimeString(System.currentTimeMillis()-START_TIME));
