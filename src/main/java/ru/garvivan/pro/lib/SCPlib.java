@@ -559,15 +559,15 @@ public class SCPlib {
 	public static class FilesByNames {
 		
 		public static ArrayList<String> getListOfFilesNames(Context context) {
-			ArrayList<String> list_folders = new ArrayList<String>();
+			ArrayList<String> file_names = new ArrayList<String>();
 			String value = Settings.readSettingsValue(context.getApplicationInfo().dataDir+File.separator+SETTINGS_FILE_NAME, "FILES_NAMES");
-			if(value == null || value.length() == 0) return list_folders;
-			String[] name_folders = value.split(",");
-			if(name_folders == null || name_folders.length == 0) return list_folders;
-			for(int i = 0; i < name_folders.length; i++) {
-				list_folders.add(name_folders[i].toLowerCase());
+			if(value == null || value.length() == 0) return file_names;
+			String[] names = value.split(",");
+			if(names == null || names.length == 0) return file_names;
+			for(int i = 0; i < names.length; i++) {
+				file_names.add(names[i].toLowerCase());
 			}
-			return list_folders;
+			return file_names;
 		}
 		
 		public static void setListOfFilesByNames(Context context, ArrayList<String> names_list) {
@@ -606,16 +606,16 @@ public class SCPlib {
 		 * Возвращает список расширения файлов для удаления.
 		 */
 		public static ArrayList<String> getListOfNamesExtensions(Context context) {
-			ArrayList<String> list_folders = new ArrayList<String>();
+			ArrayList<String> extensions = new ArrayList<String>();
 			String tmp = Settings.readSettingsValue(context.getApplicationInfo().dataDir+File.separator+SETTINGS_FILE_NAME, "FILES_EXTENSIONS");
 			if(tmp != null && tmp.length() > 0) {
-				String[] name_folders = tmp.split(",");
-				if(name_folders.length == 0) return list_folders;
-				for(int i = 0; i < name_folders.length; i++) {
-					list_folders.add(name_folders[i].toLowerCase(Locale.getDefault()));
+				String[] names = tmp.split(",");
+				if(names.length == 0) return extensions;
+				for(int i = 0; i < names.length; i++) {
+					extensions.add(names[i].toLowerCase(Locale.getDefault()));
 				}
 			}
-			return list_folders;
+			return extensions;
 		}
 		
 	}
