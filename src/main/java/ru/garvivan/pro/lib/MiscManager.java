@@ -647,9 +647,9 @@ public class MiscManager {
 				public void onClick(View v){
 					sm.hideConteiner();
 					
-					ArrayList<GarviVanItemInfo> list_biggest = getItems();
-					for(int i = 0; i < list_biggest.size(); i++){
-						GarviVanItemInfo sii = list_biggest.get(i);
+					ArrayList<GarviVanItemInfo> strange_files = getItems();
+					for(int i = 0; i < strange_files.size(); i++){
+						GarviVanItemInfo sii = strange_files.get(i);
 						sm.addItem(sii);
 					}
 					
@@ -977,9 +977,9 @@ public class MiscManager {
 				public void onClick(View v){
 					sm.hideConteiner();
 					
-					ArrayList<GarviVanItemInfo> list_biggest = getItems();
-					for(int i = 0; i < list_biggest.size(); i++){
-						GarviVanItemInfo sii = list_biggest.get(i);
+					ArrayList<GarviVanItemInfo> apk_files = getItems();
+					for(int i = 0; i < apk_files.size(); i++){
+						GarviVanItemInfo sii = apk_files.get(i);
 						sm.addItem(sii);
 					}
 					
@@ -1308,10 +1308,10 @@ public class MiscManager {
 				public void onClick(View v){
 					sm.hideConteiner();
 					
-					ArrayList<Dublicate> list_biggest = getItems();
-					for(int i = 0; i < list_biggest.size(); i++){
-						Dublicate sii = list_biggest.get(i);
-						sm.addItem(sii);
+					ArrayList<Dublicate> dublicates = getItems();
+					for(int i = 0; i < dublicates.size(); i++){
+						Dublicate dub = dublicates.get(i);
+						sm.addItem(dub);
 					}
 					
 					notifyDataSetChanged();
