@@ -1541,24 +1541,21 @@ public class MiscManager {
 		}});
 	}
 	
-	public void setSFSearchProgressbarText(String str){
-		final String _s = str;
+	public void setSFSearchProgressbarText(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvSFSearchInfoProgressbarText.setText(_s);
+			tvSFSearchInfoProgressbarText.setText(str);
 		}});
 	}
 	
-	public void setSFSearchTimeValue(String str){
-		final String _s = str;
+	public void setSFSearchTimeValue(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvSFSearchInfoTime.setText(_s);
+			tvSFSearchInfoTime.setText(str);
 		}});
 	}
 	
-	public void setSFSearchCurrentAction(String str){
-		final String _s = str;
+	public void setSFSearchCurrentAction(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvSFSearchInfoAction.setText(_s);
+			tvSFSearchInfoAction.setText(str);
 		}});
 	}
 	
@@ -1813,24 +1810,21 @@ public class MiscManager {
 		}});
 	}
 	
-	public void setAFSearchProgressbarText(String str){
-		final String _s = str;
+	public void setAFSearchProgressbarText(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvAFSearchInfoProgressbarText.setText(_s);
+			tvAFSearchInfoProgressbarText.setText(str);
 		}});
 	}
 	
-	public void setAFSearchTimeValue(String str){
-		final String _s = str;
+	public void setAFSearchTimeValue(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvAFSearchInfoTime.setText(_s);
+			tvAFSearchInfoTime.setText(str);
 		}});
 	}
 	
-	public void setAFSearchCurrentAction(String str){
-		final String _s = str;
+	public void setAFSearchCurrentAction(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvAFSearchInfoAction.setText(_s);
+			tvAFSearchInfoAction.setText(str);
 		}});
 	}
 	
@@ -2085,24 +2079,21 @@ public class MiscManager {
 		}});
 	}
 	
-	public void setDSearchProgressbarText(String str){
-		final String _s = str;
+	public void setDSearchProgressbarText(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvDSearchInfoProgressbarText.setText(_s);
+			tvDSearchInfoProgressbarText.setText(str);
 		}});
 	}
 	
-	public void setDSearchTimeValue(String str){
-		final String _s = str;
+	public void setDSearchTimeValue(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvDSearchInfoTime.setText(_s);
+			tvDSearchInfoTime.setText(str);
 		}});
 	}
 	
-	public void setDSearchCurrentAction(String str){
-		final String _s = str;
+	public void setDSearchCurrentAction(final String str){
 		this.handler.post(new Runnable(){ public void run(){
-			tvDSearchInfoAction.setText(_s);
+			tvDSearchInfoAction.setText(str);
 		}});
 	}
 	
