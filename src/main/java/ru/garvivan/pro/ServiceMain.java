@@ -443,60 +443,60 @@ public class ServiceMain extends Service {
 	/** FSScanner **/
 	
 	private void updateFSScannerWidgetSearch(int max, int progress, String action, String item, long start_time){
-		WidgetFSScannerSearchInfoConteiner wmsic = new WidgetFSScannerSearchInfoConteiner();
-		wmsic.setMax(max);
-		wmsic.setProgress(progress);
-		wmsic.setAction(action);
-		wmsic.setCurrentItem(item);
-		wmsic.setTime(System.currentTimeMillis()-start_time);
+		WidgetFSScannerSearchInfoConteiner wfssic = new WidgetFSScannerSearchInfoConteiner();
+		wfssic.setMax(max);
+		wfssic.setProgress(progress);
+		wfssic.setAction(action);
+		wfssic.setCurrentItem(item);
+		wfssic.setTime(System.currentTimeMillis()-start_time);
 	
 		if (widgetFSScanner==null)
 			widgetFSScanner = new WidgetFSScanner(this.getApplicationContext(), 2);
 		
 		widgetFSScanner.setFlag(2);
-		widgetFSScanner.setSearchInfo(wmsic);
+		widgetFSScanner.setSearchInfo(wfssic);
 		widgetFSScanner.update();
 	}
 	
 	private void updateFSScannerWidgetSaveResult(int max, int progress){
-		WidgetFSScannerSaveResultInfoConteiner wmsric = new WidgetFSScannerSaveResultInfoConteiner();
-		wmsric.setCountTotal(max);
-		wmsric.setCountCurrent(progress);
+		WidgetFSScannerSaveResultInfoConteiner wfssric = new WidgetFSScannerSaveResultInfoConteiner();
+		wfssric.setCountTotal(max);
+		wfssric.setCountCurrent(progress);
 		
 		if (widgetFSScanner==null)
 			widgetFSScanner = new WidgetFSScanner(this.getApplicationContext(), 3);
 		
 		widgetFSScanner.setFlag(3);
-		widgetFSScanner.setSaveResultInfo(wmsric);
+		widgetFSScanner.setSaveResultInfo(wfssric);
 		widgetFSScanner.update();
 	}
 	
 	private void updateFSScannerWidgetCreateImage(int max, int progress, String action, String item, long start_time){
-		WidgetFSScannerSearchInfoConteiner wmsic = new WidgetFSScannerSearchInfoConteiner();
-		wmsic.setMax(max);
-		wmsic.setProgress(progress);
-		wmsic.setAction(action);
-		wmsic.setCurrentItem(item);
-		wmsic.setTime(System.currentTimeMillis()-start_time);
+		WidgetFSScannerSearchInfoConteiner wfssic = new WidgetFSScannerSearchInfoConteiner();
+		wfssic.setMax(max);
+		wfssic.setProgress(progress);
+		wfssic.setAction(action);
+		wfssic.setCurrentItem(item);
+		wfssic.setTime(System.currentTimeMillis()-start_time);
 	
 		if (widgetFSScanner==null)
 			widgetFSScanner = new WidgetFSScanner(this.getApplicationContext(), 4);
 		
 		widgetFSScanner.setFlag(4);
-		widgetFSScanner.setCreateImageInfo(wmsic);
+		widgetFSScanner.setCreateImageInfo(wfssic);
 		widgetFSScanner.update();
 	}
 	
 	private void updateFSScannerWidgetSaveImage(int max, int progress){
-		WidgetFSScannerSaveResultInfoConteiner wmsric = new WidgetFSScannerSaveResultInfoConteiner();
-		wmsric.setCountTotal(max);
-		wmsric.setCountCurrent(progress);
+		WidgetFSScannerSaveResultInfoConteiner wfssric = new WidgetFSScannerSaveResultInfoConteiner();
+		wfssric.setCountTotal(max);
+		wfssric.setCountCurrent(progress);
 		
 		if (widgetFSScanner==null)
 			widgetFSScanner = new WidgetFSScanner(this.getApplicationContext(), 5);
 		
 		widgetFSScanner.setFlag(5);
-		widgetFSScanner.setSaveImageInfo(wmsric);
+		widgetFSScanner.setSaveImageInfo(wfssric);
 		widgetFSScanner.update();
 	}
 	
@@ -897,7 +897,7 @@ public class ServiceMain extends Service {
 			} else { LOG = true; }
 		}
 
-		private void showSFNotification(){
+		private void showApkFilesNotification(){
 			mBuilder.setAutoCancel(true);
 			mBuilder.setTicker(getString(R.string.str329));
 			mBuilder.setSmallIcon(R.drawable.icon_sb_scleanersmall);
@@ -952,7 +952,7 @@ public class ServiceMain extends Service {
 			if( ALIVE ){
 				ALIVE = false;
 				if( ACTION != null && ACTION.equals("RUN_BACKGROUND_AUTOSTART_APKFILES_SCAN") ){
-					showSFNotification();
+					showApkFilesNotification();
 				}
 				if( miscManager != null ){
 					miscManager.setAFSearchProgress(1, 1);
@@ -973,7 +973,7 @@ public class ServiceMain extends Service {
 		private ArrayList<String> backups;
 		private ArrayList<GarviVanItemInfo> bad_items;
 		private Thread thUIupdater;
-		private BackupsUtil backupManager;
+		private BackupsUtil backupsUtil;
 		private long TIME_START;
 
 
@@ -995,11 +995,11 @@ public class ServiceMain extends Service {
 				public void run() {
 					while(ALIVE) {
 						if(!CANCEL) {
-							if (backupManager != null && backupManager.isAlive()) {
-								int total = backupManager.getMaxProgress();
-								int progress = backupManager.getCurrentProgress();
-								String path = backupManager.getCurrentItemPath();
-								String action = backupManager.getCurrentAction();
+							if (backupsUtil != null && backupsUtil.isAlive()) {
+								int total = backupsUtil.getMaxProgress();
+								int progress = backupsUtil.getCurrentProgress();
+								String path = backupsUtil.getCurrentItemPath();
+								String action = backupsUtil.getCurrentAction();
 								if (backupsManager != null) {
 									backupsManager.setViewMode(BackupsManager.VIEWMODE_BACKUPSRESTORE);
 									backupsManager.setRestoreProgress(total, progress);
@@ -1019,8 +1019,8 @@ public class ServiceMain extends Service {
 								e.printStackTrace();
 							}
 						} else {
-							if (backupManager != null)
-								backupManager.stopRestore();
+							if (backupsUtil != null)
+								backupsUtil.stopRestore();
 							break;
 						}
 					}
@@ -1033,8 +1033,8 @@ public class ServiceMain extends Service {
 		}
 		public void cancelRestore(){
 			CANCEL = true;
-			if( backupManager != null ){
-				backupManager.stopRestore();
+			if( backupsUtil != null ){
+				backupsUtil.stopRestore();
 			}
 		}
 
@@ -1053,15 +1053,15 @@ public class ServiceMain extends Service {
 		public void run() {
 			setNotificationIconAnimated(true);
 			readSettings();
-			backupManager = new BackupsUtil(getApplicationContext());
-			backupManager.setRootMode(ROOT_MODE);
+			backupsUtil = new BackupsUtil(getApplicationContext());
+			backupsUtil.setRootMode(ROOT_MODE);
 			if( backups != null ){
 				for(int i=0; i<backups.size(); i++)
-					backupManager.addBackupToRestore(backups.get(i));
+					backupsUtil.addBackupToRestore(backups.get(i));
 			}
 			if( !CANCEL ) {
-				backupManager.restoreBackups();
-				bad_items = backupManager.getBadItems();
+				backupsUtil.restoreBackups();
+				bad_items = backupsUtil.getBadItems();
 			}
 			onStop();
 		}
@@ -1309,11 +1309,11 @@ public class ServiceMain extends Service {
         		setNotificationIconAnimated(false);
     		}
     		if(!CANCEL){
-    			WidgetsDBUtil wdb_uril = new WidgetsDBUtil(getApplicationContext());
-				WidgetCleanerInfoConteiner wmic = wdb_uril.getCleanerInfo();
+    			WidgetsDBUtil wdb_util = new WidgetsDBUtil(getApplicationContext());
+				WidgetCleanerInfoConteiner wmic = wdb_util.getCleanerInfo();
 				wmic.setBackupsCount(wmic.getBackupsCount()+1);
-				wdb_uril.writeCleanerInfo(wmic);
-				wdb_uril.close();
+				wdb_util.writeCleanerInfo(wmic);
+				wdb_util.close();
 				if(backupsManager != null){
 					backupsManager.updateBackupsInfo();
 				}
@@ -1701,9 +1701,9 @@ public class ServiceMain extends Service {
 			RecycleUtil rm = new RecycleUtil(getApplicationContext());
 			rm.calculateInfo();
 			
-			WidgetsDBUtil wdb_uril = new WidgetsDBUtil(getApplicationContext());
+			WidgetsDBUtil wdb_util = new WidgetsDBUtil(getApplicationContext());
 			
-			WidgetCleanerInfoConteiner wmic = wdb_uril.getCleanerInfo();
+			WidgetCleanerInfoConteiner wmic = wdb_util.getCleanerInfo();
 			wmic.setLastCleanDate(CURRENT_DATE);
 			wmic.setLastSearchSize(-1L);
 			wmic.setLastSearchFilesCount(-1);
@@ -1711,7 +1711,7 @@ public class ServiceMain extends Service {
 			wmic.setRecycleSize(rm.getSize());
 			wmic.setRecycleFilesCount(rm.getFilesCount());
 			wmic.setRecycleFoldersCount(rm.getFoldersCount());
-			wdb_uril.writeCleanerInfo(wmic);
+			wdb_util.writeCleanerInfo(wmic);
 					
 			updateWidgets();
 			
@@ -2485,14 +2485,14 @@ public class ServiceMain extends Service {
 						SCPlib.Settings.writeSettingsValue(SETTINGS_FILE, "LAST_SEARCH_FILES", Integer.toString(TOTAL_FILES));
 						SCPlib.Settings.writeSettingsValue(SETTINGS_FILE, "LAST_SEARCH_FOLDERS", Integer.toString(TOTAL_FOLDERS));
 						
-						WidgetsDBUtil wdb_uril = new WidgetsDBUtil(getApplicationContext());
-						WidgetCleanerInfoConteiner wmic = wdb_uril.getCleanerInfo();
+						WidgetsDBUtil wdb_util = new WidgetsDBUtil(getApplicationContext());
+						WidgetCleanerInfoConteiner wmic = wdb_util.getCleanerInfo();
 						wmic.setLastSearchDate(CURRENT_DATE);
 						wmic.setLastSearchFilesCount(TOTAL_FILES);
 						wmic.setLastSearchFoldersCount(TOTAL_FOLDERS);
 						wmic.setLastSearchSize(searcher.getTotalSize());
-						wdb_uril.writeCleanerInfo(wmic);
-						wdb_uril.close();
+						wdb_util.writeCleanerInfo(wmic);
+						wdb_util.close();
 					}
 				});
         		thWidgetUpdater.start();
@@ -2595,7 +2595,7 @@ public class ServiceMain extends Service {
 			} else LOG = true;	
 		}
 		
-		private void showSFNotification() {
+		private void showDublicatesNotification() {
 			mBuilder.setAutoCancel(true);
 			mBuilder.setTicker(getString(R.string.str330));
 			mBuilder.setSmallIcon(R.drawable.icon_sb_scleanersmall);
@@ -2656,7 +2656,7 @@ public class ServiceMain extends Service {
 			if (pool != null && pool.size() == 0) setNotificationIconAnimated(false);
 			if (ALIVE) {
 				ALIVE = false;
-				if (ACTION != null && ACTION.equals("RUN_BACKGROUND_AUTOSTART_DUBLICATES_SCAN")) showSFNotification();
+				if (ACTION != null && ACTION.equals("RUN_BACKGROUND_AUTOSTART_DUBLICATES_SCAN")) showDublicatesNotification();
 				if (miscManager != null) {
 					miscManager.setDSearchProgress(1,1);
 					miscManager.setDSearchProgressbarText("100 %");
@@ -3819,10 +3819,10 @@ public class ServiceMain extends Service {
 				ROOT_MODE=false;
 			}
 			
-			String[] ex=SCPlib.Settings.getSearcPaths(getApplicationContext());
-			if (ex!=null) {
-				for (int i=0; i<ex.length; i++) {
-					SEARCH_PATHS.add(ex[i]);
+			String[] search_paths=SCPlib.Settings.getSearcPaths(getApplicationContext());
+			if (search_paths!=null) {
+				for (int i=0; i<search_paths.length; i++) {
+					SEARCH_PATHS.add(search_paths[i]);
 				}
 			}	
 			
@@ -4030,10 +4030,10 @@ public class ServiceMain extends Service {
 				ROOT_MODE=false;
 			}
 			
-			String[] ex=SCPlib.Settings.getSearcPaths(getApplicationContext());
-			if (ex!=null) {
-				for (int i=0; i<ex.length; i++) {
-					SEARCH_PATHS.add(ex[i]);
+			String[] search_paths=SCPlib.Settings.getSearcPaths(getApplicationContext());
+			if (search_paths!=null) {
+				for (int i=0; i<search_paths.length; i++) {
+					SEARCH_PATHS.add(search_paths[i]);
 				}
 			}	
 			

@@ -139,8 +139,8 @@ public class ServiceRefreshWidgetsInfo extends Service {
 			}
 			
 			
-			WidgetsDBUtil wdb_uril = new WidgetsDBUtil(getApplicationContext());
-			WidgetCleanerInfoConteiner wmic = wdb_uril.getCleanerInfo();
+			WidgetsDBUtil wdb_util = new WidgetsDBUtil(getApplicationContext());
+			WidgetCleanerInfoConteiner wmic = wdb_util.getCleanerInfo();
 			wmic.setBackupsSize(BACKUPS_SIZE);
 			wmic.setBackupsCount(BACKUPS_COUNT);
 			wmic.setRecycleSize(RECYCLE_SIZE);
@@ -151,8 +151,8 @@ public class ServiceRefreshWidgetsInfo extends Service {
 			wmic.setLastSearchFilesCount(LASTSEARCH_FILES_COUNT);
 			wmic.setLastSearchFoldersCount(LASTSEARCH_FOLDERS_COUNT);
 			wmic.setLastSearchSize(LASTSEARCH_SIZE);
-			wdb_uril.writeCleanerInfo(wmic);
-			wdb_uril.close();
+			wdb_util.writeCleanerInfo(wmic);
+			wdb_util.close();
 			return 0;
 		}
 		

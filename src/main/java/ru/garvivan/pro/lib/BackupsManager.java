@@ -768,12 +768,12 @@ public class BackupsManager {
 			
 			runUpdateThreads(items);
 			
-			WidgetsDBUtil wdb_uril = new WidgetsDBUtil(mainActivity.getApplicationContext());
-			WidgetCleanerInfoConteiner wmic = wdb_uril.getCleanerInfo();
+			WidgetsDBUtil wdb_util = new WidgetsDBUtil(mainActivity.getApplicationContext());
+			WidgetCleanerInfoConteiner wmic = wdb_util.getCleanerInfo();
 			wmic.setBackupsSize(BACKUPS_SIZE);
 			wmic.setBackupsCount(BACKUPS_COUNT);
-			wdb_uril.writeCleanerInfo(wmic);
-			wdb_uril.close();
+			wdb_util.writeCleanerInfo(wmic);
+			wdb_util.close();
 			
 			Intent intent_refresh_main_widget = new Intent("INTENT_SCP_ACTION_UPDATEWIDGET_CLEANER_INFO");
 			mainActivity.sendBroadcast(intent_refresh_main_widget);

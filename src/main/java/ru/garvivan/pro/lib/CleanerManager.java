@@ -848,15 +848,15 @@ public class CleanerManager {
 				tvSSInfoLastCleanSizeText.setText("-- b");
 			}
 			
-			WidgetsDBUtil wdb_uril = new WidgetsDBUtil(mainActivity.getApplicationContext());
-			WidgetCleanerInfoConteiner wmic = wdb_uril.getCleanerInfo();
+			WidgetsDBUtil wdb_util = new WidgetsDBUtil(mainActivity.getApplicationContext());
+			WidgetCleanerInfoConteiner wmic = wdb_util.getCleanerInfo();
 			wmic.setLastCleanDate(LASTCLEAN_DATE);
 			wmic.setLastSearchDate(LASTSEARCH_DATE);
 			wmic.setLastSearchFilesCount(LASTSEARCH_FILES_COUNT);
 			wmic.setLastSearchFoldersCount(LASTSEARCH_FOLDERS_COUNT);
 			wmic.setLastSearchSize(LASTSEARCH_SIZE);
-			wdb_uril.writeCleanerInfo(wmic);
-			wdb_uril.close();
+			wdb_util.writeCleanerInfo(wmic);
+			wdb_util.close();
 			
 			Intent intent_refresh_main_widget = new Intent("INTENT_SCP_ACTION_UPDATEWIDGET_CLEANER_INFO");
 			mainActivity.sendBroadcast(intent_refresh_main_widget);

@@ -609,13 +609,13 @@ public class RecycleManager {
 
 			runUpdateThreads(items);
 
-			WidgetsDBUtil wdb_uril = new WidgetsDBUtil(mainActivity.getApplicationContext());
-			WidgetCleanerInfoConteiner wmic = wdb_uril.getCleanerInfo();
+			WidgetsDBUtil wdb_util = new WidgetsDBUtil(mainActivity.getApplicationContext());
+			WidgetCleanerInfoConteiner wmic = wdb_util.getCleanerInfo();
 			wmic.setRecycleSize(RECYCLE_SIZE);
 			wmic.setRecycleFilesCount(RECYCLE_COUNT_FILES);
 			wmic.setRecycleFoldersCount(RECYCLE_COUNT_FOLDERS);
-			wdb_uril.writeCleanerInfo(wmic);
-			wdb_uril.close();
+			wdb_util.writeCleanerInfo(wmic);
+			wdb_util.close();
 			Intent intent_refresh_main_widget = new Intent("INTENT_SCP_ACTION_UPDATEWIDGET_CLEANER_INFO");
 			mainActivity.sendBroadcast(intent_refresh_main_widget);
 		}
@@ -1227,15 +1227,15 @@ public class RecycleManager {
 
 			thUpdateWidgetInfo = new Thread(new Runnable() {
 				public void run() {
-					WidgetsDBUtil wdb_uril = new WidgetsDBUtil(mainActivity.getApplicationContext());
-					WidgetCleanerInfoConteiner wmic = wdb_uril.getCleanerInfo();
+					WidgetsDBUtil wdb_util = new WidgetsDBUtil(mainActivity.getApplicationContext());
+					WidgetCleanerInfoConteiner wmic = wdb_util.getCleanerInfo();
 					RecycleUtil rm = new RecycleUtil(mainActivity.getApplicationContext());
 					rm.calculateInfo();
 					wmic.setRecycleSize(rm.getSize());
 					wmic.setRecycleFilesCount(rm.getFilesCount());
 					wmic.setRecycleFoldersCount(rm.getFoldersCount());
-					wdb_uril.writeCleanerInfo(wmic);
-					wdb_uril.close();
+					wdb_util.writeCleanerInfo(wmic);
+					wdb_util.close();
 					Intent intent_refresh_main_widget = new Intent(
 							"INTENT_SCP_ACTION_UPDATEWIDGET_CLEANER_INFO");
 					mainActivity.sendBroadcast(intent_refresh_main_widget);
