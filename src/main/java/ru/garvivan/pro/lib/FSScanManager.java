@@ -818,10 +818,10 @@ public class FSScanManager {
 							}
 							
 							if (NEED_TO_UPDATE) { 
-								SCWDBUtilFSScanner db_util_tb = new SCWDBUtilFSScanner(mainActivity.getApplicationContext());
+								SCWDBUtilFSScanner db_util = new SCWDBUtilFSScanner(mainActivity.getApplicationContext());
 								list.set(ii, sii);
-								db_util_tb.updateItem("NEW", "ID", sii);
-								db_util_tb.close();
+								db_util.updateItem("NEW", "ID", sii);
+								db_util.close();
 								
 								handler.post(new Runnable() {
 									public void run() {
@@ -894,10 +894,10 @@ public class FSScanManager {
 							}
 							
 							if (NEED_TO_UPDATE) { 
-								SCWDBUtilFSScanner db_util_tb = new SCWDBUtilFSScanner(mainActivity.getApplicationContext());
+								SCWDBUtilFSScanner db_util = new SCWDBUtilFSScanner(mainActivity.getApplicationContext());
 								list.set(ii, sii);
-								db_util_tb.updateItem("CHANGED", "ID", sii);
-								db_util_tb.close();
+								db_util.updateItem("CHANGED", "ID", sii);
+								db_util.close();
 								
 								handler.post(new Runnable() {
 									public void run() {

@@ -887,10 +887,10 @@ public class TopManager {
 								}
 							}
 							if (NEED_TO_UPDATE) {
-								SCWDBUtilTOP db_util_tb = new SCWDBUtilTOP(mainActivity.getApplicationContext());
+								SCWDBUtilTOP db_util_to = new SCWDBUtilTOP(mainActivity.getApplicationContext());
 								list.set(ii, sii);
-								db_util_tb.updateItem("TABLE_TOP10OLDFILES_NAME", "ID", sii);
-								db_util_tb.close();
+								db_util_to.updateItem("TABLE_TOP10OLDFILES_NAME", "ID", sii);
+								db_util_to.close();
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -1269,9 +1269,9 @@ public class TopManager {
 				db_util.close();
 				break;
 			case TopManager.PAGEINDEX_TOPOLDESTFILES:
-				SCWDBUtilTOP db_util_m = new SCWDBUtilTOP(mainActivity.getApplicationContext());
-				db_util_m.removeItem("TABLE_TOP10OLDFILES_NAME", "ID", _item);
-				db_util_m.close();
+				SCWDBUtilTOP db_util_to = new SCWDBUtilTOP(mainActivity.getApplicationContext());
+				db_util_to.removeItem("TABLE_TOP10OLDFILES_NAME", "ID", _item);
+				db_util_to.close();
 				break;
 			}
 		}
@@ -1286,9 +1286,9 @@ public class TopManager {
 					db_util.removeItem("TABLE_TOP10BIGGESTFILES_NAME", "ID", sii);
 					break;
 				case TopManager.PAGEINDEX_TOPOLDESTFILES:
-					SCWDBUtilTOP db_util_m = new SCWDBUtilTOP(mainActivity.getApplicationContext());
-					db_util_m.removeItem("TABLE_TOP10OLDFILES_NAME", "ID", sii);
-					db_util_m.close();
+					SCWDBUtilTOP db_util_to = new SCWDBUtilTOP(mainActivity.getApplicationContext());
+					db_util_to.removeItem("TABLE_TOP10OLDFILES_NAME", "ID", sii);
+					db_util_to.close();
 					break;
 				}
 			}
