@@ -151,8 +151,8 @@ public class ActivitySettingsFileNames extends Activity {
 					dialog.cancel();
 					String name = input_name.getText().toString();
 					if (name != null && name.length() > 0) {
-						FileNameItem fbni = new FileNameItem(name);
-						items.add(fbni);
+						FileNameItem fni = new FileNameItem(name);
+						items.add(fni);
 						rewriteItems();
 						TOP_VISIBLE_ITEM = items.size() - 1;
 						refreshList = new RefreshList();
@@ -168,10 +168,10 @@ public class ActivitySettingsFileNames extends Activity {
 
 	private void showItemOptions(final View v, final int pos) {
 
-		final FileNameItem fbni = items.get(pos);
+		final FileNameItem fni = items.get(pos);
 
 		final VerticalQuickAction popup_window = new VerticalQuickAction(this);
-		popup_window.setTitle(fbni.getName());
+		popup_window.setTitle(fni.getName());
 
 		VerticalActionItem vai_remove = new VerticalActionItem();
 		vai_remove.setIcon(getResources().getDrawable(R.drawable.popup_icon_remove));
@@ -182,7 +182,7 @@ public class ActivitySettingsFileNames extends Activity {
 				popup_window.dismiss();
 
 				SCPDialog.Builder dialog = new SCPDialog.Builder(ActivitySettingsFileNames.this);
-				dialog.setTitle(fbni.getName());
+				dialog.setTitle(fni.getName());
 				dialog.setIcon(getResources().getDrawable(R.drawable.icon_default_file));
 				dialog.setMessage(getString(R.string.str096));
 
@@ -220,7 +220,7 @@ public class ActivitySettingsFileNames extends Activity {
 
 				final EditText input_name = new EditText(ActivitySettingsFileNames.this);
 				input_name.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				input_name.setText(fbni.getName());
+				input_name.setText(fni.getName());
 				input_name.setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_inputtext_background));
 				input_name.setTextColor(0xFF737E94);
 
@@ -237,8 +237,8 @@ public class ActivitySettingsFileNames extends Activity {
 						dialog.dismiss();
 						String name = input_name.getText().toString();
 						if (name != null && name.length() > 0) {
-							FileNameItem fbni = new FileNameItem(name);
-							items.set(pos, fbni);
+							FileNameItem fni = new FileNameItem(name);
+							items.set(pos, fni);
 							rewriteItems();
 							TOP_VISIBLE_ITEM = SCP_SETTINGSFILENAMESACTIVITY_LIST.getFirstVisiblePosition();
 							refreshList = new RefreshList();
@@ -307,8 +307,8 @@ public class ActivitySettingsFileNames extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final FileNameItem fbni = items.get(position);
-			String name = fbni.getName();
+			final FileNameItem fni = items.get(position);
+			String name = fni.getName();
 			holder.name.setText(name);
 
 			if ((position % 2) < 1) {
@@ -367,8 +367,8 @@ public class ActivitySettingsFileNames extends Activity {
 
 			if (names != null) {
 				for (int i = 0; i < names.size(); i++) {
-					FileNameItem fbni = new FileNameItem(names.get(i));
-					loaded.add(fbni);
+					FileNameItem fni = new FileNameItem(names.get(i));
+					loaded.add(fni);
 				}
 			}
 			return 0;

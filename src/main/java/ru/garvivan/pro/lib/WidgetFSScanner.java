@@ -148,11 +148,11 @@ public class WidgetFSScanner {
 		else if(this.FLAG_VIEW == WidgetFSScanner.ID_VIEW_INFO){
 			
 			WidgetsDBUtil db_util = new WidgetsDBUtil(this.context);
-			WidgetFSScannerInfoConteiner wmic = db_util.getFSScannerInfo();           
+			WidgetFSScannerInfoConteiner wfsic = db_util.getFSScannerInfo();           
 			db_util.close();
 
 			this.remoteViewInfo = new RemoteViews(this.context.getPackageName(), R.layout.widget_fsscanner);
-			this.updateInfoView(wmic);
+			this.updateInfoView(wfsic);
 		}
 		else if(this.FLAG_VIEW == WidgetFSScanner.ID_VIEW_SCAN){
 			
@@ -177,11 +177,11 @@ public class WidgetFSScanner {
 		else{
 			
 			WidgetsDBUtil db_util = new WidgetsDBUtil(this.context);
-			WidgetFSScannerInfoConteiner wmic = db_util.getFSScannerInfo();           
+			WidgetFSScannerInfoConteiner wfsic = db_util.getFSScannerInfo();           
 			db_util.close();
 
 			this.remoteViewInfo = new RemoteViews(this.context.getPackageName(), R.layout.widget_fsscanner);
-			this.updateInfoView(wmic);
+			this.updateInfoView(wfsic);
 		}
 	}
 	
@@ -194,20 +194,20 @@ public class WidgetFSScanner {
 	}
 	
 	// Обновление View с информацией о сканировании файловой системы
-	private void updateInfoView(WidgetFSScannerInfoConteiner _wmic){
+	private void updateInfoView(WidgetFSScannerInfoConteiner _wfsic){
 		
-		int COUNT_NEW_FILES = _wmic.getNewFilesCount();
-		int COUNT_NEW_FOLDERS = _wmic.getNewFoldersCount();
+		int COUNT_NEW_FILES = _wfsic.getNewFilesCount();
+		int COUNT_NEW_FOLDERS = _wfsic.getNewFoldersCount();
 		@SuppressWarnings("unused")
-		long SIZE_NEW_FILES = _wmic.getNewFilesSize();
-		int COUNT_CHANGED_FILES = _wmic.getChangedFilesCount();
-		int COUNT_CHANGED_FOLDERS = _wmic.getChangedFoldersCount();
+		long SIZE_NEW_FILES = _wfsic.getNewFilesSize();
+		int COUNT_CHANGED_FILES = _wfsic.getChangedFilesCount();
+		int COUNT_CHANGED_FOLDERS = _wfsic.getChangedFoldersCount();
 		@SuppressWarnings("unused")
-		long SIZE_CHANGED_FILES = _wmic.getChangedFilesSize();
-		int COUNT_DELETED_FILES = _wmic.getDeletedFilesCount();
-		int COUNT_DELETED_FOLDERS = _wmic.getDeletedFoldersCount();
+		long SIZE_CHANGED_FILES = _wfsic.getChangedFilesSize();
+		int COUNT_DELETED_FILES = _wfsic.getDeletedFilesCount();
+		int COUNT_DELETED_FOLDERS = _wfsic.getDeletedFoldersCount();
 		@SuppressWarnings("unused")
-		long SIZE_DELETED_FILES = _wmic.getDeletedFilesSize();
+		long SIZE_DELETED_FILES = _wfsic.getDeletedFilesSize();
 
 		long FSSEARCH_DATE = -1;
 		String LASTSEARCH_DATE_FSSCANNER = SCPlib.Settings.readSettingsValue(WidgetFSScanner.SETTINGS_FILE, "LASTSEARCH_DATE_FSSCANNER");
