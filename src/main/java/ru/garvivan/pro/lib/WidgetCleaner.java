@@ -216,21 +216,19 @@ public class WidgetCleaner {
 		
 		boolean AUTOSTART = false;
 		
-		WidgetCleanerInfoConteiner wmic = info;
-		
-    	long   SCAN_SIZE          = wmic.getLastSearchSize();
-        int    SCAN_FILES         = wmic.getLastSearchFilesCount();
-        int    SCAN_FOLDERS       = wmic.getLastSearchFoldersCount();
+    	long   SCAN_SIZE          = info.getLastSearchSize();
+        int    SCAN_FILES         = info.getLastSearchFilesCount();
+        int    SCAN_FOLDERS       = info.getLastSearchFoldersCount();
        
-        long   RECYCLE_SIZE       = wmic.getRecycleSize();
-        int    RECYCLE_FILES      = wmic.getRecycleFilesCount();
-        int    RECYCLE_FOLDERS    = wmic.getRecycleFoldersCount();
+        long   RECYCLE_SIZE       = info.getRecycleSize();
+        int    RECYCLE_FILES      = info.getRecycleFilesCount();
+        int    RECYCLE_FOLDERS    = info.getRecycleFoldersCount();
        
-        long   BACKUPS_SIZE       = wmic.getBackupsSize();
-        int    BACKUPS_COUNT      = wmic.getBackupsCount();
+        long   BACKUPS_SIZE       = info.getBackupsSize();
+        int    BACKUPS_COUNT      = info.getBackupsCount();
         
-        long   LAST_SCAN_DATE     = wmic.getLastSearchDate();
-        long   LAST_CLEAN_DATE    = wmic.getLastCleanDate();
+        long   LAST_SCAN_DATE     = info.getLastSearchDate();
+        long   LAST_CLEAN_DATE    = info.getLastCleanDate();
        
         String size = SCPlib.getSizeString(SCAN_SIZE);
         if (size == null) size = "0 b";
