@@ -284,8 +284,8 @@ public class ServiceRefreshWidgetsInfo extends Service {
 		
 		protected void onPostExecute(Integer result){
 			ALIVE = false;
-			Intent intentRefrehFSSCaanerInfoWidget = new Intent( "INTENT_SCP_ACTION_UPDATEWIDGET_FSSCANNER_INFO");
-			sendBroadcast(intentRefrehFSSCaanerInfoWidget);
+			Intent intent_refresh_fsscanner_widget = new Intent( "INTENT_SCP_ACTION_UPDATEWIDGET_FSSCANNER_INFO");
+			sendBroadcast(intent_refresh_fsscanner_widget);
 		}
 	}
 	

@@ -557,7 +557,7 @@ public class Deleter {
 			
 			CURRENT_ACTION = context.getString(R.string.str053);
 			
-			Map<String, FolderByName> temp = new HashMap<String, FolderByName>();
+			Map<String, FolderByName> folders_by_parent = new HashMap<String, FolderByName>();
 			
 			for (int i = 0; i < app_trash.size() && !CANCELED; i++) {
 				AppDataItem adi = app_trash.get(i);
@@ -578,8 +578,8 @@ public class Deleter {
 					if (parent != null && parent.length() > 0) {
 						FolderByName fbn;
 						
-						if (temp.containsKey(parent.toLowerCase(Locale.getDefault())))
-							fbn = temp.get(parent.toLowerCase(Locale.getDefault()));
+						if (folders_by_parent.containsKey(parent.toLowerCase(Locale.getDefault())))
+							fbn = folders_by_parent.get(parent.toLowerCase(Locale.getDefault()));
 						else {
 							File f = new File(parent);
 							GarviVanItemInfo sii_p = new GarviVanItemInfo(f.getPath(), f.getName(), 2);
@@ -589,7 +589,7 @@ public class Deleter {
 						
 						fbn.addIncludesFile(sii);
 						
-						temp.put(parent.toLowerCase(Locale.getDefault()), fbn);
+						folders_by_parent.put(parent.toLowerCase(Locale.getDefault()), fbn);
 					}
 				}
 				
@@ -601,8 +601,8 @@ public class Deleter {
 					if (parent != null && parent.length() > 0) {
 						FolderByName fbn;
 						
-						if (temp.containsKey(parent.toLowerCase(Locale.getDefault())))
-							fbn = temp.get(parent.toLowerCase(Locale.getDefault()));
+						if (folders_by_parent.containsKey(parent.toLowerCase(Locale.getDefault())))
+							fbn = folders_by_parent.get(parent.toLowerCase(Locale.getDefault()));
 						else {
 							File f = new File(parent);
 							GarviVanItemInfo sii_p = new GarviVanItemInfo(f.getPath(), f.getName(), 2);
@@ -612,7 +612,7 @@ public class Deleter {
 						
 						fbn.addIncludesFolder(sii);
 						
-						temp.put(parent.toLowerCase(Locale.getDefault()), fbn);
+						folders_by_parent.put(parent.toLowerCase(Locale.getDefault()), fbn);
 					}
 				}
 				
@@ -624,8 +624,8 @@ public class Deleter {
 					if (parent != null && parent.length() > 0) {
 						FolderByName fbn;
 						
-						if (temp.containsKey(parent.toLowerCase(Locale.getDefault())))
-							fbn = temp.get(parent.toLowerCase(Locale.getDefault()));
+						if (folders_by_parent.containsKey(parent.toLowerCase(Locale.getDefault())))
+							fbn = folders_by_parent.get(parent.toLowerCase(Locale.getDefault()));
 						else {
 							File f = new File(parent);
 							GarviVanItemInfo sii_p = new GarviVanItemInfo(f.getPath(), f.getName(), 2);
@@ -635,7 +635,7 @@ public class Deleter {
 						
 						fbn.addIncludesFile(sii);
 						
-						temp.put(parent.toLowerCase(Locale.getDefault()), fbn);
+						folders_by_parent.put(parent.toLowerCase(Locale.getDefault()), fbn);
 					}
 				}
 				
@@ -647,8 +647,8 @@ public class Deleter {
 					if (parent != null && parent.length() > 0) {
 						FolderByName fbn;
 						
-						if (temp.containsKey(parent.toLowerCase(Locale.getDefault())))
-							fbn = temp.get(parent.toLowerCase(Locale.getDefault()));
+						if (folders_by_parent.containsKey(parent.toLowerCase(Locale.getDefault())))
+							fbn = folders_by_parent.get(parent.toLowerCase(Locale.getDefault()));
 						else {
 							File f = new File(parent);
 							GarviVanItemInfo sii_p = new GarviVanItemInfo(f.getPath(), f.getName(), 2);
@@ -658,12 +658,12 @@ public class Deleter {
 						
 						fbn.addIncludesFolder(sii);
 						
-						temp.put(parent.toLowerCase(Locale.getDefault()), fbn);
+						folders_by_parent.put(parent.toLowerCase(Locale.getDefault()), fbn);
 					}
 				}
 			}
 			
-			for (Map.Entry<String, FolderByName> entry : temp.entrySet()) {
+			for (Map.Entry<String, FolderByName> entry : folders_by_parent.entrySet()) {
 				if (CANCELED)
 					break;
 				

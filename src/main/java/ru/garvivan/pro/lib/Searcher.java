@@ -1649,11 +1649,11 @@ public class Searcher {
   public class SearchDublicates {
     private boolean ROOT_MODE = false;
     private ArrayList<String> SEARCH_PATHS = new ArrayList<String>();
-    private Map<String, File> fs;
+    private Map<String, File> files_by_md5;
 
     public SearchDublicates()
     {
-      fs = new HashMap<String, File>();
+      files_by_md5 = new HashMap<String, File>();
     }
 
     public void setRootMode(boolean _value)
@@ -1708,13 +1708,13 @@ public class Searcher {
 
               try {
                 String md5 = MD5Checksum.getMD5Checksum(item.getPath()).toLowerCase(Locale.getDefault());
-                if (this.fs.containsKey(md5)) {
-                  File original = this.fs.get(md5);
+                if (this.files_by_md5.containsKey(md5)) {
+                  File original = this.files_by_md5.get(md5);
                   File dublicate = item;
 
                   if (dublicate.lastModified() < original.lastModified()) {
                     original = item;
-                    dublicate = this.fs.get(md5);
+                    dublicate = this.files_by_md5.get(md5);
                   }
 
                     //данные для дубликата
@@ -1736,10 +1736,10 @@ public class Searcher {
 
                     dublicates.add(d);
 
-                    this.fs.remove(md5);
+                    this.files_by_md5.remove(md5);
                 }
                 else {
-                  this.fs.put(md5, item);
+                  this.files_by_md5.put(md5, item);
                 }
               }
               catch (Exception e) {
