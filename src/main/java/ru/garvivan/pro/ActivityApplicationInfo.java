@@ -995,7 +995,7 @@ public class ActivityApplicationInfo extends Activity{
 		}
 		
 		@Override
-		protected void onPostExecute(Integer iii){
+		protected void onPostExecute(Integer result){
 			IS_REFRESH = false;
 		}
 	}

@@ -402,7 +402,7 @@ public class ActivitySettingsDublicatesAutostart extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final Integer iii) {
+		protected void onPostExecute(final Integer result) {
 			if(items.size() > 0) {
 				for(int i = 0; i < items.size(); i++) {
 					SettingsItem si = items.get(i);

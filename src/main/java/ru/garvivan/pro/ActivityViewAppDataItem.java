@@ -1239,7 +1239,7 @@ public class ActivityViewAppDataItem extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer iii) {
+        protected void onPostExecute(Integer result) {
             vWaitView.setVisibility(View.INVISIBLE);
 
             if (CURRENT_ACTION != null) {
@@ -1308,7 +1308,7 @@ public class ActivityViewAppDataItem extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer iii) {
+        protected void onPostExecute(Integer result) {
             ALIVE = false;
             items = loaded;
 

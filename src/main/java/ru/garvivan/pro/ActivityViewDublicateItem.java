@@ -713,7 +713,7 @@ public class ActivityViewDublicateItem extends Activity
 			vWaitView.setVisibility(View.VISIBLE);
 		}
 		
-		protected void onPostExecute(Integer iii)
+		protected void onPostExecute(Integer result)
 		{
 			ALIVE=false;
 			items=loaded;
@@ -902,7 +902,7 @@ public class ActivityViewDublicateItem extends Activity
 		}
 		
 		@Override
-		protected void onPostExecute(Integer iii)
+		protected void onPostExecute(Integer result)
 		{
 			vWaitView.setVisibility(View.INVISIBLE);
 			if(CURRENT_ACTION!=null)

@@ -728,7 +728,7 @@ public class ActivityViewGroupedItem extends Activity {
 			vWaitView.setVisibility(View.VISIBLE);
 		}
 		@Override
-        protected void onPostExecute(Integer iii) {
+        protected void onPostExecute(Integer result) {
 			ALIVE = false;
 			items = loaded;
 			
@@ -898,7 +898,7 @@ public class ActivityViewGroupedItem extends Activity {
 		}
 		
 		@Override
-        protected void onPostExecute(Integer iii) {
+        protected void onPostExecute(Integer result) {
 			vWaitView.setVisibility(View.INVISIBLE);
 			
 			if(CURRENT_ACTION != null) {

@@ -1075,7 +1075,7 @@ public class FSScanManager {
 		}
 		
 		@Override
-		protected void onPostExecute(Integer iii) {
+		protected void onPostExecute(Integer result) {
 			ALIVE = false;
 			
 			newDataViewAdapter = new NewDataViewAdapter(items_new);

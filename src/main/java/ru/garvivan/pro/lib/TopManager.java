@@ -985,7 +985,7 @@ public class TopManager {
 		}
 
 		@Override
-		protected void onPostExecute(Integer iii) {
+		protected void onPostExecute(Integer result) {
 			this.ALIVE = false;
 			if (tb != null) {
 				if (tb.isConteinerShow()) {
@@ -1350,7 +1350,7 @@ public class TopManager {
 		}
 
 		@Override
-		protected void onPostExecute(Integer iii) {
+		protected void onPostExecute(Integer result) {
 			if (CURRENT_ACTION != null) {
 				if (CURRENT_ACTION.equals(ACTION_REMOVE)) {
 					Toast.makeText(mainActivity.getApplicationContext(), R.string.str118, Toast.LENGTH_SHORT).show();
