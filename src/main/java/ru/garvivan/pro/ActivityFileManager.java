@@ -566,8 +566,7 @@ public class ActivityFileManager extends Activity
 		@Override
 		protected Integer doInBackground(Void... params)
 		{
-			ArrayList<ListItemObject> items = new ArrayList<ListItemObject>();
-			new_items = items;
+			new_items = new ArrayList<ListItemObject>();
 
 			if(FLAG_VIEW == FLAG_VIEW_DEVICE)
 			{
@@ -594,7 +593,7 @@ public class ActivityFileManager extends Activity
 							lio.setAvailableSize(mdi.getAvailable());
 							lio.setPath(mdi.getPath());
 
-							items.add(lio);
+							new_items.add(lio);
 						}
 						else if(TYPE.startsWith("/dev/block/vold/")
 						|| TYPE.startsWith("/dev/fuse"))
@@ -619,7 +618,7 @@ public class ActivityFileManager extends Activity
 								lio.setAvailableSize(mdi.getAvailable());
 								lio.setPath(mdi.getPath());
 
-								items.add(lio);
+								new_items.add(lio);
 							}
 						}
 						else if(PATH != null && PATH.equalsIgnoreCase("/data"))
@@ -634,7 +633,7 @@ public class ActivityFileManager extends Activity
 							lio.setAvailableSize(mdi.getAvailable());
 							lio.setPath(mdi.getPath());
 
-							items.add(lio);
+							new_items.add(lio);
 						}
 					}
 				}
@@ -766,11 +765,11 @@ public class ActivityFileManager extends Activity
 						}
 					}
 
-					items.addAll(folders);
+					new_items.addAll(folders);
 
 					if(ACTION == null || ACTION != null
 					&& !ACTION.equals("ru.garvivan.pro.PICK_FOLDER"))
-						items.addAll(files);
+						new_items.addAll(files);
 				}
 				else if(!ROOT_MODE)
 				{
@@ -858,11 +857,11 @@ public class ActivityFileManager extends Activity
 									}
 								}
 
-								items.addAll(folders);
+								new_items.addAll(folders);
 
 								if(ACTION == null || ACTION != null
 								&& !ACTION.equals("ru.garvivan.pro.PICK_FOLDER"))
-									items.addAll(files);
+									new_items.addAll(files);
 							}
 						}
 						else
@@ -961,14 +960,14 @@ public class ActivityFileManager extends Activity
 				return cfi;
 
 			final int length = str.length();
-			String s, s1;
+			String line;
 			try
 			{
 				if(length > 0)
 				{
-					s1 = s = str.trim().replaceAll(" +", " ");
+					line = str.trim().replaceAll(" +", " ");
 
-					final String TYPE = s.substring(0, 1);
+					final String TYPE = line.substring(0, 1);
 
 					if(TYPE.equals("d"))
 						cfi.setType(ConsoleFileInfo.TYPE_FOLDER);
@@ -977,7 +976,7 @@ public class ActivityFileManager extends Activity
 					else if(TYPE.equals("-"))
 						cfi.setType(ConsoleFileInfo.TYPE_FILE);
 
-					final String[] items = s1.split(" ");
+					final String[] items = line.split(" ");
 					if(items != null && items.length >= 5)
 					{
 						final String OWNER = items[1];
