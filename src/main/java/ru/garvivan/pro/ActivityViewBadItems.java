@@ -356,9 +356,7 @@ public class ActivityViewBadItems extends Activity {
 					else
 						_end = 5;
 				
-				int end = _end;
-				
-				for (int i=first;i<(end+1);i++){
+				for (int i=first;i<(_end+1);i++){
 					final int ii = i;
 					thUIUpdater = new Thread(new Runnable() {
 						

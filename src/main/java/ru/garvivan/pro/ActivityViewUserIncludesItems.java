@@ -480,10 +480,9 @@ public class ActivityViewUserIncludesItems extends Activity {
 		final UserIncludeItem uii = items.get(pos);
 		final GarviVanItemInfo owner = uii.getItem();
 		
-		VerticalQuickAction popup_window = new VerticalQuickAction(ActivityViewUserIncludesItems.this);
+		final VerticalQuickAction popup_window = new VerticalQuickAction(ActivityViewUserIncludesItems.this);
 		popup_window.setTitle(owner.getName());
 		
-		final VerticalQuickAction popup_window_final = popup_window;
 				
 		VerticalActionItem vai_remove = new VerticalActionItem();
 		vai_remove.setIcon(getResources().getDrawable(R.drawable.popup_icon_remove));
@@ -491,7 +490,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 		vai_remove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popup_window_final.dismiss();
+				popup_window.dismiss();
 				
 				SCPDialog.Builder dialog = new SCPDialog.Builder(ActivityViewUserIncludesItems.this);
 				dialog.setTitle(owner.getName());
@@ -527,7 +526,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 		vai_addtoinc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popup_window_final.dismiss();
+				popup_window.dismiss();
 				
 				SCPDialog.Builder dialog = new SCPDialog.Builder(ActivityViewUserIncludesItems.this);
 				dialog.setTitle(owner.getName());
@@ -563,7 +562,7 @@ public class ActivityViewUserIncludesItems extends Activity {
 		vai_addtoexc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popup_window_final.dismiss();
+				popup_window.dismiss();
 				
 				SCPDialog.Builder dialog = new SCPDialog.Builder(ActivityViewUserIncludesItems.this);
 				dialog.setTitle(owner.getName());

@@ -621,27 +621,23 @@ public class RecycleManager {
 		}
 	}
 
-	private void runUpdateThreads(ArrayList<RecycleItemInfo> list) {
-		final ArrayList<RecycleItemInfo> final_list = list;
+	private void runUpdateThreads(final ArrayList<RecycleItemInfo> list) {
 		gvIList.post(new Runnable() {
 			@Override
 			public void run() {
 				int first = gvIList.getFirstVisiblePosition();
 				int _end = gvIList.getLastVisiblePosition();
 				if (_end == -1) {
-					if (final_list.size() <= 5) {
-						_end = final_list.size() - 1;
+					if (list.size() <= 5) {
+						_end = list.size() - 1;
 					} else {
 						_end = 5;
 					}
 				}
-				int end = _end;
-				for (int i = first; i < end + 1; i++) {
+				for (int i = first; i < _end + 1; i++) {
 					final int ii = i;
 					Thread thUIUpdater = new Thread(new Runnable() {
 						public void run() {
-							ArrayList<RecycleItemInfo> list = final_list;
-
 							boolean NEED_TO_UPDATE = false;
 
 							RecycleItemInfo rii = list.get(ii);
