@@ -454,11 +454,11 @@ public class ActivitySettingsExceptions extends Activity {
 	protected class RefreshList extends AsyncTask<Void, Void, Integer> {
 		public boolean ALIVE;
 		// список заполняется в фоне и передаётся адаптеру в onPostExecute
-		private ArrayList<ExceptionsItem> items;
+		private ArrayList<ExceptionsItem> loaded;
 		@Override
 		protected void onPreExecute() {
 			ALIVE = true;
-			items = new ArrayList<ExceptionsItem>();
+			loaded = new ArrayList<ExceptionsItem>();
 		}
 
 		@Override
@@ -476,29 +476,29 @@ public class ActivitySettingsExceptions extends Activity {
 			for(i=0;i<ext.size();i++){
 				ei = new ExceptionsItem(ext.get(i));
 				ei.setType(ExceptionsItem.TYPE_EXTENSION);
-				items.add(ei);
+				loaded.add(ei);
 			}
 			for(i=0;i<filenames.size();i++){
 				ei = new ExceptionsItem(filenames.get(i));
 				ei.setType(ExceptionsItem.TYPE_FILENAME);
-				items.add(ei);
+				loaded.add(ei);
 			}
 			for(i=0;i<foldernames.size();i++){
 				ei = new ExceptionsItem(foldernames.get(i));
 				ei.setType(ExceptionsItem.TYPE_FOLDERNAME);
-				items.add(ei);
+				loaded.add(ei);
 			}
 			for(i=0;i<files.size();i++){
 				ei = new ExceptionsItem(files.get(i));
 				ei.setType(ExceptionsItem.TYPE_FILE);
 				ei.setName( new File(files.get(i)).getName() );
-				items.add(ei);
+				loaded.add(ei);
 			}
 			for(i=0;i<folders.size();i++){
 				ei = new ExceptionsItem(folders.get(i));
 				ei.setType(ExceptionsItem.TYPE_FOLDER);
 				ei.setName( new File(folders.get(i)).getName() );
-				items.add(ei);
+				loaded.add(ei);
 			}
 
 			return 0;
@@ -507,7 +507,7 @@ public class ActivitySettingsExceptions extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			ALIVE = false;
-			ActivitySettingsExceptions.items = items;
+			items = loaded;
 			if (toolsBar != null) {
 				if (toolsBar.isConteinerShow()) {
 					toolsBar.hideConteiner();
