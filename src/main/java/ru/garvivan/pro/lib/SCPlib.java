@@ -1029,7 +1029,7 @@ public class SCPlib {
 		 * @param key - полное название параметра.
 		 * @return значение.
 		 */
-		public static String readSettingsValue(String SETTINGS_FILE, String key) {
+		public static synchronized String readSettingsValue(String SETTINGS_FILE, String key) {
 			ArrayList<String[]> list = new ArrayList<String[]>();
 			String answer = null;
 			try {
@@ -1071,7 +1071,7 @@ public class SCPlib {
 		 * @param key - полное название параметра.
 		 * @param value - значение параметра.
 		 */
-		public static void writeSettingsValue(String SETTINGS_FILE, String key, String value) {
+		public static synchronized void writeSettingsValue(String SETTINGS_FILE, String key, String value) {
 			ArrayList<ArrayList<String>> list = new ArrayList<ArrayList<String>>();
 			try {
 				BufferedReader infile = new BufferedReader(new FileReader(SETTINGS_FILE));
