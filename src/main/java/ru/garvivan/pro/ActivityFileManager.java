@@ -561,12 +561,12 @@ public class ActivityFileManager extends Activity
 	{
 		public boolean ALIVE;
 
-		private ArrayList<ListItemObject> new_items;
+		private ArrayList<ListItemObject> loaded;
 
 		@Override
 		protected Integer doInBackground(Void... params)
 		{
-			new_items = new ArrayList<ListItemObject>();
+			loaded = new ArrayList<ListItemObject>();
 
 			if(FLAG_VIEW == FLAG_VIEW_DEVICE)
 			{
@@ -593,7 +593,7 @@ public class ActivityFileManager extends Activity
 							lio.setAvailableSize(mdi.getAvailable());
 							lio.setPath(mdi.getPath());
 
-							new_items.add(lio);
+							loaded.add(lio);
 						}
 						else if(TYPE.startsWith("/dev/block/vold/")
 						|| TYPE.startsWith("/dev/fuse"))
@@ -618,7 +618,7 @@ public class ActivityFileManager extends Activity
 								lio.setAvailableSize(mdi.getAvailable());
 								lio.setPath(mdi.getPath());
 
-								new_items.add(lio);
+								loaded.add(lio);
 							}
 						}
 						else if(PATH != null && PATH.equalsIgnoreCase("/data"))
@@ -633,7 +633,7 @@ public class ActivityFileManager extends Activity
 							lio.setAvailableSize(mdi.getAvailable());
 							lio.setPath(mdi.getPath());
 
-							new_items.add(lio);
+							loaded.add(lio);
 						}
 					}
 				}
@@ -765,11 +765,11 @@ public class ActivityFileManager extends Activity
 						}
 					}
 
-					new_items.addAll(folders);
+					loaded.addAll(folders);
 
 					if(ACTION == null || ACTION != null
 					&& !ACTION.equals("ru.garvivan.pro.PICK_FOLDER"))
-						new_items.addAll(files);
+						loaded.addAll(files);
 				}
 				else if(!ROOT_MODE)
 				{
@@ -857,11 +857,11 @@ public class ActivityFileManager extends Activity
 									}
 								}
 
-								new_items.addAll(folders);
+								loaded.addAll(folders);
 
 								if(ACTION == null || ACTION != null
 								&& !ACTION.equals("ru.garvivan.pro.PICK_FOLDER"))
-									new_items.addAll(files);
+									loaded.addAll(files);
 							}
 						}
 						else
@@ -911,7 +911,7 @@ public class ActivityFileManager extends Activity
 		{
 			ALIVE = false;
 
-			items = new_items;
+			items = loaded;
 			dvadapter = new DataViewAdapter(getApplicationContext());
 			SCP_SCFILEMANAGERACTIVITY_LIST.setAdapter(dvadapter);
 

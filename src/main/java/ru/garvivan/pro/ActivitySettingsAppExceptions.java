@@ -81,7 +81,7 @@ public class ActivitySettingsAppExceptions extends Activity {
 	private RefreshList refreshList;
 	protected class RefreshList extends AsyncTask<Void, Void, Integer> {
 		public boolean ALIVE;
-		private ArrayList<AppExceptionItem> resultItems;
+		private ArrayList<AppExceptionItem> loaded;
 		@Override
 		protected Integer doInBackground(Void... arg0) {
 			if(installed_applications == null || installed_applications.size() == 0){
@@ -116,14 +116,14 @@ public class ActivitySettingsAppExceptions extends Activity {
 						aei.setName(pkg);
 						aei.setPackage(pkg);
 					}
-					resultItems.add(aei);
+					loaded.add(aei);
 				}
 			return 0;
 		}
 		@Override
 		protected void onPreExecute() {
 			ALIVE=true;
-			resultItems = new ArrayList<AppExceptionItem>();
+			loaded = new ArrayList<AppExceptionItem>();
 			vWaitView.setVisibility(View.VISIBLE);
 		}
 		
@@ -136,7 +136,7 @@ public class ActivitySettingsAppExceptions extends Activity {
 				else if(toolsBar.isShowing() == false)toolsBar.show();
 			}
 			
-			items = resultItems;
+			items = loaded;
 			dvadapter = new DataViewAdapter(getApplicationContext());
 			SCP_SETTINGSAPPEXCEPTIONSACTIVITY_LIST.setAdapter(dvadapter);
 			SCP_SETTINGSAPPEXCEPTIONSACTIVITY_LIST.setSelection(TOP_VISIBLE_ITEM);

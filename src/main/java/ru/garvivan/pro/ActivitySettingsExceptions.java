@@ -453,7 +453,6 @@ public class ActivitySettingsExceptions extends Activity {
 
 	protected class RefreshList extends AsyncTask<Void, Void, Integer> {
 		public boolean ALIVE;
-		// список заполняется в фоне и передаётся адаптеру в onPostExecute
 		private ArrayList<ExceptionsItem> loaded;
 		@Override
 		protected void onPreExecute() {

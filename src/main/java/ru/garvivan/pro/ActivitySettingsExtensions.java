@@ -367,12 +367,12 @@ public class ActivitySettingsExtensions extends Activity {
     
     protected class RefreshList extends AsyncTask<Void, Void, Integer> {
     	public boolean ALIVE;
-    	private ArrayList<ExtensionsItem> newItems;
+    	private ArrayList<ExtensionsItem> loaded;
     	
     	protected void onPreExecute() {
     		ALIVE = true;
     		IN_PROGRESS_NOW = true;
-    		newItems = new ArrayList<ExtensionsItem>();
+    		loaded = new ArrayList<ExtensionsItem>();
     	}
     	
     	protected Integer doInBackground(Void... params) {
@@ -383,7 +383,7 @@ public class ActivitySettingsExtensions extends Activity {
     		if (extensions != null) {
     			for (int i = 0; i < extensions.size(); i++) {
     				ExtensionsItem ei = new ExtensionsItem(extensions.get(i));
-    				newItems.add(ei);
+    				loaded.add(ei);
     			}
     		}
 			return 0;
@@ -392,7 +392,7 @@ public class ActivitySettingsExtensions extends Activity {
     	protected void onPostExecute(Integer result) {
     		ALIVE = false;
     		IN_PROGRESS_NOW = false;
-    		items = newItems;
+    		items = loaded;
     		if (toolsBar != null) {
 				if (toolsBar.isConteinerShow()) {
 	        		toolsBar.hideConteiner();// If need to hide sub-menu

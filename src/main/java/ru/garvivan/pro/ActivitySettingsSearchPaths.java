@@ -305,9 +305,6 @@ public class ActivitySettingsSearchPaths extends Activity {
 								// update info in view
 								handler.post(new Runnable() {
 									public void run() {
-										if (ii < items.size() && items.get(ii) == spi) {
-											items.set(ii, spi);
-										}
 										dvadapter.notifyDataSetChanged();
 									}
 								});

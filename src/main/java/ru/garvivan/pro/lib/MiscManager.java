@@ -1438,7 +1438,7 @@ public class MiscManager {
 				holder = (ViewHolder) convertView.getTag();
 			}
 	
-			GarviVanItemInfo sii_dub = (items.get(position)).getDublicate();
+			GarviVanItemInfo sii_dub = items.get(position).getDublicate();
 	
 			Bitmap item_icon = sii_dub.getIconBitmap();
 	
@@ -1454,7 +1454,7 @@ public class MiscManager {
 			if(str_size == null) str_size = "0 b";
 			String[] str_size_array = str_size.split(" ");
 			
-			GarviVanItemInfo sii_orig = (items.get(position)).getOriginal();
+			GarviVanItemInfo sii_orig = items.get(position).getOriginal();
 			
 			String item_name_orig = sii_orig.getName();
 			String item_path_orig = sii_orig.getPath();
@@ -2293,7 +2293,7 @@ public class MiscManager {
 				}else if(this.CURRENT_ACTION.equals(ACTION_ADDTOEXCEPTION_LIST)){
 					if((this.ITEMS_LIST != null) && (this.ITEMS_LIST.size() > 0)){
 						for(int i = 0; i < this.ITEMS_LIST.size(); i++){
-							GarviVanItemInfo sii = (this.ITEMS_LIST.get(i)).getDublicate();
+							GarviVanItemInfo sii = this.ITEMS_LIST.get(i).getDublicate();
 							SCPlib.Exceptions.addException(mainActivity.getApplicationContext(), sii.getPath(), "file");
 						}
 						this.removeItemsListFromDB(this.ITEMS_LIST);
