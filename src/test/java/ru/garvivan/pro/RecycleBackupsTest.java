@@ -316,10 +316,14 @@ public class RecycleBackupsTest {
 	@Test
 	public void backupRestoreRecreatesGoneFoldersOverwritesTakenPlacesAndReportsBadOnes() throws Exception {
 		File gone = put("gone/deep/a.txt", "a"), taken = put("taken.txt", "old"), blocked = put("blocked.txt", "b");
-		File zip = backup("branches", gone, taken, blocked);
+		File walled = put("walled/deep/w.txt", "w");
+		File zip = backup("branches", gone, taken, blocked, walled);
 		delete(new File(root, "gone"));
 		put("taken.txt", "new");
 		assertTrue(blocked.delete() && blocked.mkdirs());
+		// a file where the folder was: the folder can't be made again without root
+		delete(new File(root, "walled"));
+		put("walled", "x");
 
 		BackupsUtil bu = new BackupsUtil(app);
 		bu.addBackupToRestore(new File(zip.getParent(), "missing.zip").getPath());
@@ -328,10 +332,11 @@ public class RecycleBackupsTest {
 		assertEquals("a", read(gone));
 		assertEquals("old", read(taken));
 		assertTrue(blocked.isDirectory());
-		assertEquals(1, bu.getBadItems().size());
+		assertEquals(2, bu.getBadItems().size());
 		assertEquals("blocked.txt", bu.getBadItems().get(0).getName());
-		assertEquals(3, bu.getMaxProgress());
-		assertEquals(3, bu.getCurrentProgress());
+		assertEquals("w.txt", bu.getBadItems().get(1).getName());
+		assertEquals(4, bu.getMaxProgress());
+		assertEquals(4, bu.getCurrentProgress());
 	}
 
 	// ---- helpers ----

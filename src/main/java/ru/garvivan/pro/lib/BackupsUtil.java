@@ -365,6 +365,8 @@ public class BackupsUtil {
 								console_session.exec("cp -f '" + shellQuote(cache.getPath()) + "' '"
 										+ shellQuote(target.getPath()) + "'");
 							}
+						} else {		// no root: the copy fails and the item is reported
+							copyFileFromStream(ze, zf.getInputStream(ze), target);
 						}
 					}
 					
