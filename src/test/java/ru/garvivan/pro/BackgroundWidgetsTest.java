@@ -148,7 +148,7 @@ public class BackgroundWidgetsTest {
 		for(int i = 0; i < 200; i++) {
 			File dir = new File(root, "d" + i);
 			dir.mkdirs();
-			for(int j = 0; j < 25; j++) new File(dir, "f" + j + ".tmp").createNewFile();
+			for(int j = 0; j < 100; j++) new File(dir, "f" + j + ".tmp").createNewFile();
 		}
 		final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		final int cleaner = widgets.createWidgets(WidgetProviderCleaner.class, R.layout.widget_cleaner, 1)[0];
